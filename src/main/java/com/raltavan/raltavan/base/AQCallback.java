@@ -1,0 +1,288 @@
+package com.raltavan.raltavan.base;
+
+import android.content.Context;
+
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.AQUtility;
+import com.raltavan.raltavan.util.Config;
+import com.raltavan.raltavan.util.Local;
+import com.raltavan.raltavan.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * AjaxCallback 扩展，实现backgroundWork, 支持多线程并发，异步逻辑
+ */
+public abstract class AQCallback extends AjaxCallback<Object> {
+	/**
+	 * Per-thread state lets code inside doAction find its callback through getInstance, and
+	 * records whether an HTTP call ran.
+	 */
+	private static ThreadLocal<AQCallback> instance = new ThreadLocal<AQCallback>();
+	private static ThreadLocal<Boolean> bNetwork = new ThreadLocal<Boolean>();
+
+	public static AQCallback getInstance() {
+		return instance.get();
+	}
+
+	/*
+	 * 启动线程
+	 */
+	@Override
+	protected void work(Context context) {
+		// Replaces the library's own network start; execute hands this callback to a worker thread
+		// that calls backgroundWork.
+		cacheDir = AQUtility.getCacheDir(context, this.policy);
+
+		execute(this);
+	}
+
+	/* 
+	 * 后台线程调用 doAction
+	 * @see com.androidquery.callback.AbstractAjaxCallback#backgroundWork()
+	 */
+	@Override
+	protected void backgroundWork() {
+		// Set before doAction so helpers it calls can reach this callback. It is removed
+		// afterwards so a pooled thread keeps no stale instance.
+		instance.set(this);
+		bNetwork.set(false);
+
+		Object callback = doAction();
+
+		instance.remove();
+
+		// When doAction made no HTTP call, the status is marked done here, since superBackWork
+		// never ran.
+		if (!bNetwork.get()) {
+			status.done();
+		}
+
+		this.result = callback;
+	}
+
+	protected abstract Object doAction();
+
+	// method codes: 0 = GET, 1 = POST, 2 = DELETE, 3 = PUT
+	public String httpGet(String url) {
+		return httpGet(url, new HashMap<String, Object>());
+	}
+
+	public String httpGet(String url, Map<String, Object> params) {
+		return httpDo(url, params, 0);
+	}
+
+	public String httpPost(String url, Map<String, Object> params) {
+		return httpDo(url, params, 1);
+	}
+	
+	public String httpPayPost(String url, Map<String, Object> params) {
+		return httpPayDo(url, params, 1);
+	}
+
+	public String httpPut(String url, Map<String, Object> params) {
+		return httpDo(url, params, 3);
+	}
+
+	public String httpDel(String url) {
+		return httpDo(url, null, 2);
+	}
+
+	/**
+	 * GET and DELETE put the credentials in the query string, and only they honour caller-supplied
+	 * login values. For example, "/a?x=1" becomes BASE_ADDRESS +
+	 * "/a?x=1&login_token=T&login_user_id=7".
+	 */
+	public String httpDo(String url, Map<String, Object> params, int method) {
+		if (params == null) {
+			params = new HashMap<String, Object>();
+		}
+
+		switch (method) {
+		case 0:
+		case 2:
+			String middle = "";
+
+			if (url.indexOf('?') != -1) {
+				middle = "%s%s&";
+			} else {
+				middle = "%s%s?";
+			}
+
+			middle += "login_token=%s&login_user_id=%d";
+
+			String token = (String) params.get("login_token");
+
+			if (token == null) {
+				token = Local.getToken();
+			}
+
+			Integer userId = (Integer) params.get("login_user_id");
+			if (userId == null) {
+				userId = Local.getUid();
+			}
+
+			url = String
+					.format(middle, Config.BASE_ADDRESS, url, token, userId);
+
+			// Leaves GET and DELETE without a request body.
+			params = null;
+			break;
+		case 1:
+		case 3:
+			url = String.format("%s%s", Config.BASE_ADDRESS, url);
+			// These keys are written into the caller's map.
+			params.put("login_token", Local.getToken());
+			params.put("login_user_id", Local.getUid());
+			break;
+		}
+		
+		((AjaxCallback<Object>)((AjaxCallback<Object>)url(url)).params(params)).method(method);
+		
+
+		if (Config.isDebug) {
+			// The token is masked before logging.
+			Logger.i(url.replaceAll("login_token=[^&]*", "login_token=***"));
+			Logger.i(String.valueOf(method));
+			if (params != null) {
+				for (Map.Entry<String, Object> entry : params.entrySet()) {
+					Object value = entry.getValue();
+					if (value == null) {
+						continue;
+					}
+
+					if ("login_token".equals(entry.getKey())) {
+						Logger.i("["+entry.getKey()+"]:[***]");
+						continue;
+					}
+					
+					if (value.getClass().isArray()) {
+						Object[] arrays = (Object[]) value;
+						for (int i = 0; i < arrays.length; i++) {
+							value = arrays[i];
+							if (value != null) {
+								Logger.i("["+entry.getKey()+"]:[" + value.toString()+"]");
+							}
+						}
+					} else {
+						Logger.i("["+entry.getKey()+"]:[" + value.toString()+"]");
+					}
+				}
+			}
+			
+		}
+		
+		// Tells backgroundWork not to call status.done again. Clearing result keeps an earlier
+		// call's response from leaking into this one.
+		bNetwork.set(true);
+		result = null;
+
+		// Runs the library's fetch synchronously on this worker thread; transform fills result.
+		superBackWork();
+
+		String res = result == null ? null : result.toString();
+
+		if (Config.isDebug) {
+			Logger.i(String.valueOf(status.getCode()));
+			Logger.i(res);
+			Logger.i(String.valueOf(status.getSource()));
+		}
+
+		return res;
+	}
+	
+	
+	/**
+	 * Handles only POST against PAY_ADDRESS with camelCase login keys. Any other method leaves the
+	 * url unprefixed.
+	 */
+	public String httpPayDo(String url, Map<String, Object> params, int method) {
+		if (params == null) {
+			params = new HashMap<String, Object>();
+		}
+
+		switch (method) {
+		case 1:
+			url = String.format("%s%s", Config.PAY_ADDRESS, url);
+			params.put("loginToken", Local.getToken());
+			params.put("loginUserId", Local.getUid());
+			break;
+		}
+		
+		((AjaxCallback<Object>)((AjaxCallback<Object>)url(url)).params(params)).method(method);
+		
+
+		if (Config.isDebug) {
+			Logger.i(url);
+			Logger.i(String.valueOf(method));
+			if (params != null) {
+				for (Map.Entry<String, Object> entry : params.entrySet()) {
+					Object value = entry.getValue();
+					if (value == null) {
+						continue;
+					}
+
+					if ("loginToken".equals(entry.getKey())) {
+						Logger.i("["+entry.getKey()+"]:[***]");
+						continue;
+					}
+					
+					if (value.getClass().isArray()) {
+						Object[] arrays = (Object[]) value;
+						for (int i = 0; i < arrays.length; i++) {
+							value = arrays[i];
+							if (value != null) {
+								Logger.i("["+entry.getKey()+"]:[" + value.toString()+"]");
+							}
+						}
+					} else {
+						Logger.i("["+entry.getKey()+"]:[" + value.toString()+"]");
+					}
+				}
+			}
+			
+		}
+		
+		bNetwork.set(true);
+		result = null;
+
+		superBackWork();
+
+		String res = result == null ? null : result.toString();
+
+		if (Config.isDebug) {
+			Logger.i(String.valueOf(status.getCode()));
+			Logger.i(res);
+			Logger.i(String.valueOf(status.getSource()));
+		}
+
+		return res;
+	}
+
+
+	protected void superBackWork() {
+		super.backgroundWork();
+	}
+
+	@Override
+	protected String transform(String url, byte[] data, AjaxStatus status) {
+		String result = null;
+		if (data != null) {
+			if (status.getSource() == AjaxStatus.NETWORK) {
+				AQUtility.debug("network");
+				result = correctEncoding(data, encoding, status);
+			} else {
+				AQUtility.debug("file");
+				try {
+					result = new String(data, encoding);
+				} catch (Exception e) {
+					AQUtility.debug(e);
+				}
+			}
+		}
+		return result;
+	}
+
+}
