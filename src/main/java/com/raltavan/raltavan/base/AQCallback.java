@@ -1,7 +1,5 @@
 package com.raltavan.raltavan.base;
 
-import android.content.Context;
-
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.AQUtility;
@@ -9,8 +7,14 @@ import com.raltavan.raltavan.util.Config;
 import com.raltavan.raltavan.util.Local;
 import com.raltavan.raltavan.util.Logger;
 
+import java.io.File;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * AjaxCallback 扩展，实现backgroundWork, 支持多线程并发，异步逻辑
@@ -31,19 +35,25 @@ public abstract class AQCallback extends AjaxCallback<Object> {
 	 * 启动线程
 	 */
 	@Override
-	protected void work(Context context) {
-		// Replaces the library's own network start; execute hands this callback to a worker thread
-		// that calls backgroundWork.
-		cacheDir = AQUtility.getCacheDir(context, this.policy);
-
-		execute(this);
+	public void run() {
+		// async hands this to a worker thread, which calls backgroundWork and posts this back;
+		// on the UI thread the status is done and the library's run delivers callback.
+		if (AQUtility.isUIThread()) {
+			super.run();
+			return;
+		}
+		try {
+			backgroundWork();
+		} catch (Throwable e) {
+			AQUtility.debug(e);
+			status.code(AjaxStatus.NETWORK_ERROR).done();
+		}
+		AQUtility.post(this);
 	}
 
 	/* 
 	 * 后台线程调用 doAction
-	 * @see com.androidquery.callback.AbstractAjaxCallback#backgroundWork()
 	 */
-	@Override
 	protected void backgroundWork() {
 		// Set before doAction so helpers it calls can reach this callback. It is removed
 		// afterwards so a pooled thread keeps no stale instance.
@@ -180,7 +190,7 @@ public abstract class AQCallback extends AjaxCallback<Object> {
 		result = null;
 
 		// Runs the library's fetch synchronously on this worker thread; transform fills result.
-		superBackWork();
+		superBackWork(url, params, method);
 
 		String res = result == null ? null : result.toString();
 
@@ -248,7 +258,7 @@ public abstract class AQCallback extends AjaxCallback<Object> {
 		bNetwork.set(true);
 		result = null;
 
-		superBackWork();
+		superBackWork(url, params, method);
 
 		String res = result == null ? null : result.toString();
 
@@ -262,27 +272,36 @@ public abstract class AQCallback extends AjaxCallback<Object> {
 	}
 
 
-	protected void superBackWork() {
-		super.backgroundWork();
-	}
-
-	@Override
-	protected String transform(String url, byte[] data, AjaxStatus status) {
-		String result = null;
-		if (data != null) {
-			if (status.getSource() == AjaxStatus.NETWORK) {
-				AQUtility.debug("network");
-				result = correctEncoding(data, encoding, status);
-			} else {
-				AQUtility.debug("file");
-				try {
-					result = new String(data, encoding);
-				} catch (Exception e) {
-					AQUtility.debug(e);
+	/**
+	 * Fetches on this thread with a plain AjaxCallback (0.25.9 keeps its own fetch private); its
+	 * result and status become this callback's. An array value goes as repeated keys, in order,
+	 * and a PUT that carries a File goes as a multipart POST with _method=put.
+	 */
+	protected void superBackWork(String url, Map<String, Object> params, int method) {
+		final List<Map.Entry<String, Object>> wire = new ArrayList<Map.Entry<String, Object>>();
+		if (params != null) {
+			for (Map.Entry<String, Object> e : params.entrySet()) {
+				Object v = e.getValue();
+				for (Object o : v instanceof Object[] ? (Object[]) v : new Object[] { v }) {
+					wire.add(new AbstractMap.SimpleEntry<String, Object>(e.getKey(), o));
+					if (o instanceof File && method == 3) {
+						method = 1;
+						wire.add(new AbstractMap.SimpleEntry<String, Object>("_method", "put"));
+					}
 				}
 			}
 		}
-		return result;
+		AjaxCallback<String> cb = new AjaxCallback<String>() {
+			{ status = new AjaxStatus(); }
+		};
+		cb.url(url).type(String.class).method(method).uiCallback(false).params(params == null ? null : new AbstractMap<String, Object>() {
+			@Override
+			public Set<Map.Entry<String, Object>> entrySet() {
+				return new LinkedHashSet<Map.Entry<String, Object>>(wire);
+			}
+		}).run();
+		result = cb.getResult();
+		status = cb.getStatus();
 	}
 
 }

@@ -56,7 +56,7 @@ public class SettingDao extends BaseDao<Setting> {
     @Override
     public String update(Setting setting) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        String url = String.format("%s", String.format("/orders/%d.json", setting.getId()));
+        String url = String.format("%s", String.format("/settings/%d.json", setting.getId()));
         return doPut(url, params);
     }
 

@@ -1,0 +1,7 @@
+package com.raltavan.raltavan.base;
+
+public class EventAction<T> {
+	public int type;
+	public T obj;
+	public boolean isCancel;
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Umeng analytics SDK: records nothing, sends nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+    public static void setCatchUncaughtExceptions(boolean enable) {}
+    public static void setDebugMode(boolean debug) {}
+    public static void openActivityDurationTrack(boolean track) {}
+    public static void updateOnlineConfig(Context context) {}
+    public static void onResume(Context context) {}
+    public static void onPause(Context context) {}
+    public static void onPageStart(String page) {}
+    public static void onPageEnd(String page) {}
+    public static void onKillProcess(Context context) {}
+}
