@@ -6,10 +6,15 @@ import static com.raltavan.stub.StubServer.fail;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Accounts {
     static final String[] DEBIT_NAMES = {"充值", "还欠款", "退款", "交易收款"}, DISCOUNTS = {"service_discount", "item_discount", "card_discount"};
@@ -87,7 +92,7 @@ public class Accounts {
         Map<String, Object> a = Store.rec("company_id", t.get("company_id"), "shop_id", t.get("shop_id"), "customer_id", t.get("customer_id"),
                 "customer_name", t.get("customer_name"), "cashier_id", t.get("cashier_id"), "cashier_name", t.get("cashier_name"), "time", Shops.now(),
                 "account_type", 1, "debit_type", -1, "credit_type", creditType, "account_type_name", name, "money", money, "trade_money", tradeMoney,
-                "owe_money", creditType == 4 ? m(0) : m(t.get("owe_money")), "payment_method", 0, "payment_method_name", "", "note", "", key, t.get("id"));
+                "owe_money", creditType == 4 ? m(0) : m(t.get("owe_money")), key, t.get("id"));
         employees(s, t, a);
         return s.store.add("accounts", a);
     }
@@ -141,6 +146,17 @@ public class Accounts {
         return x;
     }
 
+    /** The rows posted as prefix[i][key], in index order. */
+    static Collection<Map<String, Object>> rows(StubServer.Req r, String prefix) {
+        Pattern p = Pattern.compile(Pattern.quote(prefix) + "\\[(\\d+)\\]\\[(\\w+)\\]");
+        TreeMap<Integer, Map<String, Object>> rows = new TreeMap<>();
+        for (String k : r.form.keySet()) {
+            Matcher m = p.matcher(k);
+            if (m.matches()) rows.computeIfAbsent(Integer.valueOf(m.group(1)), x -> new LinkedHashMap<>()).put(m.group(2), Store.val(r.param(k)));
+        }
+        return rows.values();
+    }
+
     static boolean inShop(StubServer.Req r, Map<String, Object> x) {
         return Store.same(x.get("shop_id"), r.user.get("shop_id"));
     }
@@ -166,20 +182,13 @@ public class Accounts {
         return a.multiply(rate).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
     }
 
+    /** A posted or stored amount with 2 decimals, 0.00 when there is none. */
     static BigDecimal m(Object o) {
-        try {
-            return new BigDecimal(String.valueOf(o)).setScale(2, RoundingMode.HALF_UP);
-        } catch (NumberFormatException e) {
-            return BigDecimal.ZERO.setScale(2);
-        }
+        return new BigDecimal(String.valueOf(o).matches("-?\\d+(\\.\\d+)?") ? String.valueOf(o) : "0").setScale(2, RoundingMode.HALF_UP);
     }
 
     static int n(Object o, int def) {
-        try {
-            return Integer.parseInt(String.valueOf(o));
-        } catch (NumberFormatException e) {
-            return def;
-        }
+        return String.valueOf(o).matches("-?\\d{1,9}") ? Integer.parseInt(String.valueOf(o)) : def;
     }
 
     static String str(Object o) {

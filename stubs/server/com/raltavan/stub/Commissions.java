@@ -8,13 +8,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class Commissions {
-    private static final Pattern TIER = Pattern.compile("commission_rates\\[(\\d+)\\]\\[(\\w+)\\]");
-
     static void register(StubServer s) {
         s.on("GET", "/commissions/month_of_employee.json", r -> {
             Object user = Store.val(r.param("user_id")) instanceof Integer ? r.param("user_id") : r.user.get("id");
@@ -33,12 +28,11 @@ public class Commissions {
         s.on("GET", "/commission_rates/of_company.json", r -> tiers(s, r.user.get("company_id")));
         s.on("POST", "/commission_rates/batch.json", r -> {
             for (Map<String, Object> t : tiers(s, r.user.get("company_id"))) s.store.remove("commission_rates", t.get("id"));
-            TreeMap<Integer, Map<String, Object>> tiers = new TreeMap<>();
-            for (String k : r.form.keySet()) {
-                Matcher t = TIER.matcher(k);
-                if (t.matches()) tiers.computeIfAbsent(Integer.valueOf(t.group(1)), x -> Store.rec("company_id", r.user.get("company_id"))).put(t.group(2), m(r.param(k)));
+            for (Map<String, Object> t : Accounts.rows(r, "commission_rates")) {
+                for (String k : t.keySet()) t.put(k, m(t.get(k)));
+                t.put("company_id", r.user.get("company_id"));
+                s.store.add("commission_rates", t);
             }
-            for (Map<String, Object> t : tiers.values()) s.store.add("commission_rates", t);
             return tiers(s, r.user.get("company_id"));
         });
     }

@@ -10,14 +10,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class Customers {
     private static final String[] BLOOD_TYPES = {"O型", "A型", "B型", "AB型"};
-    private static final Pattern BATCH = Pattern.compile("customers\\[(\\d+)\\]\\[(\\w+)\\]");
 
     static void register(StubServer s) {
         s.on("GET", "/customers.json", r -> list(s, r, c -> Store.same(r.user.get("user_type"), 2) || Accounts.inShop(r, c)));
@@ -40,36 +36,28 @@ public class Customers {
         s.on("POST", "/customers/:id.json", update);
         s.on("DELETE", "/customers/:id.json", r -> s.store.remove("customers", Accounts.own(s, r, "customers", r.id()).get("id")));
         s.on("POST", "/customers/batch.json", r -> {
-            TreeMap<Integer, Map<String, Object>> rows = new TreeMap<>();
-            for (String k : r.form.keySet()) {
-                Matcher b = BATCH.matcher(k);
-                if (b.matches()) rows.computeIfAbsent(Integer.valueOf(b.group(1)), x -> new LinkedHashMap<>()).put(b.group(2), r.param(k));
-            }
             List<String> existed = new ArrayList<>();
-            for (Map<String, Object> f : rows.values()) {
+            for (Map<String, Object> f : Accounts.rows(r, "customers")) {
                 if (!str(f.get("mobile")).isEmpty() && !Accounts.list(s, r, "customers", c -> Store.same(c.get("mobile"), f.get("mobile"))).isEmpty()) existed.add(str(f.get("mobile")));
                 else add(s, r, f);
             }
             return existed;
         });
-        s.on("POST", "/customers/allocate.json", r -> {
-            for (String id : r.list("customer_ids[]")) Accounts.own(s, r, "customers", id).put("owner_id", Store.val(r.param("owner_id")));
-            return null;
-        });
-        s.on("POST", "/customers/reclaim.json", r -> {
-            for (String id : r.list("customer_ids[]")) Accounts.own(s, r, "customers", id).remove("owner_id");
-            return null;
-        });
-        s.on("POST", "/customers/:id/bind_customer_user.json", r -> {
-            Map<String, Object> c = Accounts.own(s, r, "customers", r.id());
-            c.put("customer_user_id", Store.val(r.param("customer_user_id")));
-            return json(s, c);
-        });
-        s.on("POST", "/customers/:id/unbind_customer_user.json", r -> {
-            Map<String, Object> c = Accounts.own(s, r, "customers", r.id());
-            c.remove("customer_user_id");
-            return json(s, c);
-        });
+        s.on("POST", "/customers/allocate.json", r -> owner(s, r, Store.val(r.param("owner_id"))));
+        s.on("POST", "/customers/reclaim.json", r -> owner(s, r, null));
+        s.on("POST", "/customers/:id/bind_customer_user.json", r -> vip(s, r, Store.val(r.param("customer_user_id"))));
+        s.on("POST", "/customers/:id/unbind_customer_user.json", r -> vip(s, r, null));
+    }
+
+    private static Object owner(StubServer s, StubServer.Req r, Object owner) {
+        for (String id : r.list("customer_ids[]")) Accounts.own(s, r, "customers", id).put("owner_id", owner);
+        return null;
+    }
+
+    private static Object vip(StubServer s, StubServer.Req r, Object user) {
+        Map<String, Object> c = Accounts.own(s, r, "customers", r.id());
+        c.put("customer_user_id", user);
+        return json(s, c);
     }
 
     /** A new customer of the caller's company and shop, owned by the caller when an employee, with no money and no discount. */
@@ -97,7 +85,7 @@ public class Customers {
         return l;
     }
 
-    /** The customer as the app reads it: owner and VIP names, blood type name, live card and unused coupon counts. */
+    /** The customer as the app reads it, with owner name, VIP mobile and blood type name. */
     static Map<String, Object> json(StubServer s, Map<String, Object> c) {
         Map<String, Object> m = new LinkedHashMap<>(c);
         int blood = n(c.get("blood_type"), -1);
@@ -105,8 +93,6 @@ public class Customers {
         m.put("owner_name", Accounts.name(s, c.get("owner_id")));
         m.put("customer_user_mobile", vip == null ? "" : str(vip.get("mobile")));
         m.put("blood_type_name", blood >= 0 && blood < BLOOD_TYPES.length ? BLOOD_TYPES[blood] : "");
-        m.put("cards_count", s.store.find("cards", k -> Store.same(k.get("customer_id"), c.get("id")) && !Boolean.TRUE.equals(k.get("returned"))).size());
-        m.put("coupons_count", s.store.find("coupons", q -> Store.same(q.get("customer_id"), c.get("id")) && !Boolean.TRUE.equals(q.get("used"))).size());
         return m;
     }
 }

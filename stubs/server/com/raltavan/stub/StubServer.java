@@ -35,6 +35,8 @@ public class StubServer {
     final Map<String, String> smsCodes = new HashMap<>();
     private final List<Object[]> routes = new ArrayList<>();
     private final List<Upload> uploads = new ArrayList<>();
+    /** "METHOD path" of every request, for tests. */
+    public final List<String> log = new ArrayList<>();
     private HttpServer http;
 
     public interface Handler {
@@ -178,6 +180,7 @@ public class StubServer {
             Req r = new Req(ex);
             Object res;
             synchronized (this) {
+                log.add(r.method + " " + r.path);
                 res = dispatch(r);
             }
             if (res instanceof Raw) {
