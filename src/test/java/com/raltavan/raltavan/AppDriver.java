@@ -1,0 +1,291 @@
+package com.raltavan.raltavan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.raltavan.raltavan.util.Config;
+import com.raltavan.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as Android would under Robolectric: the stand-in server in-process, the launcher
+ * activity from the manifest, every started activity opened, results handed back, and views found
+ * by text or id on the screen in front (its dialog or popup first).
+ */
+public class AppDriver {
+
+	public final StubServer server;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+
+	public AppDriver() throws Exception {
+		server = new StubServer().start(0);
+		System.setProperty("raltavan.server", server.base());
+		Config.load();
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Starts the manifest's launcher activity and settles. */
+	public AppDriver launch() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		open(launch, -1);
+		return settle();
+	}
+
+	/** Opens an activity by intent, as another app or a test would. */
+	public AppDriver open(Class<? extends Activity> cls, Intent intent) {
+		open(intent.setClass(RuntimeEnvironment.getApplication(), cls), -1);
+		return settle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty()) {
+				ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+				if (!top.get().isFinishing()) {
+					top.pause().stop();
+				}
+			}
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			requestCodes.add(requestCode);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** One round: runs the main looper, opens started activities, closes finished ones; true if anything moved. */
+	private boolean step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		boolean moved = false;
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			open(next, -1);
+			moved = true;
+		}
+		for (int i = 0; i < stack.size(); i++) {
+			ShadowActivity.IntentForResult started = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
+			if (started != null) {
+				open(started.intent, started.requestCode);
+				moved = true;
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (a.isFinishing() || a.isDestroyed()) {
+				boolean wasTop = i == stack.size() - 1;
+				if (!a.isDestroyed()) {
+					stack.get(i).destroy();
+				}
+				int code = requestCodes.remove(i);
+				stack.remove(i);
+				if (code >= 0 && i > 0) {
+					shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(),
+							shadowOf(a).getResultIntent());
+				}
+				if (wasTop && !stack.isEmpty()) {
+					stack.get(stack.size() - 1).restart().start().resume();
+				}
+				moved = true;
+			}
+		}
+		return moved;
+	}
+
+	/** Runs until nothing has moved for a while (server calls are on loopback, so short). */
+	public AppDriver settle() {
+		long deadline = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (quiet < 12 && System.currentTimeMillis() < deadline) {
+			quiet = step() ? 0 : quiet + 1;
+			sleep();
+		}
+		return this;
+	}
+
+	/** Runs until cond holds, or fails after ten seconds. */
+	public AppDriver until(String what, BooleanSupplier cond) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting for " + what + " on " + top().getClass().getSimpleName()
+						+ ": " + screenText());
+			}
+			step();
+			sleep();
+		}
+		return this;
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <A extends Activity> A on(Class<A> cls) {
+		until(cls.getSimpleName(), () -> !stack.isEmpty() && cls.isInstance(top()));
+		return (A) top();
+	}
+
+	/** The roots that show in front: a showing popup, a showing dialog, then the top activity. */
+	private List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (pw != null && pw.isShowing()) {
+			roots.add(pw.getContentView());
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			roots.add(d.getWindow().getDecorView());
+		}
+		if (!stack.isEmpty()) {
+			roots.add(top().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	private static void collect(View v, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		out.add(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	private List<View> views() {
+		List<View> out = new ArrayList<View>();
+		for (View r : roots()) {
+			collect(r, out);
+		}
+		return out;
+	}
+
+	/** Every visible text in front, joined by '|'. */
+	public String screenText() {
+		StringBuilder sb = new StringBuilder();
+		for (View v : views()) {
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+				sb.append(((TextView) v).getText()).append('|');
+			}
+		}
+		return sb.toString();
+	}
+
+	public boolean shows(String text) {
+		return screenText().contains(text);
+	}
+
+	public AppDriver waitFor(String text) {
+		return until("\"" + text + "\"", () -> shows(text));
+	}
+
+	public View find(String text) {
+		for (View v : views()) {
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+				return v;
+			}
+		}
+		for (View v : views()) {
+			if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + screenText());
+	}
+
+	public <V extends View> V view(int id) {
+		for (View r : roots()) {
+			V v = r.findViewById(id);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("no view " + id + " on " + top().getClass().getSimpleName());
+	}
+
+	/** Taps a view: the list row it stands in when it is no button itself, else its nearest clickable ancestor. */
+	public AppDriver tap(View v) {
+		for (View c = v; !v.isClickable() && c.getParent() instanceof View && !c.isClickable(); c = (View) c.getParent()) {
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				return settle();
+			}
+		}
+		View c = v;
+		while (!c.isClickable() && c.getParent() instanceof View) {
+			c = (View) c.getParent();
+		}
+		c.performClick();
+		return settle();
+	}
+
+	public AppDriver tap(String text) {
+		return tap(find(text));
+	}
+
+	public AppDriver tap(int id) {
+		return tap(view(id));
+	}
+
+	public AppDriver type(int id, String text) {
+		this.<EditText>view(id).setText(text);
+		return this;
+	}
+
+	public String text(int id) {
+		return this.<TextView>view(id).getText().toString();
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in by hand from the splash, as L1 does. */
+	public AppDriver login(String mobile, String password) {
+		launch().waitFor("登录").tap("登录");
+		on(com.raltavan.raltavan.activity.AcLogin.class);
+		type(com.ty.raltavan.R.id.login_et_mobile, mobile).type(com.ty.raltavan.R.id.login_et_password, password);
+		return tap(com.ty.raltavan.R.id.btn_action);
+	}
+}
