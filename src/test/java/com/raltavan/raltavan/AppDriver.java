@@ -14,7 +14,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.raltavan.raltavan.util.Config;
+import com.raltavan.raltavan.activity.AcMainTab;
 import com.raltavan.stub.StubServer;
+import com.raltavan.stub.Users;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -279,6 +282,33 @@ public class AppDriver {
 
 	public String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * A new user of the demo company and shop on the server: type 2 boss, 1 employee with the roles
+	 * named ("manager", "cashier", "beautician"). Password 123456.
+	 */
+	public Map<String, Object> user(int type, String mobile, String... roles) {
+		Map<String, Object> u = Users.user(mobile, "123456", type, type == 2 ? "院长" + mobile.substring(7) : "员工" + mobile.substring(7), 1, 1, false);
+		for (String role : roles) {
+			u.put("role_" + role, true);
+		}
+		return server.store.add("users", u);
+	}
+
+	/** Logs in as a boss whom this test's own call marked paid, and waits for the main tabs. */
+	public Map<String, Object> asBoss() {
+		Map<String, Object> boss = user(2, "13900000002");
+		server.markPaid(((Number) boss.get("id")).intValue());
+		login("13900000002", "123456").on(AcMainTab.class);
+		return boss;
+	}
+
+	/** Logs in as an employee holding the given roles (the first is the one AcMainTab picks), and waits for the main tabs. */
+	public Map<String, Object> asEmployee(String... roles) {
+		Map<String, Object> e = user(1, "13900000001", roles);
+		login("13900000001", "123456").on(AcMainTab.class);
+		return e;
 	}
 
 	/** Logs in by hand from the splash, as L1 does. */

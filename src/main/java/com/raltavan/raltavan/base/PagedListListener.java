@@ -96,7 +96,7 @@ public abstract class PagedListListener<T> implements XListView.IXListViewListen
 					if(isNotice()){
 						makeNotice(object, isSound());
 					}
-					curPage = 1;
+					curPage = 2;
 					adapter.setData(object);
 					adapter.notifyDataSetChanged();
 					if (object.size() == 0)
