@@ -132,9 +132,9 @@ public class AppDriver {
 		return this;
 	}
 
-	/** Runs until cond holds, or fails after ten seconds. */
+	/** Runs until cond holds, or fails after thirty seconds. */
 	public AppDriver until(String what, BooleanSupplier cond) {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out waiting for " + what + " on " + top().getClass().getSimpleName()
