@@ -67,6 +67,8 @@ public class AQCallbackTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+		System.clearProperty("raltavan.server");
+		Config.load();
 	}
 
 	/** Runs action as doAction (as AQ.ajax does) and returns {result, status, doAction on a worker, callback on UI}. */
