@@ -67,6 +67,7 @@ public class StubServer {
         Records.register(this);
         Notifications.register(this);
         Visits.register(this);
+        Statistics.register(this);
     }
 
     public static void main(String[] args) throws IOException {

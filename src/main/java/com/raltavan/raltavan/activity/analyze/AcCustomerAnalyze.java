@@ -69,6 +69,7 @@ public class AcCustomerAnalyze extends
 		UserDetail user = Local.getUser();
 		// Only user type 2 may pick a shop. Until a shop is picked, shopId stays null.
 		if (user.getUserType().intValue() == 2) { // 可选择店面
+			isInitAction = false;
 			shopSpinner = new PWShopWheel(this);
 			shopSpinner.setOnOKListener(this);
 			aq.id(R.id.common_ib_shop_click).clicked(new View.OnClickListener() {
