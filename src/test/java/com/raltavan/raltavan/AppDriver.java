@@ -41,6 +41,8 @@ public class AppDriver {
 	public final StubServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	/** Intents started for other apps (dial, call), not opened. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 
 	public AppDriver() throws Exception {
 		server = new StubServer().start(0);
@@ -87,14 +89,14 @@ public class AppDriver {
 	private boolean step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		boolean moved = false;
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			open(next, -1);
-			moved = true;
+		// every start is logged twice, plainly and for result (request code -1 when none): only the second is opened
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 		for (int i = 0; i < stack.size(); i++) {
 			ShadowActivity.IntentForResult started = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
-			if (started != null) {
+			if (started != null && started.intent.getComponent() == null) {
+				outside.add(started.intent);
+			} else if (started != null) {
 				open(started.intent, started.requestCode);
 				moved = true;
 			}
@@ -112,7 +114,7 @@ public class AppDriver {
 					shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(),
 							shadowOf(a).getResultIntent());
 				}
-				if (wasTop && !stack.isEmpty()) {
+				if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
 					stack.get(stack.size() - 1).restart().start().resume();
 				}
 				moved = true;
@@ -317,5 +319,16 @@ public class AppDriver {
 		on(com.raltavan.raltavan.activity.AcLogin.class);
 		type(com.ty.raltavan.R.id.login_et_mobile, mobile).type(com.ty.raltavan.R.id.login_et_password, password);
 		return tap(com.ty.raltavan.R.id.btn_action);
+	}
+
+	/** On the signature page (AcConfirmSigner): draws a stroke on the pad as a finger would, and confirms. */
+	public AppDriver sign() {
+		on(com.raltavan.raltavan.activity.cashier.AcConfirmSigner.class);
+		View pad = ((ViewGroup) view(com.ty.raltavan.R.id.sign_area)).getChildAt(0);
+		long t = android.os.SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 80, 40, 0));
+		pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, 80, 40, 0));
+		return tap("确定");
 	}
 }

@@ -10,7 +10,9 @@ import com.raltavan.raltavan.activity.base.BaseAcSelDateCmnList;
 import com.raltavan.raltavan.adapter.ShopAccountAdapter;
 import com.raltavan.raltavan.base.Action;
 import com.raltavan.raltavan.dao.AccountDao;
+import com.raltavan.raltavan.dao.CustomerDao;
 import com.raltavan.raltavan.model.Account;
+import com.raltavan.raltavan.model.Customer;
 import com.raltavan.raltavan.ui.UIUtils;
 import com.raltavan.raltavan.ui.pop.PWConfirmInvalid;
 import com.raltavan.raltavan.util.GoPageUtil;
@@ -92,12 +94,25 @@ public class AcShopAccountList extends BaseAcSelDateCmnList<Account> implements
 		// For debt records the item button opens the form in repayment mode ("isOwn"). For other
 		// records it voids the record after confirmation.
 		if (accountType == 1) {
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("account", (Account) adapter.getItem(position));
-			bundle.putBoolean("isOwn", true);
-			GoPageUtil.goPage(this, AcAccountForm.class, bundle,
-					REQUEST_CODE);
-			UIUtils.anim2Up(this);
+			// AcAccountForm reads the record's Customer under "account"
+			final Integer customerId = ((Account) adapter.getItem(position)).getCustomerId();
+			aq.action(new Action<Customer>() {
+				@Override
+				public Customer action() {
+					return CustomerDao.getInstance().get(customerId);
+				}
+
+				@Override
+				public void callback(int code, String url, Customer object, AjaxStatus status) {
+					if (code == 0) {
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("account", object);
+						bundle.putBoolean("isOwn", true);
+						GoPageUtil.goPage(AcShopAccountList.this, AcAccountForm.class, bundle, REQUEST_CODE);
+						UIUtils.anim2Up(AcShopAccountList.this);
+					}
+				}
+			});
 		} else {
 			new PWConfirmInvalid(aq.getContext())
 					.setOnClickListener(new View.OnClickListener() {
