@@ -41,6 +41,7 @@ public class AppDriver {
 	public final StubServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	private Activity last;
 	/** Intents started for other apps (dial, call), not opened. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 
@@ -92,8 +93,9 @@ public class AppDriver {
 		// every start is logged twice, plainly and for result (request code -1 when none): only the second is opened
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
-		for (int i = 0; i < stack.size(); i++) {
-			ShadowActivity.IntentForResult started = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
+		// the queue is the app's, read through any activity (the last finished one when none is left)
+		for (int i = 0; i < Math.max(stack.size(), last == null ? 0 : 1); i++) {
+			ShadowActivity.IntentForResult started = shadowOf(stack.isEmpty() ? last : stack.get(i).get()).getNextStartedActivityForResult();
 			if (started != null && started.intent.getComponent() == null) {
 				outside.add(started.intent);
 			} else if (started != null) {
@@ -103,6 +105,7 @@ public class AppDriver {
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
+			last = a;
 			if (a.isFinishing() || a.isDestroyed()) {
 				boolean wasTop = i == stack.size() - 1;
 				if (!a.isDestroyed()) {
