@@ -85,7 +85,7 @@ public class Customers {
         return l;
     }
 
-    /** The customer as the app reads it, with owner name, VIP mobile and blood type name. */
+    /** The customer as the app reads it, with owner name, VIP mobile, blood type name and counts of cards (not returned) and coupons (not used). */
     static Map<String, Object> json(StubServer s, Map<String, Object> c) {
         Map<String, Object> m = new LinkedHashMap<>(c);
         int blood = n(c.get("blood_type"), -1);
@@ -93,6 +93,8 @@ public class Customers {
         m.put("owner_name", Accounts.name(s, c.get("owner_id")));
         m.put("customer_user_mobile", vip == null ? "" : str(vip.get("mobile")));
         m.put("blood_type_name", blood >= 0 && blood < BLOOD_TYPES.length ? BLOOD_TYPES[blood] : "");
+        m.put("cards_count", s.store.find("cards", k -> Store.same(k.get("customer_id"), c.get("id")) && !Boolean.TRUE.equals(k.get("returned"))).size());
+        m.put("coupons_count", s.store.find("coupons", q -> Store.same(q.get("customer_id"), c.get("id")) && !Boolean.TRUE.equals(q.get("used"))).size());
         return m;
     }
 }

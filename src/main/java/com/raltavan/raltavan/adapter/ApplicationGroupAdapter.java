@@ -50,8 +50,8 @@ public class ApplicationGroupAdapter extends BaseGroupListAdapter<Object> {
 
     @Override
     public int getGroupCount() {
-        // Types 0 and 4 show two groups, types 3 and 5 show four; any other value shows none.
-        return groupType == 0 ? 2 : groupType == 3 ? 4 : groupType == 4 ? 2 : groupType == 5 ? 4 : 0;
+        // Type 0 shows two groups, type 4 three, types 3 and 5 four; any other value shows none.
+        return groupType == 0 ? 2 : groupType == 3 ? 4 : groupType == 4 ? 3 : groupType == 5 ? 4 : 0;
     }
 
 
@@ -59,10 +59,10 @@ public class ApplicationGroupAdapter extends BaseGroupListAdapter<Object> {
     public int getChildrenCount(int groupPosition) {
 
         // One child (the grid) per populated group. Types 3 and 5 fill groups 0–2, leaving group 3
-        // as an empty header; types 0 and 4 fill groups 0–1.
+        // as an empty header; type 4 fills groups 0–2 and type 0 groups 0–1.
         return  (groupType == 0 && (groupPosition==0 || groupPosition==1)) ? 1:
                 (groupType == 5 && (groupPosition==0 || groupPosition==1 || groupPosition==2))? 1:
-                (groupType == 4 && (groupPosition==0 || groupPosition==1)) ? 1 :
+                (groupType == 4 && (groupPosition==0 || groupPosition==1 || groupPosition==2)) ? 1 :
                 (groupType == 3 && (groupPosition==0 || groupPosition==1 || groupPosition==2)) ?1 :0;
     }
 

@@ -336,7 +336,7 @@ public class AcCustomerForm extends BaseAc implements OnClickListener {
 
 					aq.id(R.id.right_image_cell_text).getImageView().setImageBitmap(BitmapFactory.decodeFile(GetImg.file_cut.getAbsolutePath()));
 					// From here on this.file is the image that Commit sends with the customer.
-					this.file = (File) bundle.getSerializable("file");
+					this.file = GetImg.file_cut;
 
 					break;
 				case SELECT_IMG:
