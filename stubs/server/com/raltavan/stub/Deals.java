@@ -3,6 +3,8 @@ package com.raltavan.stub;
 
 import static com.raltavan.stub.StubServer.fail;
 
+import com.google.gson.Gson;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,7 +29,10 @@ public class Deals {
             return Shops.html(d.get("title"), "<img src=\"" + Shops.esc(d.get("small_cover")) + "\"><p>" + Shops.esc(d.get("description")) + "</p><p>￥"
                     + Shops.esc(d.get("price")) + " <s>￥" + Shops.esc(d.get("original_price")) + "</s> 截止 " + Shops.esc(d.get("end_time")) + "</p><form method=\"post\" action=\"/marketing/deal_orders\">"
                     + "<input type=\"hidden\" name=\"deal_id\" value=\"" + d.get("id") + "\">姓名 <input name=\"customer_name\"> 手机 <input name=\"customer_mobile\">"
-                    + " <button>预约</button></form>");
+                    + " <button>预约</button></form><script>document.addEventListener('WebViewJavascriptBridgeReady', function () {"
+                    + " WebViewJavascriptBridge.callHandler('setRightBarButtonItem', JSON.stringify(" + new Gson().toJson(Store.rec("type", "share", "title", "分享")) + "));"
+                    + " WebViewJavascriptBridge.callHandler('share', JSON.stringify(" + new Gson().toJson(Store.rec("title", d.get("title"), "content", d.get("description"),
+                    "url", s.base() + "/marketing/deal?id=" + d.get("id"), "image_url", d.get("small_cover"))) + ")); });</script>");
         });
         s.open("POST", "/marketing/deal_orders", r -> {
             Map<String, Object> d = s.must("deals", r.param("deal_id"));

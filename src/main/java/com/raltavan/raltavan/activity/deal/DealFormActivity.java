@@ -23,6 +23,7 @@ import com.raltavan.raltavan.model.Deal;
 import com.raltavan.raltavan.ui.UIUtils;
 import com.raltavan.raltavan.ui.pop.PWSelDate;
 import com.raltavan.raltavan.ui.pop.PWSelImg;
+import com.raltavan.raltavan.util.GetImg;
 import com.raltavan.raltavan.util.Strings;
 import com.raltavan.raltavan.util.Tools;
 import com.ty.raltavan.R;
@@ -113,12 +114,10 @@ public class DealFormActivity extends BaseAc {
 				}
 				break;
 			case DEAL_CUT_IMAGE:
-				if (bundle != null) {
-					// The cropped file replaces the current one, and the redraw shows it as the
-					// cover.
-					file = (File) bundle.getSerializable("file");
-					adapter.notifyDataSetChanged();
-				}
+				// The cropper wrote the cut picture to GetImg.file_cut; it replaces the current
+				// one, and the redraw shows it as the cover.
+				file = GetImg.file_cut;
+				adapter.notifyDataSetChanged();
 				break;
 			}
 		}

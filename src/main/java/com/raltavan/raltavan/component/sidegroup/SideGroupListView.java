@@ -278,6 +278,7 @@ public class SideGroupListView extends LinearLayout implements SectionIndexer {
 			}
 		}
 		adapter.setWrapData(filterDataList);
+		adapter.notifyDataSetChanged();
 		tvFooter.setText(filterDataList.size()+"个档案");
 		sideBar.b = cList.toArray(new String[0]);
 		sideBar.invalidate();
