@@ -102,6 +102,7 @@ public class Feeds {
         m.put("shop_name", Shops.text(st.get("shops", f.get("shop_id")), "name"));
         m.put("customer_name", Shops.text(c, "name"));
         m.put("customer_mobile", Shops.text(c, "mobile"));
+        m.put("content", links(f.get("content")));
         m.put("source_id", 0);
         m.put("feed_favorite_id", own == null ? 0 : own.get("id"));
         m.put("feed_favorites", likes);
@@ -109,6 +110,24 @@ public class Feeds {
         m.put("feed_comments", comments);
         m.put("feed_comments_count", comments.size());
         return m;
+    }
+
+    /** The content with its texts as html, their @names (ats) and #subjects# linked to those feeds as the app's MyURLSpan opens them. */
+    private static String links(Object content) {
+        JsonObject o = obj(content);
+        for (String k : new String[]{"text", "summary", "plan", "thought"}) {
+            if (!o.has(k) || !o.get(k).isJsonPrimitive()) continue;
+            String t = o.get(k).getAsString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+            o.addProperty(k, link(link(t, o, "ats", "@", "/feeds/of_user.json?user_id="), o, "subjects", "", "/feeds/of_subject.json?subject_id="));
+        }
+        return o.size() == 0 ? (String) content : o.toString();
+    }
+
+    private static String link(String t, JsonObject o, String key, String mark, String path) {
+        if (!o.has(key) || !o.get(key).isJsonObject()) return t;
+        for (Map.Entry<String, JsonElement> e : o.getAsJsonObject(key).entrySet())
+            t = t.replace(mark + e.getKey(), "<a href=\"" + path + e.getValue().getAsString() + "\">" + mark + e.getKey() + "</a>");
+        return t;
     }
 
     private static Map<String, Object> mine(Store st, StubServer.Req r, Object feedId) {

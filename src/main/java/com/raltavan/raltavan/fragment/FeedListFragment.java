@@ -255,7 +255,7 @@ public class FeedListFragment extends BaseFragment {
 		}
 		
 		if (resultCode == Activity.RESULT_OK) {
-			Bundle bundle = data.getExtras();
+			Bundle bundle = data == null ? null : data.getExtras();
 			
 			switch (requestCode) {
 			case REQUEST_LOCATION_CODE:

@@ -1,0 +1,348 @@
+package com.raltavan.raltavan.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.raltavan.raltavan.AppDriver;
+import com.raltavan.raltavan.activity.customer.AcCustomerDetail;
+import com.raltavan.raltavan.activity.feed.AcAnswerForm;
+import com.raltavan.raltavan.activity.feed.AcFeedDetail;
+import com.raltavan.raltavan.activity.feed.AcFeedForm;
+import com.raltavan.raltavan.activity.feed.AcFeedList;
+import com.raltavan.raltavan.activity.map.CheckInActivity;
+import com.raltavan.raltavan.component.qrview.QrActivity;
+import com.raltavan.raltavan.fragment.FeedListFragment;
+import com.raltavan.raltavan.model.Feed;
+import com.raltavan.stub.Store;
+import com.ty.raltavan.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The feed (工作) jobs, F1–F10 of inventory/jobs.md §10, each run from the start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedJobsTest {
+
+	private AppDriver app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/** The phone's album: MediaStore image rows as a test puts them there. */
+	public static class Album extends ContentProvider {
+		private final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(cols);
+			for (ContentValues r : uri.getPath().contains("thumbnails") ? new ArrayList<ContentValues>() : rows) {
+				Object[] row = new Object[cols.length];
+				for (int i = 0; i < cols.length; i++) {
+					row[i] = r.get(cols[i]);
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			v.put(MediaStore.Images.Media._ID, rows.size() + 1);
+			rows.add(v);
+			return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** A feed of the demo company and shop standing on the server. */
+	static Map<String, Object> feed(AppDriver app, Object user, int type, Object customer, String content) {
+		return app.server.store.add("feeds", Store.rec("user_id", user, "shop_id", 1, "company_id", 1, "feed_type", type,
+				"feed_sub_type", 0, "customer_id", customer, "content", content, "feed_attachments", new ArrayList<Object>(), "created_at", "2026-12-01 10:00:00"));
+	}
+
+	static Object colleague(AppDriver app) {
+		return app.user(1, "13900000005", "beautician").get("id");
+	}
+
+	private List<Map<String, Object>> feeds() {
+		return app.server.store.find("feeds", f -> true);
+	}
+
+	/** The contents of the feeds listed in tab pos of the work feed. */
+	private String tab(int pos) {
+		StringBuilder sb = new StringBuilder();
+		for (Fragment f : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
+			if (f instanceof FeedListFragment) {
+				View v = f.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.feed_list_view_paper + ":" + pos).getView();
+				ListAdapter a = ((ListView) v.findViewById(R.id.common_xlistview)).getAdapter();
+				for (int i = 0; i < a.getCount(); i++) {
+					sb.append(a.getItem(i) instanceof Feed ? ((Feed) a.getItem(i)).getContent() : "");
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	private static File photo(File f, int color) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
+	}
+
+	/** 拍照 from the form's picture menu: the device's camera answers, its picture the file the test writes where the form asked. */
+	static void shoot(AppDriver app, int color) throws Exception {
+		app.tap("图片").view(R.id.button0).performClick();
+		Activity form = app.top();
+		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+		photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
+		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		app.settle();
+	}
+
+	/** A picture of a QR code holding text. */
+	static Bitmap qr(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				qr.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		return qr;
+	}
+
+	static void place(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	@Test
+	public void f1_browseFeedByTypeInTabs() {
+		Object other = colleague(app);
+		feed(app, other, 2, 0, "{\"summary\":\"完成三单\",\"plan\":\"\",\"thought\":\"\"}");
+		for (int i = 0; i < 10; i++) {
+			feed(app, other, 1, 0, "{\"text\":\"分享" + i + "号\"}");
+		}
+		app.asEmployee("beautician");
+		app.waitFor("分享9号").tap("日志").waitFor("完成三单");
+		assertTrue(tab(2).contains("完成三单") && !tab(2).contains("分享9号"));
+	}
+
+	@Test
+	public void f2_postShareWithEmojiPhotosPlaceCustomerAtAndTopic() throws Exception {
+		colleague(app);
+		app.server.store.add("customers", Store.rec("company_id", 1, "shop_id", 1, "name", "王芳", "mobile", "13811110001", "level", 0));
+		app.server.store.add("subjects", Store.rec("name", "新品", "company_id", 1, "created_at", "2026-12-01 10:00:00"));
+		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, photo(new File(RuntimeEnvironment.getApplication().getFilesDir(), "dcim/a.jpg"), Color.RED).getPath());
+		v.put(MediaStore.Images.Media.BUCKET_ID, "1");
+		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "相机胶卷");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		place(31.23, 121.47);
+		app.asEmployee("beautician");
+		app.tap("发布").tap("发分享").on(AcFeedForm.class);
+		app.type(R.id.feed_form_share_edit_text, "上新了").tap(R.id.feed_form_emoji_bottom_text_view).tap("😀");
+		shoot(app, Color.BLUE);
+		app.tap("图片").tap("从相册选择").tap("相机胶卷").tap(R.id.image).tap("完成");
+		app.tap("位置").on(CheckInActivity.class);
+		app.type(R.id.check_in_address, "南京路1号").tap("确定").waitFor("南京路1号");
+		app.tap("档案").tap("王芳").waitFor("顾客：王芳");
+		app.tap("@").tap("员工0005").tap("确定").tap("话题").tap("新品").on(AcFeedForm.class);
+		app.tap("确定").waitFor("工作");
+		assertTrue(ShadowToast.showedToast("分享成功"));
+		Map<String, Object> f = feeds().get(0);
+		String content = (String) f.get("content");
+		assertTrue(content.contains("上新了") && content.contains("😀") && content.contains("@员工0005") && content.contains("#新品#"));
+		assertTrue(content.contains("南京路1号") && content.contains("31.23") && content.contains("\"员工0005\""));
+		assertEquals(2, ((List<?>) f.get("feed_attachments")).size());
+		assertEquals(1, ((Number) f.get("customer_id")).intValue());
+		app.waitFor("南京路1号");
+	}
+
+	@Test
+	public void f3_postWeeklyReport() {
+		app.asEmployee("beautician");
+		app.tap("发布").tap("发日志").tap("周报告").on(AcFeedForm.class);
+		assertEquals("请填写本周工作总结", app.<android.widget.EditText>view(R.id.feed_form_summary_edit_text).getHint().toString());
+		app.type(R.id.feed_form_summary_edit_text, "本周做了十单").type(R.id.feed_form_plan_edit_text, "下周二十单").tap("确定");
+		app.waitFor("本周做了十单");
+		Map<String, Object> f = feeds().get(0);
+		assertEquals(2, ((Number) f.get("feed_type")).intValue());
+		assertEquals(22, ((Number) f.get("feed_sub_type")).intValue());
+	}
+
+	@Test
+	public void f4_checkInAtTheCurrentPlace() {
+		place(31.23, 121.47);
+		app.asEmployee("beautician");
+		app.tap(R.id.feedMap).on(CheckInActivity.class);
+		app.waitFor("纬度 31.23，经度 121.47");
+		app.type(R.id.check_in_address, "南京路1号").tap("确定").waitFor("南京路1号");
+		assertTrue(ShadowToast.showedToast("签到成功"));
+		Map<String, Object> f = feeds().get(0);
+		assertEquals(11, ((Number) f.get("feed_sub_type")).intValue());
+		assertTrue(((String) f.get("content")).contains("121.47"));
+	}
+
+	@Test
+	public void f5_clockInByScanningTheShopQrCode() throws Exception {
+		app.asEmployee("beautician");
+		app.tap(R.id.feedPunch);
+		assertTrue(app.on(QrActivity.class).decode(qr("{\"shop_id\":1}")));
+		app.settle();
+		assertTrue(ShadowToast.showedToast("打卡成功"));
+		assertEquals(7, ((Number) feeds().get(0).get("feed_type")).intValue());
+		assertTrue(app.server.log.contains("POST /attendances.json"));
+	}
+
+	@Test
+	public void f6_feedDetailAndDeletingMyOwn() {
+		Map<String, Object> me = app.user(1, "13900000001", "beautician");
+		feed(app, me.get("id"), 1, 0, "{\"text\":\"我的旧分享\"}");
+		app.login("13900000001", "123456").waitFor("我的旧分享").tap("我的旧分享").on(AcFeedDetail.class);
+		app.waitFor("删除").tap("删除").tap(R.id.btn_ok).until("deleted", () -> !app.shows("我的旧分享"));
+		assertTrue(ShadowToast.showedToast("删除成功"));
+		assertTrue(feeds().isEmpty());
+	}
+
+	@Test
+	public void f7_likeAndUnlike() {
+		feed(app, colleague(app), 1, 0, "{\"text\":\"求赞\"}");
+		app.asEmployee("beautician");
+		app.waitFor("求赞").tap(R.id.feed_list_tv_praise_item);
+		app.until("liked", () -> app.text(R.id.feed_list_tv_praise_item).equals("1"));
+		assertEquals(1, app.server.store.find("feed_favorites", x -> true).size());
+		app.tap(R.id.feed_list_tv_praise_item).until("unliked", () -> app.text(R.id.feed_list_tv_praise_item).equals("赞"));
+		assertTrue(app.server.store.find("feed_favorites", x -> true).isEmpty());
+	}
+
+	@Test
+	public void f8_commentWithMention() {
+		Object other = colleague(app);
+		feed(app, other, 1, 0, "{\"text\":\"新品到了\"}");
+		app.asEmployee("beautician");
+		app.waitFor("新品到了").tap(R.id.feed_list_tv_answer_item).on(AcAnswerForm.class);
+		app.type(R.id.feed_answer_tv_content, "辛苦了 ").tap(R.id.feed_comment_tv_at_bottom).tap("员工0005").tap("确定").on(AcAnswerForm.class);
+		app.tap("保存").until("counted", () -> app.text(R.id.feed_list_tv_answer_item).equals("1"));
+		Map<String, Object> c = app.server.store.find("feed_comments", x -> true).get(0);
+		assertTrue(((String) c.get("content")).contains("辛苦了 @员工0005") && ((String) c.get("content")).contains(":" + other));
+	}
+
+	@Test
+	public void f9_oneUsersFeedThenATopicsFromItsLink() {
+		Object topic = app.server.store.add("subjects", Store.rec("name", "新品", "company_id", 1)).get("id");
+		String tag = ",\"subjects\":{\"#新品#\":" + topic + "}}";
+		feed(app, colleague(app), 1, 0, "{\"text\":\"同事的分享 #新品#\"" + tag);
+		feed(app, app.user(1, "13900000001", "beautician").get("id"), 1, 0, "{\"text\":\"我的分享 #新品#\"" + tag);
+		feed(app, 1, 1, 0, "{\"text\":\"别的事\"}");
+		app.login("13900000001", "123456").waitFor("同事的分享").tap("员工0005").on(AcFeedList.class);
+		app.waitFor("同事的分享");
+		assertFalse(app.shows("我的分享") || app.shows("别的事"));
+		TextView text = (TextView) app.find("同事的分享");
+		Spanned link = (Spanned) text.getText();
+		link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(text);
+		app.settle().waitFor("我的分享");
+		assertTrue(app.shows("#新品#") && !app.shows("别的事"));
+		assertTrue(app.server.log.contains("GET /feeds/of_user.json") && app.server.log.contains("GET /feeds/of_subject.json"));
+	}
+
+	@Test
+	public void f10_oneCustomersFeedInTheCustomersDetail() {
+		Object c = app.server.store.add("customers", Store.rec("company_id", 1, "shop_id", 1, "name", "王芳", "mobile", "13811110001", "level", 0,
+				"gender", 0, "money", "0.00", "owe_money", "0.00", "service_discount", 100, "item_discount", 100, "card_discount", 100)).get("id");
+		Object other = colleague(app);
+		feed(app, other, 1, c, "{\"text\":\"王芳做了护理\"}");
+		feed(app, other, 1, 0, "{\"text\":\"别的事\"}");
+		app.asBoss();
+		app.tap("档案").tap("王芳").on(AcCustomerDetail.class);
+		app.tap("跟进").waitFor("王芳做了护理");
+		assertFalse(app.shows("别的事"));
+		assertTrue(app.server.log.contains("GET /feeds/of_customer.json"));
+	}
+}
