@@ -1,7 +1,8 @@
-// Stand-in server part: an employee's reminders worked out from stored orders, visits and customer birthdays; message counts; settings.
+// Stand-in server part: an employee's reminders worked out from stored orders, visits, customer birthdays and last trades; message counts; settings.
 package com.raltavan.stub;
 
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.Map;
 
 public class Notifications {
     private static final String[] TYPES = {"", "系统提醒", "预约提醒", "回访提醒", "疏离提醒", "生日提醒"};
-    private static final int BIRTHDAY_DAYS = 7;
+    private static final int BIRTHDAY_DAYS = 7, ALIENATE_DAYS = 30;
 
     static void register(StubServer s) {
         Store st = s.store;
@@ -51,7 +52,7 @@ public class Notifications {
 
     /**
      * Brings the caller's stored reminders in line with what is stored now: appointments from today on, visits planned from today on,
-     * birthdays of the caller's customers within BIRTHDAY_DAYS, each kind while its setting is on. A deleted reminder stays deleted.
+     * birthdays of the caller's customers within BIRTHDAY_DAYS, those whose last trade is ALIENATE_DAYS old, each kind while its setting is on. A deleted reminder stays deleted.
      * Returns the live ones, soonest first.
      */
     private static List<Map<String, Object>> sync(StubServer s, StubServer.Req r) {
@@ -75,6 +76,11 @@ public class Notifications {
                 if (day.isBefore(today)) day = day.plusYears(1);
                 if (day.isBefore(today.plusDays(BIRTHDAY_DAYS)))
                     made.put("birthday" + c.get("id") + "-" + day.getYear(), note(s, 5, c.get("id"), day + " 00:00:00", day.getMonthValue() + "月" + day.getDayOfMonth() + "日生日"));
+            }
+        if (!Store.same(set.get("alienate_notification"), 0))
+            for (Map<String, Object> c : st.find("customers", c -> Store.same(c.get("owner_id"), me) && String.valueOf(c.get("last_trade_time")).matches("\\d{4}-\\d{2}-\\d{2}.*"))) {
+                long days = ChronoUnit.DAYS.between(LocalDate.parse(String.valueOf(c.get("last_trade_time")).substring(0, 10)), today);
+                if (days >= ALIENATE_DAYS) made.put("alienate" + c.get("id") + "-" + c.get("last_trade_time"), note(s, 4, c.get("id"), today + " 00:00:00", days + "天未到店"));
             }
         for (Map<String, Object> n : st.find("notifications", n -> Store.same(n.get("user_id"), me))) {
             Map<String, Object> now = made.remove(n.get("key"));

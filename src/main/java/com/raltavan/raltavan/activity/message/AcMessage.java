@@ -46,6 +46,7 @@ public class AcMessage extends BaseAc implements View.OnClickListener {
 				if (what == 0) {
 					MessageAdapter adapter = new MessageAdapter(AcMessage.this);
 					adapter.setMessagecount(result);
+					adapter.setOnClickListener(AcMessage.this);
 					((AQuery) aq.id(R.id.group_list)).adapter(adapter);
 				}
 			}
