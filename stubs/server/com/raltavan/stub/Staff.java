@@ -3,6 +3,8 @@ package com.raltavan.stub;
 
 import static com.raltavan.stub.StubServer.fail;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +76,10 @@ public class Staff {
         s.on("GET", "/articles/of_category.json", r -> StubServer.page(r, st.find("articles", a -> Store.same(a.get("article_category_id"), r.param("article_category_id")))));
         s.open("GET", "/marketing/article", r -> {
             Map<String, Object> a = s.must("articles", r.param("id"));
-            return Shops.html(a.get("title"), "<p>" + Shops.esc(a.get("content")) + "</p>");
+            return Shops.html(a.get("title"), "<p>" + Shops.esc(a.get("content")) + "</p><script>document.addEventListener('WebViewJavascriptBridgeReady', function () {"
+                    + " WebViewJavascriptBridge.callHandler('setRightBarButtonItem', JSON.stringify(" + new Gson().toJson(Store.rec("type", "share", "title", "分享")) + "));"
+                    + " WebViewJavascriptBridge.callHandler('share', JSON.stringify(" + new Gson().toJson(Store.rec("title", a.get("title"), "content", a.get("content"),
+                    "url", s.base() + "/marketing/article?id=" + a.get("id"))) + ")); });</script>");
         });
     }
 

@@ -156,7 +156,7 @@ public class AcPersonInfo extends BaseAc implements View.OnClickListener {
                         personAdapter.setFile(GetImg.file_cut);
                         aq.id(R.id.right_image_cell_text).getImageView().setImageBitmap(BitmapFactory.decodeFile(GetImg.file_cut.getAbsolutePath()));
                         /* 获取裁剪的文件,再传入 */
-                        this.file = (File) bundle.getSerializable("file");
+                        this.file = GetImg.file_cut;
                     }
                     break;
                 // The picked object's id becomes the gender, and the list is redrawn to show it.
