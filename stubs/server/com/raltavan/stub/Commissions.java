@@ -25,7 +25,12 @@ public class Commissions {
             }
             return l;
         });
-        s.on("GET", "/commission_rates/of_company.json", r -> tiers(s, r.user.get("company_id")));
+        s.on("GET", "/commission_rates/of_company.json", r -> {
+            // a company starts with one tier over all money at rate 0 (the form keeps at least one)
+            if (tiers(s, r.user.get("company_id")).isEmpty()) s.store.add("commission_rates", Store.rec("company_id", r.user.get("company_id"),
+                    "start_money", m(0), "end_money", m(99999999), "rate", m(0)));
+            return tiers(s, r.user.get("company_id"));
+        });
         s.on("POST", "/commission_rates/batch.json", r -> {
             for (Map<String, Object> t : tiers(s, r.user.get("company_id"))) s.store.remove("commission_rates", t.get("id"));
             for (Map<String, Object> t : Accounts.rows(r, "commission_rates")) {

@@ -217,6 +217,7 @@ public class Tools {
     public static void selectImage(AQ aq, int requestCode) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", AcAllNurseImg.SINGLE_SELECT_IMG);
+        bundle.putStringArrayList("images", new ArrayList<String>());
         GoPageUtil.goPage((Activity) aq.getContext(), AcAllNurseImg.class, bundle, requestCode);
     }
 

@@ -29,6 +29,7 @@ import com.raltavan.raltavan.model.Product;
 import com.raltavan.raltavan.ui.UIUtils;
 import com.raltavan.raltavan.ui.pop.PWConfirmDel;
 import com.raltavan.raltavan.ui.pop.PWSelImg;
+import com.raltavan.raltavan.util.GetImg;
 import com.raltavan.raltavan.util.GoPageUtil;
 import com.raltavan.raltavan.util.Strings;
 import com.raltavan.raltavan.util.Tools;
@@ -339,12 +340,10 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
                 }
                 break;
             case PRODUCT_CUT_IMAGE:
-                if (bundle != null) {
-                    // The cropped image replaces file. It is shown on the next redraw and uploaded
-                    // on save.
-                    file = (File) bundle.getSerializable("file");
-                    adapter.notifyDataSetChanged();
-                }
+                // The cropper wrote the cut image to GetImg.file_cut; it replaces file, is shown
+                // on the next redraw and uploaded on save.
+                file = GetImg.file_cut;
+                adapter.notifyDataSetChanged();
                 break;
             default:
                 break;

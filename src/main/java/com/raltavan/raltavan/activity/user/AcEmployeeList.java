@@ -211,8 +211,10 @@ public class AcEmployeeList extends BaseAc implements OnEventListener<Integer> {
 
 		super.onResume();
 		// Reloads every time the screen returns to the foreground, in addition to the reload in
-		// onActivityResult.
-		doAction(ACTION_GET_EMPLOYEES);
+		// onActivityResult; the boss's list waits for the shop the wheel reports first.
+		if (shopId != null) {
+			doAction(ACTION_GET_EMPLOYEES);
+		}
 
 	}
 

@@ -31,7 +31,7 @@ public class PWSelHalfDateTime extends PWWheelList
 		{
 			calendar.setTime(date);
 		}
-		position = calendar.get(Calendar.HOUR_OF_DAY) * 2 + calendar.get(Calendar.MINUTE) / 30;
+		setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY) * 2 + calendar.get(Calendar.MINUTE) / 30);
 	}
 
 	public PWSelHalfDateTime setOnEventListener(final OnEventListener<Object> onEventListener)
