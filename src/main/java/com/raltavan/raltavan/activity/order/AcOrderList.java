@@ -130,8 +130,8 @@ public class AcOrderList extends BaseAc implements OrderListAdapter.OnMyListItem
         adapter.setListItemClickListener(this);
         UserDetail user = Local.getUser();
         // shopSpinner is created only for type 2. For other users the shop bar is gone, so its
-        // click handler cannot reach a null shopSpinner. For type 2, shopId stays 0 until a shop
-        // is chosen.
+        // click handler cannot reach a null shopSpinner. For type 2 the list loads once the wheel
+        // reports its first shop.
         if (user.getUserType() == 2) { // 选择店家
             shopSpinner = new PWShopWheel(this);
             shopSpinner.setOnOKListener(this);
@@ -142,7 +142,9 @@ public class AcOrderList extends BaseAc implements OrderListAdapter.OnMyListItem
 
         // Set before the first load so that the adapter and doLoad agree on the tab.
         type = 1; // 第一次显示，默认显示未过期的；
-        doAction();
+        if (shopSpinner == null) {
+            doAction();
+        }
     }
 
     private void doAction(Shop s) {
