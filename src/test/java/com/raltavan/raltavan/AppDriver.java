@@ -13,8 +13,10 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.raltavan.raltavan.util.Config;
 import com.raltavan.raltavan.activity.AcMainTab;
+import com.raltavan.stub.Store;
 import com.raltavan.stub.StubServer;
 import com.raltavan.stub.Users;
 
@@ -25,6 +27,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -333,5 +340,68 @@ public class AppDriver {
 		pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 80, 40, 0));
 		pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, 80, 40, 0));
 		return tap("确定");
+	}
+
+	public AppDriver toast(String text) {
+		return until("toast " + text, () -> text.equals(toast()));
+	}
+
+	/** The alert or prompt in front as "title|message" (both stand as hints), null when none shows. */
+	public String alert() {
+		List<Dialog> ds = ShadowDialog.getShownDialogs();
+		for (int i = ds.size() - 1; i >= 0; i--) {
+			TextView t = ds.get(i).isShowing() ? ds.get(i).findViewById(com.ty.raltavan.R.id.tvShowTitle) : null;
+			if (t != null) {
+				return t.getHint() + "|" + ((TextView) ds.get(i).findViewById(com.ty.raltavan.R.id.tvShowContent)).getHint();
+			}
+		}
+		return null;
+	}
+
+	/** The edit box in front showing the hint. */
+	public EditText edit(String hint) {
+		for (View v : views()) {
+			if (v instanceof EditText && hint.contentEquals(String.valueOf(((EditText) v).getHint()))) {
+				return (EditText) v;
+			}
+		}
+		throw new AssertionError("no box \"" + hint + "\" on " + top().getClass().getSimpleName() + ": " + screenText());
+	}
+
+	/** Presses the swipe button of the list row showing the text (it acts on touch down), as a finger does. */
+	public AppDriver press(String rowText, int button) {
+		View row = find(rowText);
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		long t = android.os.SystemClock.uptimeMillis();
+		row.findViewById(button).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		return settle();
+	}
+
+	/** A customer of the demo company and shop on the server, with no money yet; kv (column, value) override. */
+	public Map<String, Object> customer(String name, Object... kv) {
+		Map<String, Object> c = Store.rec("company_id", 1, "shop_id", 1, "name", name, "mobile", "13811110001", "level", 0, "gender", 0,
+				"birthday_type", 0, "blood_type", -1, "money", "0.00", "owe_money", "0.00", "service_discount", 100, "item_discount", 100, "card_discount", 100);
+		c.putAll(Store.rec(kv));
+		return server.store.add("customers", c);
+	}
+
+	/** Posts a form (column, value pairs) to the server as the user, as the app's DAOs do; the JSON answer. */
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> post(Map<String, Object> user, String path, Object... kv) throws Exception {
+		int id = ((Number) user.get("id")).intValue();
+		StringBuilder b = new StringBuilder("login_user_id=" + id + "&login_token=" + server.newToken(id));
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			b.append('&').append(URLEncoder.encode(String.valueOf(kv[i]), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+		}
+		HttpURLConnection h = (HttpURLConnection) new URL(server.base() + path).openConnection();
+		h.setDoOutput(true);
+		h.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
+		if (h.getResponseCode() != 200) {
+			throw new AssertionError(path + ": " + h.getResponseCode());
+		}
+		Object o = new Gson().fromJson(new InputStreamReader(h.getInputStream(), StandardCharsets.UTF_8), Object.class);
+		return o instanceof Map ? (Map<String, Object>) o : null;
 	}
 }

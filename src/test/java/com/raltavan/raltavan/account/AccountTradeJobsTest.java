@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -37,10 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -65,22 +58,12 @@ public class AccountTradeJobsTest {
 
 	/** A customer of the demo shop on the server with balance and debt, owned by the user. */
 	static Map<String, Object> customer(AppDriver app, String name, String money, String owe, Map<String, Object> owner) {
-		return app.server.store.add("customers", Store.rec("company_id", 1, "shop_id", 1, "name", name, "mobile", "13812345678", "gender", 0,
-				"money", new BigDecimal(money), "owe_money", new BigDecimal(owe), "service_discount", 100, "item_discount", 100,
-				"card_discount", 100, "owner_id", owner.get("id")));
+		return app.customer(name, "mobile", "13812345678", "money", new BigDecimal(money), "owe_money", new BigDecimal(owe), "owner_id", owner.get("id"));
 	}
 
-	/** Posts a form to the server as the user, as the app's DAOs do; the record made. */
+	/** Posts a form to the server as the user; the record made. */
 	static Map<String, Object> post(AppDriver app, Map<String, Object> user, String path, String col, Object... kv) throws Exception {
-		int id = ((Number) user.get("id")).intValue();
-		StringBuilder b = new StringBuilder("login_user_id=" + id + "&login_token=" + app.server.newToken(id));
-		for (int i = 0; i + 1 < kv.length; i += 2) {
-			b.append('&').append(URLEncoder.encode((String) kv[i], "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
-		}
-		HttpURLConnection h = (HttpURLConnection) new URL(app.server.base() + path).openConnection();
-		h.setDoOutput(true);
-		h.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, h.getResponseCode());
+		app.post(user, path, kv);
 		List<Map<String, Object>> all = app.server.store.all(col);
 		return all.get(all.size() - 1);
 	}
@@ -102,17 +85,6 @@ public class AccountTradeJobsTest {
 	/** The edit field of the form row labelled so. */
 	static EditText field(AppDriver app, String label) {
 		return ((View) app.find(label).getParent()).findViewById(R.id.item_content);
-	}
-
-	/** Swipes open the list row showing the text and presses its button (作废 / 还欠款). */
-	private AppDriver press(String rowText) {
-		View row = app.find(rowText);
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		long t = SystemClock.uptimeMillis();
-		row.findViewById(R.id.common_swip_edit).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		return app.settle();
 	}
 
 	@Test
@@ -173,7 +145,7 @@ public class AccountTradeJobsTest {
 		app.asEmployee("cashier");
 		app.waitFor("周芷若").tap("周芷若").on(AcCustomerCashierDetail.class);
 		app.waitFor("1000.00").tap(R.id.accountList).waitFor("+1000.00");
-		press("+1000.00").tap("确定");
+		app.press("+1000.00", R.id.common_swip_edit).tap("确定");
 		assertEquals("作废成功", app.toast());
 		app.until("balance 0.00", () -> app.text(R.id.tv_main_customer_money).equals("0.00"));
 		assertFalse(app.shows("+1000.00"));
@@ -203,7 +175,7 @@ public class AccountTradeJobsTest {
 		app.open(AcShopAccountList.class, new Intent().putExtra("accountType", 0).putExtra("actType", 0));
 		app.waitFor("充值记录").waitFor("郭靖");
 		assertTrue(app.shows("300.00") && !app.shows("杨过") && !app.shows("杨康"));
-		press("郭靖").tap("确定");
+		app.press("郭靖", R.id.common_swip_edit).tap("确定");
 		assertEquals("作废成功", app.toast());
 		app.until("row gone", () -> !app.shows("郭靖"));
 		assertEquals(new BigDecimal("0.00"), c.get("money"));
@@ -216,7 +188,7 @@ public class AccountTradeJobsTest {
 		app.asEmployee("cashier");
 		app.open(AcShopAccountList.class, new Intent().putExtra("accountType", 1).putExtra("actType", 1));
 		app.waitFor("欠款记录").waitFor("小龙女");
-		press("小龙女").on(AcAccountForm.class);
+		app.press("小龙女", R.id.common_swip_edit).on(AcAccountForm.class);
 		app.waitFor("员工0003(100%)");
 		field(app, "金额").setText("200");
 		app.tap("保存").sign();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.raltavan.raltavan.AppDriver;
 import com.raltavan.raltavan.activity.account.AcAccountForm;
@@ -19,7 +18,6 @@ import com.raltavan.raltavan.activity.trade.AcTradeForm;
 import com.raltavan.raltavan.dao.CustomerDao;
 import com.raltavan.raltavan.model.Customer;
 import com.raltavan.stub.Store;
-import com.ty.raltavan.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -51,11 +48,9 @@ public class AccountTradeRulesTest {
 		app.stop();
 	}
 
-	/** Waits for the alert or prompt (its message as hint) and confirms it. */
-	private void alerted(String message) {
-		app.until("alert " + message, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& message.equals(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvShowContent)).getHint())));
-		app.tap("确定");
+	/** Waits for the alert or prompt ("title|message") and confirms it. */
+	private void alerted(String alert) {
+		app.until(alert, () -> alert.equals(app.alert())).tap("确定");
 	}
 
 	@Test
@@ -64,11 +59,11 @@ public class AccountTradeRulesTest {
 		app.asEmployee("cashier");
 		app.open(AcAccountForm.class, new Intent().putExtra("account", CustomerDao.getInstance().get((Integer) c.get("id"))));
 		app.tap("保存");
-		alerted("请输入充值金额");
+		alerted("温馨提示|请输入充值金额");
 		field(app, "金额").setText("100");
 		field(app, "其中欠款").setText("200");
 		app.tap("保存");
-		alerted("充值金额不能小于其中欠款");
+		alerted("温馨提示|充值金额不能小于其中欠款");
 		field(app, "其中欠款").setText("0");
 		app.tap("保存").on(AcConfirmSigner.class);
 		app.tap("确定");
@@ -84,7 +79,7 @@ public class AccountTradeRulesTest {
 		Customer seen = CustomerDao.getInstance().get((Integer) c.get("id"));
 		app.open(AcRepayAccount.class, new Intent().putExtra("customer", seen).putExtra("groupType", 3));
 		app.tap("保存");
-		alerted("该用户无余额");
+		alerted("温馨提示|该用户无余额");
 		c.put("owe_money", new BigDecimal("0.00"));
 		app.open(AcRepayAccount.class, new Intent().putExtra("customer", seen).putExtra("groupType", 1));
 		app.tap("保存").sign();
@@ -99,10 +94,10 @@ public class AccountTradeRulesTest {
 		app.asEmployee("cashier");
 		app.open(AcTradeForm.class, new Intent());
 		app.tap("保存").on(AcSelCustomer.class);
-		alerted("请选择顾客");
+		alerted("温馨提示|请选择顾客");
 		app.waitFor("王五").tap("王五").on(AcTradeForm.class);
 		app.tap("保存").on(AcProductSelector.class);
-		alerted("请选择消费项目");
+		alerted("温馨提示|请选择消费项目");
 		assertFalse(app.server.log.contains("POST /trades.json"));
 	}
 
@@ -113,7 +108,7 @@ public class AccountTradeRulesTest {
 		app.asEmployee("cashier");
 		app.open(AcTradeForm.class, new Intent().putExtra("account", CustomerDao.getInstance().get((Integer) c.get("id"))));
 		app.tap("选择消费项目").waitFor("玫瑰精油SPA").tap("玫瑰精油SPA").tap("完成").on(AcTradeForm.class);
-		alerted("该顾客的储值账户余额不足，是否前去充值？");
+		alerted("余额不足|该顾客的储值账户余额不足，是否前去充值？");
 		app.on(AcAccountForm.class);
 		field(app, "金额").setText("500");
 		app.tap("保存").sign();

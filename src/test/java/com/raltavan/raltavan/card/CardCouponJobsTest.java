@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raltavan.raltavan.AppDriver;
@@ -80,9 +79,8 @@ public class CardCouponJobsTest {
 
 	/** A customer of the demo shop on the server, with the balance given. */
 	static Map<String, Object> customer(AppDriver app, String name, String money) {
-		return app.server.store.add("customers", Store.rec("company_id", 1, "shop_id", 1, "name", name, "mobile", "13812345678", "money", new BigDecimal(money),
-				"owe_money", BigDecimal.ZERO, "service_discount", 100, "item_discount", 100, "card_discount", 100, "gender", 0, "level", -1,
-				"blood_type", -1, "customer_type", -1, "birthday_type", 0, "phone", "", "remark", ""));
+		return app.customer(name, "mobile", "13812345678", "money", new BigDecimal(money), "owe_money", BigDecimal.ZERO, "level", -1,
+				"customer_type", -1, "phone", "", "remark", "");
 	}
 
 	/** A card of the customer sold today: count uses for money. */
@@ -105,11 +103,6 @@ public class CardCouponJobsTest {
 				"card_price", price, "card_count", count, "enabled", true, "handwork_money", 0, "duration", 60));
 	}
 
-	/** Waits for the toast (the server's answer may take a moment). */
-	static void toast(AppDriver app, String text) {
-		app.until("toast " + text, () -> text.equals(app.toast()));
-	}
-
 	/** Every visible view of the top screen showing exactly the text. */
 	static List<View> all(AppDriver app, String text) {
 		List<View> out = new ArrayList<View>();
@@ -121,11 +114,6 @@ public class CardCouponJobsTest {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && (text.contentEquals(((TextView) v).getText()) || text.contentEquals(String.valueOf(((TextView) v).getHint())))) out.add(v);
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, out);
-	}
-
-	/** The edit field showing the hint. */
-	static EditText field(AppDriver app, String hint) {
-		return (EditText) all(app, hint).get(0);
 	}
 
 	/** Presses a swipe button (it acts on touch down), as a finger does. */
@@ -159,7 +147,7 @@ public class CardCouponJobsTest {
 		cardFormWith(app, "王芳", "肩颈护理卡");
 		app.tap("欠款金额").type(R.id.edit_public, "300").tap("完成").on(AcCardForm.class);
 		app.waitFor("700.00").tap("保存").tap(R.id.btn_ok);
-		toast(app, "办疗程卡成功");
+		app.toast("办疗程卡成功");
 		Map<String, Object> k = app.server.store.first("cards", "customer_id", c.get("id"));
 		assertEquals(10, k.get("remain_count"));
 		assertEquals("肩颈护理卡", k.get("product_name"));
@@ -193,7 +181,7 @@ public class CardCouponJobsTest {
 		app.waitFor("肩颈护理").tap("面部护理").tap("肩颈护理").tap("完成").on(AcConsumeCardForm.class);
 		app.waitFor("划1次(剩余5次)").tap("划卡");
 		app.sign();
-		toast(app, "划卡成功");
+		app.toast("划卡成功");
 		assertEquals(9, a.get("remain_count"));
 		assertEquals(4, b.get("remain_count"));
 		assertEquals(1, app.server.store.all("trades").size());
@@ -207,7 +195,7 @@ public class CardCouponJobsTest {
 		cashierOpens("王芳");
 		app.waitFor("剩余6/10次").tap("退卡").on(AcReturnCard.class);
 		app.waitFor("面部护理").tap("下一步").waitFor("退疗程卡确认").tap("确定");
-		toast(app, "退卡成功");
+		app.toast("退卡成功");
 		app.on(AcCustomerCashierDetail.class);
 		app.waitFor("已退");
 		assertEquals(true, k.get("returned"));
@@ -243,7 +231,7 @@ public class CardCouponJobsTest {
 		app.waitFor("面部护理");
 		press(app, all(app, "作废").get(0));
 		app.tap(R.id.btn_ok);
-		toast(app, "疗程卡作废成功");
+		app.toast("疗程卡作废成功");
 		assertFalse(app.shows("面部护理"));
 		assertNull(app.server.store.get("cards", k.get("id")));
 	}
@@ -261,7 +249,7 @@ public class CardCouponJobsTest {
 		assertFalse(app.shows("面部护理"));
 		press(app, all(app, "作废").get(0));
 		app.tap(R.id.btn_ok);
-		toast(app, "作废成功");
+		app.toast("作废成功");
 		assertEquals(false, back.get("returned"));
 		assertFalse(app.shows("肩颈护理"));
 	}
@@ -277,7 +265,7 @@ public class CardCouponJobsTest {
 		app.waitFor("肩颈护理卡").tap("肩颈护理卡").on(AcInitCardForm.class);
 		app.tap("剩余次数").type(R.id.edit_public, "4").tap("完成").on(AcInitCardForm.class);
 		app.tap("保存");
-		toast(app, "录入疗程卡成功");
+		app.toast("录入疗程卡成功");
 		Map<String, Object> k = app.server.store.first("cards", "customer_id", c.get("id"));
 		assertEquals(4, k.get("remain_count"));
 		assertEquals(false, k.get("paid"));
@@ -305,9 +293,9 @@ public class CardCouponJobsTest {
 		Map<String, Object> c = customer(app, "王芳", "0");
 		cashierOpens("王芳");
 		app.tap(R.id.couponList).tap("送优惠券").on(AcCouponForm.class);
-		field(app, "输入优惠券金额").setText("50");
+		app.edit("输入优惠券金额").setText("50");
 		app.tap("代金券").tap("有效期至").tap(R.id.btn_ok).tap("保存");
-		toast(app, "送优惠券成功");
+		app.toast("送优惠券成功");
 		app.on(AcCustomerCashierDetail.class);
 		app.waitFor("50.00");
 		Map<String, Object> q = app.server.store.first("coupons", "customer_id", c.get("id"));
@@ -322,7 +310,7 @@ public class CardCouponJobsTest {
 		app.tap(R.id.couponList).waitFor("80.00");
 		press(app, all(app, "作废").get(0));
 		app.tap(R.id.btn_ok);
-		toast(app, "优惠券作废成功");
+		app.toast("优惠券作废成功");
 		assertFalse(app.shows("80.00"));
 		assertNull(app.server.store.get("coupons", q.get("id")));
 	}
@@ -348,7 +336,7 @@ public class CardCouponJobsTest {
 		assertTrue(app.shows("80.00") && !app.shows("李娜"));
 		press(app, all(app, "作废").get(0));
 		app.tap(R.id.btn_ok);
-		toast(app, "作废成功");
+		app.toast("作废成功");
 		assertNull(app.server.store.get("coupons", q.get("id")));
 	}
 
@@ -361,7 +349,7 @@ public class CardCouponJobsTest {
 		app.tap("优惠券收").on(AcCouponList.class);
 		app.waitFor("100.00").tap("代金券").on(AcCardForm.class);
 		app.waitFor("900.00").tap("保存").tap(R.id.btn_ok);
-		toast(app, "办疗程卡成功");
+		app.toast("办疗程卡成功");
 		assertEquals(true, q.get("used"));
 		assertEquals(0, new BigDecimal("1100").compareTo((BigDecimal) c.get("money")));
 		assertEquals(q.get("id"), app.server.store.first("cards", "customer_id", c.get("id")).get("coupon_id"));
@@ -383,9 +371,9 @@ public class CardCouponJobsTest {
 	public void q6_createRedPacketAndShare() throws Exception {
 		redPackets();
 		app.tap("包个红包").on(CouponTypeFormActivity.class);
-		field(app, "请填写红包转发时标题").setText("新客见面礼");
-		field(app, "请填写红包个数").setText("10");
-		field(app, "请填写单个红包金额").setText("20");
+		app.edit("请填写红包转发时标题").setText("新客见面礼");
+		app.edit("请填写红包个数").setText("10");
+		app.edit("请填写单个红包金额").setText("20");
 		app.tap("保存");
 		WebView web = app.on(AcWebView.class).findViewById(R.id.webview);
 		Map<String, Object> t = app.server.store.first("coupon_types", "title", "新客见面礼");
@@ -402,9 +390,9 @@ public class CardCouponJobsTest {
 		redPackets();
 		app.tap("红包列表").on(CouponTypeListActivity.class);
 		app.waitFor("总数：10").tap("修改").on(CouponTypeFormActivity.class);
-		field(app, "请填写红包个数").setText("30");
+		app.edit("请填写红包个数").setText("30");
 		app.tap("保存");
-		toast(app, "修改红包成功");
+		app.toast("修改红包成功");
 		app.on(CouponTypeListActivity.class);
 		app.waitFor("总数：30");
 		assertEquals(30, t.get("count"));

@@ -6,15 +6,11 @@ import static com.raltavan.raltavan.card.CardCouponJobsTest.cardFormWith;
 import static com.raltavan.raltavan.card.CardCouponJobsTest.cardProduct;
 import static com.raltavan.raltavan.card.CardCouponJobsTest.coupon;
 import static com.raltavan.raltavan.card.CardCouponJobsTest.customer;
-import static com.raltavan.raltavan.card.CardCouponJobsTest.field;
-import static com.raltavan.raltavan.card.CardCouponJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.raltavan.raltavan.AppDriver;
 import com.raltavan.raltavan.activity.card.AcCardSelector;
@@ -34,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -56,12 +51,6 @@ public class CardCouponRulesTest {
 		app.stop();
 	}
 
-	/** The message of the alert in front (PWAlert shows it as a hint). */
-	private String alert() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? String.valueOf(((TextView) d.findViewById(R.id.tvShowContent)).getHint()) : null;
-	}
-
 	private Intent withCustomer(Map<String, Object> c) {
 		Customer m = new Customer();
 		m.setId((Integer) c.get("id"));
@@ -80,13 +69,13 @@ public class CardCouponRulesTest {
 		app.asEmployee("cashier");
 		app.waitFor("王芳").tap("王芳").on(AcCustomerCashierDetail.class);
 		app.waitFor("剩余1/5次").tap(R.id.btn_action).tap(R.id.consume_plus);
-		toast(app, "划卡次数不能大于剩余次数");
+		app.toast("划卡次数不能大于剩余次数");
 		app.tap(R.id.consume_minus);
-		toast(app, "划卡次数不能等于0");
+		app.toast("划卡次数不能等于0");
 		app.type(R.id.consume_card_tv_count, "0").tap("确认划卡");
-		toast(app, "划卡次数不能为0");
+		app.toast("划卡次数不能为0");
 		app.type(R.id.consume_card_tv_count, "2").tap("确认划卡");
-		toast(app, "划卡次数不能大于剩余次数");
+		app.toast("划卡次数不能大于剩余次数");
 		assertTrue(app.top() instanceof AcCustomerCashierDetail);
 		// the list was loaded with 5 left; another desk used 4 since: the server refuses
 		k.put("remain_count", 5);
@@ -95,7 +84,7 @@ public class CardCouponRulesTest {
 		ShadowToast.reset();
 		app.tap(R.id.btn_action).tap(R.id.consume_plus).tap("确认划卡");
 		app.sign();
-		toast(app, "划卡次数不能大于剩余次数");
+		app.toast("划卡次数不能大于剩余次数");
 		assertTrue(posted("/trades.json"));
 		assertEquals(1, k.get("remain_count"));
 		assertTrue(app.server.store.all("trades").isEmpty());
@@ -107,13 +96,13 @@ public class CardCouponRulesTest {
 		card(app, c, "面部护理", 5, "500");
 		app.asEmployee("cashier");
 		app.open(AcConsumeCardForm.class, withCustomer(c)).tap("划卡");
-		assertEquals("请选择疗程卡", alert());
+		assertEquals("温馨提示|请选择疗程卡", app.alert());
 		app.tap(R.id.btn_ok).tap("选择疗程卡").on(AcCardSelector.class);
 		app.waitFor("面部护理").tap("面部护理").tap("完成").on(AcConsumeCardForm.class);
 		app.tap("划1次(剩余5次)").type(R.id.edit_public, "6").tap("完成").on(AcConsumeCardForm.class);
-		toast(app, "划卡次数不能大于剩余次数");
+		app.toast("划卡次数不能大于剩余次数");
 		app.tap("划1次(剩余5次)").type(R.id.edit_public, "0").tap("完成").on(AcConsumeCardForm.class);
-		toast(app, "划卡次数不能为0");
+		app.toast("划卡次数不能为0");
 		app.tap("划1次(剩余5次)").type(R.id.edit_public, "5").tap("完成").on(AcConsumeCardForm.class);
 		app.waitFor("划5次(剩余5次)");
 		assertFalse(posted("/trades.json"));
@@ -124,12 +113,12 @@ public class CardCouponRulesTest {
 		Map<String, Object> c = customer(app, "王芳", "0");
 		app.asEmployee("cashier");
 		app.open(AcCardSelector.class, new Intent().putExtra("customerId", (Integer) c.get("id"))).tap("完成");
-		toast(app, "请选择卡项");
+		app.toast("请选择卡项");
 		app.on(AcCardSelector.class);
 		app.open(AcInitCardForm.class, withCustomer(c)).tap("保存");
-		assertEquals("请选择卡项", alert());
+		assertEquals("温馨提示|请选择卡项", app.alert());
 		app.tap(R.id.btn_ok).open(AcReturnCard.class, withCustomer(c)).tap("下一步");
-		assertEquals("请选择疗程卡", alert());
+		assertEquals("温馨提示|请选择疗程卡", app.alert());
 		assertFalse(posted("/cards/init.json") || app.server.log.toString().contains("return.json"));
 	}
 
@@ -138,15 +127,15 @@ public class CardCouponRulesTest {
 		Map<String, Object> c = customer(app, "王芳", "0");
 		app.asEmployee("cashier");
 		app.open(AcCouponForm.class, withCustomer(c)).tap("保存");
-		assertEquals("请输入优惠券金额", alert());
+		assertEquals("温馨提示|请输入优惠券金额", app.alert());
 		app.tap(R.id.btn_ok);
-		field(app, "输入优惠券金额").setText("0");
+		app.edit("输入优惠券金额").setText("0");
 		app.tap("保存");
-		assertEquals("请输入优惠券金额", alert());
+		assertEquals("温馨提示|请输入优惠券金额", app.alert());
 		app.tap(R.id.btn_ok);
-		field(app, "输入优惠券金额").setText("50");
+		app.edit("输入优惠券金额").setText("50");
 		app.tap("保存");
-		assertEquals("请选择有效期", alert());
+		assertEquals("温馨提示|请选择有效期", app.alert());
 		assertFalse(posted("/coupons.json"));
 	}
 
@@ -154,15 +143,15 @@ public class CardCouponRulesTest {
 	public void redPacketFormNeedsTitleCountAndMoney() {
 		app.asBoss();
 		app.open(CouponTypeFormActivity.class, new Intent().putExtras(new CouponTypeFormActivity.ParamBuilder().create()));
-		field(app, "请填写红包转发时标题").setText("  ");
+		app.edit("请填写红包转发时标题").setText("  ");
 		app.tap("保存");
-		toast(app, "请输入红包转发时的标题");
-		field(app, "请填写红包转发时标题").setText("新客见面礼");
+		app.toast("请输入红包转发时的标题");
+		app.edit("请填写红包转发时标题").setText("新客见面礼");
 		app.tap("保存");
-		toast(app, "请输入红包个数");
-		field(app, "请填写红包个数").setText("10");
+		app.toast("请输入红包个数");
+		app.edit("请填写红包个数").setText("10");
 		app.tap("保存");
-		toast(app, "请输入单个红包金额");
+		app.toast("请输入单个红包金额");
 		assertFalse(posted("/coupon_types.json"));
 	}
 
@@ -184,10 +173,10 @@ public class CardCouponRulesTest {
 		cardProduct(app, "肩颈护理卡", 10, 1000);
 		app.asEmployee("cashier");
 		cardFormWith(app, "王芳", "肩颈护理卡");
-		assertEquals("该顾客的储值账户余额不足，是否前去充值？", alert());
+		assertEquals("余额不足|该顾客的储值账户余额不足，是否前去充值？", app.alert());
 		app.tap(R.id.btn_cancel);
 		app.tap("保存");
-		assertEquals("支付金额跟总金额不相等", alert());
+		assertEquals("温馨提示|支付金额跟总金额不相等", app.alert());
 		assertFalse(posted("/cards.json"));
 	}
 }

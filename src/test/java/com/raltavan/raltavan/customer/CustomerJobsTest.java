@@ -3,25 +3,11 @@ package com.raltavan.raltavan.customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.raltavan.raltavan.AppDriver;
+import com.raltavan.raltavan.Device;
 import com.raltavan.raltavan.activity.AcMainTab;
 import com.raltavan.raltavan.activity.account.AcAccountForm;
 import com.raltavan.raltavan.activity.card.AcInitCardForm;
@@ -39,25 +25,16 @@ import com.raltavan.raltavan.component.WheelView;
 import com.raltavan.raltavan.component.qrview.QrActivity;
 import com.raltavan.raltavan.component.sidegroup.SideBar;
 import com.raltavan.stub.Store;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ty.raltavan.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /** The customer (档案) jobs, C1–C13 of inventory/jobs.md §2, each run from the start against the stand-in server. */
@@ -79,9 +56,7 @@ public class CustomerJobsTest {
 
 	/** A customer of the demo company standing on the server, with no money yet. */
 	static Map<String, Object> customer(AppDriver app, String name, String mobile, int level, Object shop, Object owner) {
-		return app.server.store.add("customers", Store.rec("company_id", 1, "shop_id", shop, "owner_id", owner, "name", name,
-				"mobile", mobile, "level", level, "gender", 0, "birthday_type", 0, "blood_type", -1, "money", "0.00", "owe_money", "0.00",
-				"service_discount", 100, "item_discount", 100, "card_discount", 100));
+		return app.customer(name, "mobile", mobile, "level", level, "shop_id", shop, "owner_id", owner);
 	}
 
 	@Test
@@ -132,14 +107,14 @@ public class CustomerJobsTest {
 
 	@Test
 	public void c4_cashierAddsACustomerWithAvatarBirthdayBloodLevelGender() throws Exception {
-		Robolectric.setupContentProvider(Phones.class, MediaStore.AUTHORITY);
+		Device.album();
 		Object me = app.asEmployee("cashier").get("id");
 		app.tap("添加档案").on(AcCustomerForm.class);
-		edit(app, "请输入顾客名称").setText("周婷");
-		edit(app, "请输入顾客手机").setText("13822220001");
+		app.edit("请输入顾客名称").setText("周婷");
+		app.edit("请输入顾客手机").setText("13822220001");
 		app.tap("头像").tap("拍照");
-		photo();
-		photo();
+		Device.camera(app);
+		Device.camera(app);
 		app.tap("生日").waitFor("选择日期");
 		app.<WheelView>view(R.id.wheel_year).setCurrentItem(90);
 		app.<WheelView>view(R.id.wheel_month).setCurrentItem(4);
@@ -157,13 +132,12 @@ public class CustomerJobsTest {
 	@Test
 	public void c5_importsPhoneContactsAndNamesThoseAlreadyThere() {
 		customer(app, "王芳", "13811110001", 0, 1, null);
-		Phones.rows = new Object[][] {{1, "王 芳", "138-1111-0001", "WANG 王 FANG 芳"}, {2, "陈静", "+86 138 2222 0002", "CHEN 陈 JING 静"},
-				{3, "刘洋", "5551234", "LIU 刘 YANG 洋"}};
-		Robolectric.setupContentProvider(Phones.class, "com.android.contacts");
+		Device.contacts(new Object[][] {{1, "王 芳", "138-1111-0001", "WANG 王 FANG 芳"}, {2, "陈静", "+86 138 2222 0002", "CHEN 陈 JING 静"},
+				{3, "刘洋", "5551234", "LIU 刘 YANG 洋"}});
 		app.asEmployee("cashier");
 		app.tap("添加档案").tap("通讯录导入").on(AcContacts.class);
 		app.waitFor("陈静").tap("王芳").tap("陈静").tap("刘洋").tap("导入档案");
-		app.until("toast", () -> "有1个档案已经被添加过了".equals(app.toast()));
+		app.toast("有1个档案已经被添加过了");
 		assertEquals(2, app.server.store.all("customers").size());
 		assertEquals("陈静", app.server.store.first("customers", "mobile", "13822220002").get("name"));
 	}
@@ -175,7 +149,7 @@ public class CustomerJobsTest {
 		app.tap("档案").tap("王芳").on(AcCustomerDetail.class);
 		app.waitFor("未绑定").tap(R.id.customer_detail_info_linear_layout).on(AcCustomerProfileDetail.class);
 		app.waitFor("13811110001").tap(R.id.middle_customer_cell_name).on(AcCustomerForm.class);
-		edit(app, "请输入顾客名称").setText("王芳芳");
+		app.edit("请输入顾客名称").setText("王芳芳");
 		app.tap("保存").on(AcCustomerProfileDetail.class);
 		app.waitFor("王芳芳");
 		assertEquals("王芳芳", c.get("name"));
@@ -213,7 +187,7 @@ public class CustomerJobsTest {
 		assertEquals("0.00", app.text(R.id.tv_main_customer_owe));
 		assertTrue(app.shows("员工0003") && app.shows("单次无折扣,疗程卡9折,产品无折扣"));
 		app.tap(R.id.imgMainRepay);
-		assertEquals("该顾客没有欠款", String.valueOf(app.<TextView>view(R.id.tvShowContent).getHint()));
+		assertEquals("温馨提示|该顾客没有欠款", app.alert());
 		app.tap("确定");
 		app.tap("账户记录").settle().tap("优惠券").settle().tap("基础资料").settle().tap("疗程卡").settle();
 		app.tap("充值").on(AcAccountForm.class);
@@ -258,7 +232,7 @@ public class CustomerJobsTest {
 		app.asEmployee("cashier");
 		app.waitFor("王芳").tap("王芳").on(AcCustomerCashierDetail.class);
 		app.waitFor("未绑定").tap("绑定");
-		assertTrue(app.on(QrActivity.class).decode(qr("{\"id\":" + vip + "}")));
+		assertTrue(app.on(QrActivity.class).decode(Device.qr("{\"id\":" + vip + "}")));
 		app.on(AcCustomerCashierDetail.class);
 		app.waitFor("13700000009").waitFor("解绑");
 		assertEquals(vip, c.get("customer_user_id"));
@@ -295,81 +269,5 @@ public class CustomerJobsTest {
 		assertFalse(app.shows("张敏"));
 		app.tap("李娜").on(AcCustomerProfileDetail.class);
 		app.waitFor("13811110002");
-	}
-
-	/** A picture of a QR code holding the text. */
-	static Bitmap qr(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-		return b;
-	}
-
-	/** The phone's contacts (the rows the test puts there) and media scanner (files stay where they are) under Robolectric. */
-	public static class Phones extends ContentProvider {
-		static Object[][] rows;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (Object[] row : rows) c.addRow(row);
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** The form's text field showing this hint. */
-	static EditText edit(AppDriver app, String hint) {
-		List<View> all = new ArrayList<View>(Collections.singletonList(app.top().getWindow().getDecorView()));
-		for (int i = 0; i < all.size(); i++) {
-			View v = all.get(i);
-			if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) return (EditText) v;
-			for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) all.add(((ViewGroup) v).getChildAt(k));
-		}
-		throw new AssertionError("no field " + hint);
-	}
-
-	/** Acts as the camera or cropper the form started: a picture where it asked, and OK. */
-	private void photo() throws Exception {
-		app.until("a picture asked for", () -> !app.outside.isEmpty());
-		Intent asked = app.outside.remove(0);
-		File f = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(app.top()).receiveResult(asked, Activity.RESULT_OK, new Intent());
-		app.settle();
 	}
 }

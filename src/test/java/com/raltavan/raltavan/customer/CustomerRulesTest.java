@@ -1,13 +1,13 @@
 package com.raltavan.raltavan.customer;
 
 import static com.raltavan.raltavan.customer.CustomerJobsTest.customer;
-import static com.raltavan.raltavan.customer.CustomerJobsTest.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.raltavan.raltavan.AppDriver;
+import com.raltavan.raltavan.Device;
 import com.raltavan.raltavan.activity.AcMainTab;
 import com.raltavan.raltavan.activity.customer.AcContacts;
 import com.raltavan.raltavan.activity.customer.AcCustomerCashierDetail;
@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -51,13 +50,13 @@ public class CustomerRulesTest {
 		app.tap("添加档案").on(AcCustomerForm.class);
 		app.tap("保存");
 		assertEquals("请输入姓名", app.toast());
-		edit(app, "请输入顾客名称").setText("  ");
+		app.edit("请输入顾客名称").setText("  ");
 		app.tap("保存");
 		assertEquals("请输入姓名", app.toast());
-		edit(app, "请输入顾客名称").setText("周婷");
+		app.edit("请输入顾客名称").setText("周婷");
 		app.tap("保存");
 		assertEquals("请输入手机号码", app.toast());
-		edit(app, "请输入顾客手机").setText("1382222000");
+		app.edit("请输入顾客手机").setText("1382222000");
 		app.tap("保存");
 		assertEquals("请输入正确的手机号码", app.toast());
 		assertFalse(app.server.log.contains("POST /customers.json"));
@@ -66,8 +65,7 @@ public class CustomerRulesTest {
 
 	@Test
 	public void contactsImportWantsAPickedValidMobile() {
-		CustomerJobsTest.Phones.rows = new Object[][] {{1, "刘洋", "5551234", "LIU 刘 YANG 洋"}};
-		Robolectric.setupContentProvider(CustomerJobsTest.Phones.class, "com.android.contacts");
+		Device.contacts(new Object[][] {{1, "刘洋", "5551234", "LIU 刘 YANG 洋"}});
 		app.asEmployee("cashier");
 		app.tap("添加档案").tap("通讯录导入").on(AcContacts.class);
 		app.waitFor("刘洋").tap("导入档案");
@@ -95,7 +93,7 @@ public class CustomerRulesTest {
 		app.asEmployee("cashier");
 		app.waitFor("王芳").tap("王芳").on(AcCustomerCashierDetail.class);
 		app.waitFor("未绑定").tap("绑定");
-		app.on(QrActivity.class).decode(CustomerJobsTest.qr("http://127.0.0.1/x"));
+		app.on(QrActivity.class).decode(Device.qr("http://127.0.0.1/x"));
 		app.on(AcCustomerCashierDetail.class);
 		assertTrue(app.toast().contains("二维码"));
 		assertNull(c.get("customer_user_id"));

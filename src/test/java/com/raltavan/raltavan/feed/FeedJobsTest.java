@@ -3,21 +3,7 @@ package com.raltavan.raltavan.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
@@ -27,10 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.raltavan.raltavan.AppDriver;
+import com.raltavan.raltavan.Device;
 import com.raltavan.raltavan.activity.customer.AcCustomerDetail;
 import com.raltavan.raltavan.activity.feed.AcAnswerForm;
 import com.raltavan.raltavan.activity.feed.AcFeedDetail;
@@ -47,16 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -77,58 +56,6 @@ public class FeedJobsTest {
 	@After
 	public void tearDown() {
 		app.stop();
-	}
-
-	/** The phone's album: MediaStore image rows as a test puts them there. */
-	public static class Album extends ContentProvider {
-		private final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(cols);
-			for (ContentValues r : uri.getPath().contains("thumbnails") ? new ArrayList<ContentValues>() : rows) {
-				Object[] row = new Object[cols.length];
-				for (int i = 0; i < cols.length; i++) {
-					row[i] = r.get(cols[i]);
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			v.put(MediaStore.Images.Media._ID, rows.size() + 1);
-			rows.add(v);
-			return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	/** A feed of the demo company and shop standing on the server. */
@@ -160,45 +87,10 @@ public class FeedJobsTest {
 		return sb.toString();
 	}
 
-	private static File photo(File f, int color) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
-	}
-
 	/** 拍照 from the form's picture menu: the device's camera answers, its picture the file the test writes where the form asked. */
-	static void shoot(AppDriver app, int color) throws Exception {
-		app.tap("图片").view(R.id.button0).performClick();
-		Activity form = app.top();
-		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-		photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
-		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		app.settle();
-	}
-
-	/** A picture of a QR code holding text. */
-	static Bitmap qr(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-		Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 200; x++) {
-			for (int y = 0; y < 200; y++) {
-				qr.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-			}
-		}
-		return qr;
-	}
-
-	static void place(double lat, double lng) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	static void shoot(AppDriver app) throws Exception {
+		app.tap("图片").tap(R.id.button0);
+		Device.camera(app);
 	}
 
 	@Test
@@ -216,19 +108,14 @@ public class FeedJobsTest {
 	@Test
 	public void f2_postShareWithEmojiPhotosPlaceCustomerAtAndTopic() throws Exception {
 		colleague(app);
-		app.server.store.add("customers", Store.rec("company_id", 1, "shop_id", 1, "name", "王芳", "mobile", "13811110001", "level", 0));
+		app.customer("王芳");
 		app.server.store.add("subjects", Store.rec("name", "新品", "company_id", 1, "created_at", "2026-12-01 10:00:00"));
-		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, photo(new File(RuntimeEnvironment.getApplication().getFilesDir(), "dcim/a.jpg"), Color.RED).getPath());
-		v.put(MediaStore.Images.Media.BUCKET_ID, "1");
-		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "相机胶卷");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		place(31.23, 121.47);
+		Device.album(Device.photo("a.jpg"));
+		Device.place(31.23, 121.47);
 		app.asEmployee("beautician");
 		app.tap("发布").tap("发分享").on(AcFeedForm.class);
 		app.type(R.id.feed_form_share_edit_text, "上新了").tap(R.id.feed_form_emoji_bottom_text_view).tap("😀");
-		shoot(app, Color.BLUE);
+		shoot(app);
 		app.tap("图片").tap("从相册选择").tap("相机胶卷").tap(R.id.image).tap("完成");
 		app.tap("位置").on(CheckInActivity.class);
 		app.type(R.id.check_in_address, "南京路1号").tap("确定").waitFor("南京路1号");
@@ -259,7 +146,7 @@ public class FeedJobsTest {
 
 	@Test
 	public void f4_checkInAtTheCurrentPlace() {
-		place(31.23, 121.47);
+		Device.place(31.23, 121.47);
 		app.asEmployee("beautician");
 		app.tap(R.id.feedMap).on(CheckInActivity.class);
 		app.waitFor("纬度 31.23，经度 121.47");
@@ -274,7 +161,7 @@ public class FeedJobsTest {
 	public void f5_clockInByScanningTheShopQrCode() throws Exception {
 		app.asEmployee("beautician");
 		app.tap(R.id.feedPunch);
-		assertTrue(app.on(QrActivity.class).decode(qr("{\"shop_id\":1}")));
+		assertTrue(app.on(QrActivity.class).decode(Device.qr("{\"shop_id\":1}")));
 		app.settle();
 		assertTrue(ShadowToast.showedToast("打卡成功"));
 		assertEquals(7, ((Number) feeds().get(0).get("feed_type")).intValue());
@@ -334,8 +221,7 @@ public class FeedJobsTest {
 
 	@Test
 	public void f10_oneCustomersFeedInTheCustomersDetail() {
-		Object c = app.server.store.add("customers", Store.rec("company_id", 1, "shop_id", 1, "name", "王芳", "mobile", "13811110001", "level", 0,
-				"gender", 0, "money", "0.00", "owe_money", "0.00", "service_discount", 100, "item_discount", 100, "card_discount", 100)).get("id");
+		Object c = app.customer("王芳").get("id");
 		Object other = colleague(app);
 		feed(app, other, 1, c, "{\"text\":\"王芳做了护理\"}");
 		feed(app, other, 1, 0, "{\"text\":\"别的事\"}");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.raltavan.raltavan.AppDriver;
+import com.raltavan.raltavan.Device;
 import com.raltavan.raltavan.activity.feed.AcAnswerForm;
 import com.raltavan.raltavan.activity.feed.AcFeedDetail;
 import com.raltavan.raltavan.activity.feed.AcFeedForm;
@@ -47,7 +48,7 @@ public class FeedRulesAppTest {
 
 	@Test
 	public void anEmptyShareIsRefusedButAPlaceAloneIsAShare() {
-		FeedJobsTest.place(31.23, 121.47);
+		Device.place(31.23, 121.47);
 		app.asEmployee("beautician");
 		app.tap("发布").tap("发分享").on(AcFeedForm.class);
 		app.type(R.id.feed_form_share_edit_text, "   ").tap("确定");
@@ -80,7 +81,7 @@ public class FeedRulesAppTest {
 	public void aCodeOfNoShopFailsTheClockIn() throws Exception {
 		app.asEmployee("beautician");
 		app.tap(R.id.feedPunch);
-		assertTrue(app.on(QrActivity.class).decode(FeedJobsTest.qr("{\"shop_id\":99}")));
+		assertTrue(app.on(QrActivity.class).decode(Device.qr("{\"shop_id\":99}")));
 		app.settle();
 		assertTrue(ShadowToast.showedToast("打卡失败，请稍后重试"));
 		assertEquals(0, feeds());

@@ -3,23 +3,13 @@ package com.raltavan.raltavan.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.raltavan.raltavan.AppDriver;
+import com.raltavan.raltavan.Device;
 import com.raltavan.raltavan.activity.customer.AcCustomerDetail;
 import com.raltavan.raltavan.activity.message.AcMessage;
 import com.raltavan.raltavan.activity.message.AcMessageList;
@@ -32,8 +22,6 @@ import com.raltavan.raltavan.activity.usercenter.AcAdvice;
 import com.raltavan.raltavan.activity.usercenter.AcSetting;
 import com.raltavan.raltavan.activity.visit.AcCustomerVisitList;
 import com.raltavan.raltavan.activity.visit.AcVisitForm;
-import com.raltavan.raltavan.feed.FeedJobsTest;
-import com.raltavan.raltavan.util.AlbumHelper;
 import com.raltavan.raltavan.util.Local;
 import com.raltavan.stub.Store;
 import com.ty.raltavan.R;
@@ -42,15 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -74,54 +58,6 @@ public class NotificationVisitJobsTest {
 		app.stop();
 	}
 
-	/** A customer of the demo company and shop, with the fields given. */
-	static Object customer(AppDriver app, String name, Object... kv) {
-		Map<String, Object> c = Store.rec("company_id", 1, "shop_id", 1, "name", name, "mobile", "13811110001", "level", 0, "gender", 0,
-				"money", "0.00", "owe_money", "0.00", "service_discount", 100, "item_discount", 100, "card_discount", 100);
-		c.putAll(Store.rec(kv));
-		return app.server.store.add("customers", c).get("id");
-	}
-
-	/** Presses the swipe button of the list row showing the text (it acts on touch down), as a finger does. */
-	static AppDriver press(AppDriver app, String rowText, int button) {
-		View row = app.find(rowText);
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		long t = SystemClock.uptimeMillis();
-		row.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		return app.settle();
-	}
-
-	private static File photo(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
-	}
-
-	/** The phone's album holding the photos, in one folder "相机胶卷" (read afresh, as on a new start). */
-	static void album(File... photos) {
-		Robolectric.setupContentProvider(FeedJobsTest.Album.class, MediaStore.AUTHORITY);
-		for (File f : photos) {
-			ContentValues v = new ContentValues();
-			v.put(MediaStore.Images.Media.DATA, f.getPath());
-			v.put(MediaStore.Images.Media.BUCKET_ID, "1");
-			v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "相机胶卷");
-			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		}
-		AlbumHelper.getHelper().init(RuntimeEnvironment.getApplication());
-		AlbumHelper.getHelper().getImagesBucketList(true);
-	}
-
-	static File photo(String name) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dcim/" + name);
-		return photo(f);
-	}
-
 	private AppDriver tapAddPicture() {
 		GridView grid = app.view(R.id.record_form_gv_image);
 		return app.tap(grid.getChildAt(grid.getChildCount() - 1));
@@ -131,12 +67,12 @@ public class NotificationVisitJobsTest {
 	public void m2_notificationListDeleteOneAndOpenTheVisitForm() {
 		Object me = app.asEmployee("beautician").get("id");
 		LocalDate today = LocalDate.now();
-		Object li = customer(app, "李四", "owner_id", me, "birthday", today.plusDays(2).withYear(1990).toString());
-		customer(app, "王五", "owner_id", me, "last_trade_time", today.minusDays(40) + " 10:00:00");
+		Object li = app.customer("李四", "owner_id", me, "birthday", today.plusDays(2).withYear(1990).toString()).get("id");
+		app.customer("王五", "owner_id", me, "last_trade_time", today.minusDays(40) + " 10:00:00");
 		app.server.store.add("orders", Store.rec("user_id", me, "customer_id", li, "start_time", today.plusDays(1) + " 10:00:00"));
 		app.open(AcNotificationList.class, new Intent()).waitFor("生日提醒");
 		assertTrue(app.shows("预约提醒") && app.shows("王五 40天未到店"));
-		press(app, "预约提醒", R.id.common_swip_delete).tap(R.id.btn_ok);
+		app.press("预约提醒", R.id.common_swip_delete).tap(R.id.btn_ok);
 		assertTrue(ShadowToast.showedToast("删除成功"));
 		assertFalse(app.shows("预约提醒"));
 		assertEquals(true, app.server.store.find("notifications", n -> Store.same(n.get("notification_type_id"), 2)).get(0).get("deleted"));
@@ -173,7 +109,7 @@ public class NotificationVisitJobsTest {
 	@Test
 	public void m5_messageCentreCountsAndList() {
 		Object me = app.asEmployee("beautician").get("id");
-		customer(app, "李四", "owner_id", me, "birthday", LocalDate.now().plusDays(1).withYear(1990).toString());
+		app.customer("李四", "owner_id", me, "birthday", LocalDate.now().plusDays(1).withYear(1990).toString());
 		app.open(AcMessage.class, new Intent()).waitFor("提醒信息");
 		assertTrue(app.shows("共有1") && app.shows("共有0"));
 		app.tap("提醒信息").on(AcMessageList.class);
@@ -182,17 +118,14 @@ public class NotificationVisitJobsTest {
 
 	@Test
 	public void v1_writeANursingLogWithACameraAndAnAlbumPhoto() throws Exception {
-		customer(app, "王芳");
-		album(photo("a.jpg"));
+		app.customer("王芳");
+		Device.album(Device.photo("a.jpg"));
 		app.asBoss();
 		app.tap("档案").tap("王芳").on(AcCustomerDetail.class);
 		app.tap(R.id.customer_detail_add_record_text_view).on(AcNurseLogForm.class);
 		app.type(R.id.record_form_et_content, "面部补水护理");
-		Activity form = tapAddPicture().tap(R.id.button0).top();
-		Intent camera = app.outside.get(app.outside.size() - 1);
-		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
-		app.settle();
+		tapAddPicture().tap(R.id.button0);
+		Device.camera(app);
 		tapAddPicture().tap(R.id.button1).tap("相机胶卷").tap(R.id.image).tap("完成").on(AcNurseLogForm.class);
 		app.tap("保存").on(AcCustomerDetail.class);
 		assertTrue(ShadowToast.showedToast("添加护理日志成功"));
@@ -205,7 +138,7 @@ public class NotificationVisitJobsTest {
 	@Test
 	public void v2_customersNursingLogsAPhotoFullScreenAndDeletingOne() {
 		Object me = app.asEmployee("beautician").get("id");
-		Object c = customer(app, "王芳");
+		Object c = app.customer("王芳").get("id");
 		String url = app.server.base() + "/uploads/a.jpg";
 		app.server.store.add("records", Store.rec("customer_id", c, "user_id", me, "content", "补水护理", "time", "2026-12-01 10:00:00",
 				"record_attachments", Arrays.asList(Store.rec("small_url", url, "middle_url", url))));
@@ -213,7 +146,7 @@ public class NotificationVisitJobsTest {
 		app.tap(R.id.item_grida_image).on(AcImageShower.class);
 		assertEquals(Arrays.asList(url), app.top().getIntent().getSerializableExtra("lstLargeUrl"));
 		app.tap(((ViewGroup) app.view(R.id.image_shower_pager)).getChildAt(0)).on(AcCustomerLog.class);
-		press(app, "补水护理", R.id.common_swip_delete).tap(R.id.btn_ok);
+		app.press("补水护理", R.id.common_swip_delete).tap(R.id.btn_ok);
 		assertTrue(ShadowToast.showedToast("删除护理日志成功"));
 		assertFalse(app.shows("补水护理"));
 		assertTrue(app.server.store.all("records").isEmpty());
@@ -221,7 +154,7 @@ public class NotificationVisitJobsTest {
 
 	@Test
 	public void v3_recordAReturnVisitWithAnSmsTemplate() {
-		customer(app, "王芳");
+		app.customer("王芳");
 		app.asBoss();
 		app.tap("档案").tap("王芳").on(AcCustomerDetail.class);
 		app.tap(R.id.customer_detail_add_visit_text_view).on(AcVisitForm.class);
@@ -240,7 +173,7 @@ public class NotificationVisitJobsTest {
 	@Test
 	public void v4_aCustomersVisits() {
 		Object me = app.asEmployee("beautician").get("id");
-		Object c = customer(app, "王芳"), other = customer(app, "李四");
+		Object c = app.customer("王芳").get("id"), other = app.customer("李四").get("id");
 		app.server.store.add("visits", Store.rec("user_id", me, "customer_id", c, "visit_type", 1, "content", "问候护理效果", "time", "2026-12-01 10:00:00"));
 		app.server.store.add("visits", Store.rec("user_id", me, "customer_id", other, "visit_type", 0, "content", "别人的回访", "time", "2026-12-02 10:00:00"));
 		app.open(AcCustomerVisitList.class, new Intent().putExtra("id", ((Number) c).intValue())).waitFor("问候护理效果");

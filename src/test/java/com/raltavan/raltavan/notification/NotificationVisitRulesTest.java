@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.raltavan.raltavan.AppDriver;
+import com.raltavan.raltavan.Device;
 import com.raltavan.raltavan.activity.customer.AcSelCustomer;
 import com.raltavan.raltavan.activity.notification.AcNotificationList;
 import com.raltavan.raltavan.activity.record.AcNurseLogForm;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,38 +47,27 @@ public class NotificationVisitRulesTest {
 		app.stop();
 	}
 
-	/** Whether an alert showing has the message (it stands as the hint); a loading dialog may have come after it. */
-	private static boolean alerts(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView t = d.isShowing() ? (TextView) d.findViewById(R.id.tvShowContent) : null;
-			if (t != null && message.contentEquals(t.getHint())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Saves the form empty for a given customer, then with no customer: each shows its message and nothing is posted. */
 	private void refusesEmptyTextAndNoCustomer(Class<? extends android.app.Activity> form, Bundle customer, String emptyMessage) {
 		app.asEmployee("beautician");
 		app.open(form, new Intent().putExtras(customer)).tap("保存");
-		assertTrue(alerts(emptyMessage));
+		assertEquals("温馨提示|" + emptyMessage, app.alert());
 		app.open(form, new Intent()).tap("保存").on(AcSelCustomer.class);
-		app.until("the alert", () -> alerts("请选择顾客"));
+		app.until("the alert", () -> "温馨提示|请选择顾客".equals(app.alert()));
 		assertFalse(app.server.log.contains("POST /records.json") || app.server.log.contains("POST /visits.json"));
 	}
 
 	@Test
 	public void nursingLogFormRefusesAnEmptyLogAndNoCustomer() {
 		Bundle b = new Bundle();
-		b.putInt("customerId", ((Number) NotificationVisitJobsTest.customer(app, "王芳")).intValue());
+		b.putInt("customerId", (Integer) app.customer("王芳").get("id"));
 		refusesEmptyTextAndNoCustomer(AcNurseLogForm.class, b, "请填写护理日志信息");
 	}
 
 	@Test
 	public void visitFormRefusesAnEmptyVisitAndNoCustomer() {
 		Bundle b = new Bundle();
-		b.putInt("id", ((Number) NotificationVisitJobsTest.customer(app, "王芳")).intValue());
+		b.putInt("id", (Integer) app.customer("王芳").get("id"));
 		refusesEmptyTextAndNoCustomer(AcVisitForm.class, b, "请填写回访内容");
 	}
 
@@ -88,10 +75,10 @@ public class NotificationVisitRulesTest {
 	public void aNursingLogTakesNineAlbumPhotosAtMost() throws Exception {
 		File[] photos = new File[10];
 		for (int i = 0; i < 10; i++) {
-			photos[i] = NotificationVisitJobsTest.photo(i + ".jpg");
+			photos[i] = Device.photo(i + ".jpg");
 		}
-		NotificationVisitJobsTest.album(photos);
-		Object c = NotificationVisitJobsTest.customer(app, "王芳");
+		Device.album(photos);
+		Object c = app.customer("王芳").get("id");
 		app.asEmployee("beautician");
 		app.open(AcNurseLogForm.class, new Intent().putExtra("customerId", ((Number) c).intValue()).putExtra("customerName", "王芳"));
 		GridView form = app.view(R.id.record_form_gv_image);
@@ -113,8 +100,8 @@ public class NotificationVisitRulesTest {
 	public void aDriftReminderComesThirtyDaysAfterTheLastTradeWhileItsSettingIsOn() {
 		Object me = app.asEmployee("beautician").get("id");
 		LocalDate today = LocalDate.now();
-		NotificationVisitJobsTest.customer(app, "王五", "owner_id", me, "last_trade_time", today.minusDays(30) + " 10:00:00");
-		NotificationVisitJobsTest.customer(app, "赵六", "owner_id", me, "last_trade_time", today.minusDays(29) + " 10:00:00");
+		app.customer("王五", "owner_id", me, "last_trade_time", today.minusDays(30) + " 10:00:00");
+		app.customer("赵六", "owner_id", me, "last_trade_time", today.minusDays(29) + " 10:00:00");
 		app.open(AcNotificationList.class, new Intent()).waitFor("王五 30天未到店");
 		assertFalse(app.shows("赵六"));
 		app.server.store.first("settings", "user_id", me).put("alienate_notification", 0);

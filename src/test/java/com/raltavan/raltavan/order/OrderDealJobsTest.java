@@ -5,23 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.raltavan.raltavan.AppDriver;
+import com.raltavan.raltavan.Device;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.view.MotionEvent;
 
 import com.raltavan.raltavan.activity.AcMainTab;
@@ -50,14 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,10 +62,6 @@ public class OrderDealJobsTest {
 		app.stop();
 	}
 
-	private Map<String, Object> customer(String name) {
-		return app.server.store.add("customers", Store.rec("name", name, "company_id", 1, "shop_id", 1, "mobile", "13700000000", "gender", 0, "money", 0, "owe_money", 0, "level", 0));
-	}
-
 	private Map<String, Object> order(Object customerId, Object userId, String start) {
 		return app.server.store.add("orders", Store.rec("company_id", 1, "shop_id", 1, "customer_id", customerId, "user_id", userId,
 				"start_time", start, "time", start, "duration", 60, "ori_duration", 60, "remark", ""));
@@ -98,7 +78,7 @@ public class OrderDealJobsTest {
 
 	/** As the cashier, opens the add form from the 预约 tab; the server has a customer, a beautician and a service. */
 	private Map<String, Object> cashierForm() {
-		customer("赵约");
+		app.customer("赵约");
 		Map<String, Object> b = app.user(1, "13900000003", "beautician");
 		app.server.store.add("products", Store.rec("name", "补水护理", "company_id", 1, "category_id", 4, "enabled", true, "product_type", 1));
 		app.asEmployee("cashier");
@@ -114,10 +94,10 @@ public class OrderDealJobsTest {
 	@Test
 	public void o1_listAppointments() {
 		app.asBoss();
-		order(customer("张来").get("id"), 1, LocalDate.now().plusDays(1) + " 10:00:00");
-		order(customer("李过").get("id"), 1, LocalDate.now().minusDays(1) + " 10:00:00");
+		order(app.customer("张来").get("id"), 1, LocalDate.now().plusDays(1) + " 10:00:00");
+		order(app.customer("李过").get("id"), 1, LocalDate.now().minusDays(1) + " 10:00:00");
 		Object shop2 = app.server.store.add("shops", Store.rec("name", "二店", "company_id", 1)).get("id");
-		order(customer("王二").get("id"), 1, LocalDate.now().minusDays(2) + " 10:00:00").put("shop_id", shop2);
+		order(app.customer("王二").get("id"), 1, LocalDate.now().minusDays(2) + " 10:00:00").put("shop_id", shop2);
 		app.tap("应用").tap("预约").on(AcOrderList.class);
 		app.waitFor("张来");
 		assertFalse(app.shows("李过") || app.shows("王二"));
@@ -149,7 +129,7 @@ public class OrderDealJobsTest {
 	@Test
 	public void o3_changeThenCancelAppointment() {
 		Map<String, Object> b = app.user(1, "13900000003", "beautician");
-		Map<String, Object> o = order(customer("张改").get("id"), b.get("id"), LocalDate.now().plusDays(1) + " 10:00:00");
+		Map<String, Object> o = order(app.customer("张改").get("id"), b.get("id"), LocalDate.now().plusDays(1) + " 10:00:00");
 		o.put("product_id", app.server.store.add("products", Store.rec("name", "补水护理", "company_id", 1, "category_id", 4)).get("id"));
 		app.asEmployee("manager");
 		app.tap("应用").tap("预约").on(AcOrderList.class);
@@ -167,7 +147,7 @@ public class OrderDealJobsTest {
 
 	@Test
 	public void o4_customersAppointments() {
-		Object a = customer("孙甲").get("id"), b = customer("周乙").get("id");
+		Object a = app.customer("孙甲").get("id"), b = app.customer("周乙").get("id");
 		order(a, 1, LocalDate.now().plusDays(1) + " 10:00:00").put("remark", "甲一");
 		order(a, 1, LocalDate.now().minusDays(3) + " 10:00:00").put("remark", "甲二");
 		order(b, 1, LocalDate.now().plusDays(1) + " 11:00:00").put("remark", "乙一");
@@ -180,7 +160,7 @@ public class OrderDealJobsTest {
 
 	@Test
 	public void o5_bookFromTreatmentCard() {
-		Map<String, Object> b = app.user(1, "13900000003", "beautician"), c = customer("钱卡");
+		Map<String, Object> b = app.user(1, "13900000003", "beautician"), c = app.customer("钱卡");
 		c.put("owner_id", b.get("id"));
 		Map<String, Object> k = app.server.store.add("cards", Store.rec("customer_id", c.get("id"), "company_id", 1, "shop_id", 1, "product_id", 9,
 				"product_name", "美白疗程", "category_id", 4, "product_duration", 60, "count", 10, "remain_count", 10, "returned", false, "time", LocalDate.now() + " 09:00:00"));
@@ -199,7 +179,7 @@ public class OrderDealJobsTest {
 	public void orderFormRefusesNoCustomerNoTimeAndPastClosing() {
 		Map<String, Object> b = cashierForm();
 		app.tap("保存").on(AcSelCustomer.class);
-		assertEquals("请选择顾客", app.<TextView>view(R.id.tvShowContent).getHint().toString());
+		assertEquals("温馨提示|请选择顾客", app.alert());
 		app.tap("确定").waitFor("赵约").tap("赵约").on(OrderFormActivity.class);
 		pickEmployeeAndService(b);
 		app.tap("保存");
@@ -218,36 +198,11 @@ public class OrderDealJobsTest {
 		String[][] steps = {{"请输入标题", "周年庆", "请填写标题!"}, {"请输入原价", "298", "请输入原价!"}, {"请输入优惠价", "99", "请输入优惠价!"}, {null, null, "请填写截止日期!"}};
 		for (String[] step : steps) {
 			app.tap("保存");
-			assertEquals(step[2], app.<TextView>view(R.id.tvShowContent).getHint().toString());
+			assertEquals("温馨提示|" + step[2], app.alert());
 			app.tap("确定");
-			if (step[0] != null) edit(step[0], step[1]);
+			if (step[0] != null) app.edit(step[0]).setText(step[1]);
 		}
 		assertTrue(app.top() instanceof DealFormActivity && app.server.store.all("deals").isEmpty());
-	}
-
-	/** Types into the form's edit box that shows the hint. */
-	private void edit(String hint, String text) {
-		List<View> all = new ArrayList<>(Collections.singleton(app.top().getWindow().getDecorView()));
-		for (int i = 0; i < all.size(); i++) {
-			View v = all.get(i);
-			if (v instanceof ViewGroup) for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) all.add(((ViewGroup) v).getChildAt(j));
-			if (v instanceof EditText && hint.contentEquals(((EditText) v).getHint())) {
-				((EditText) v).setText(text);
-				return;
-			}
-		}
-		throw new AssertionError("no box " + hint);
-	}
-
-	/** Answers the camera or cropper the app asked for: the picture written where it said, then OK. */
-	private void picture() throws Exception {
-		app.until("a picture asked for", () -> !app.outside.isEmpty());
-		Intent i = app.outside.remove(app.outside.size() - 1);
-		File f = new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), new byte[]{1, 2, 3});
-		shadowOf(app.top()).receiveResult(i, Activity.RESULT_OK, new Intent());
-		app.settle();
 	}
 
 	private Map<String, Object> deal(String title) {
@@ -255,41 +210,24 @@ public class OrderDealJobsTest {
 				"end_time", LocalDate.now().plusDays(9) + " 23:59:59", "small_cover", ""));
 	}
 
-	/** The media scanner Android asks about a camera's file output: it hands the file back as it is. */
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void d1_publishDeal() throws Exception {
-		ProviderInfo media = new ProviderInfo();
-		media.authority = MediaStore.AUTHORITY;
-		Robolectric.buildContentProvider(Media.class).create(media);
+		Device.album();
 		app.asBoss();
 		app.tap("应用").tap("限时优惠").on(DealActivity.class);
 		app.tap("发布限时优惠").on(DealFormActivity.class);
 		app.tap("封面图片").tap("拍照");
-		picture();
-		picture();
-		edit("请输入标题", "周年庆补水");
-		edit("请输入原价", "298");
-		edit("请输入优惠价", "99");
+		Device.camera(app);
+		Device.camera(app);
+		app.edit("请输入标题").setText("周年庆补水");
+		app.edit("请输入原价").setText("298");
+		app.edit("请输入优惠价").setText("99");
 		ListView form = app.view(R.id.group_list);
 		form.setSelection(form.getCount() - 1);
 		app.settle().tap("截止日期");
 		app.<WheelView>view(R.id.wheel_year).setCurrentItem(LocalDate.now().getYear() + 1 - 1900);
 		app.tap("确定");
-		edit("说明信息", "限前50名");
+		app.edit("说明信息").setText("限前50名");
 		app.tap("保存").on(DealActivity.class);
 		assertEquals("发布成功", app.toast());
 		Map<String, Object> d = app.server.store.all("deals").get(0);
@@ -305,7 +243,7 @@ public class OrderDealJobsTest {
 		app.tap("应用").tap("限时优惠").on(DealActivity.class);
 		app.tap("限时优惠列表").on(DealListActivity.class);
 		app.waitFor("美甲特惠").tap("编辑").on(DealFormActivity.class);
-		edit("请输入优惠价", "88");
+		app.edit("请输入优惠价").setText("88");
 		app.tap("保存").on(DealListActivity.class);
 		assertEquals("修改成功", app.toast());
 		assertEquals(0, new BigDecimal("88").compareTo(new BigDecimal(d.get("price").toString())));

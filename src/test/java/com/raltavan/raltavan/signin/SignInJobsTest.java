@@ -72,10 +72,6 @@ public class SignInJobsTest {
 		return app.on(AcMainTab.class).getSupportFragmentManager().findFragmentByTag(String.valueOf(idx)).getClass();
 	}
 
-	private AppDriver toast(String text) {
-		return app.until("toast " + text, () -> text.equals(app.toast()));
-	}
-
 	private Map<String, Object> stored(String mobile) {
 		return app.server.store.first("users", "mobile", mobile);
 	}
@@ -174,7 +170,7 @@ public class SignInJobsTest {
 	public void l2_register() {
 		app.launch().waitFor("注册").tap("注册").on(AcRegisterMobile.class);
 		app.type(R.id.register_et_mobile, "13911112222").tap(R.id.register_tv_next_nor).on(AcRegisterSmsCode.class);
-		toast("请求成功，请注意查收短信！");
+		app.toast("请求成功，请注意查收短信！");
 		app.type(R.id.register_et_smscode, app.server.smsCode("13911112222")).tap(R.id.register_tv_next_nor).on(AcRegisterPassword.class);
 		app.type(R.id.register_edt_password, "abcdef").tap(R.id.register_tv_finish).on(AcMainTab.class);
 		Map<String, Object> u = stored("13911112222");
@@ -190,7 +186,7 @@ public class SignInJobsTest {
 		app.launch().waitFor("登录").tap("登录").on(AcLogin.class);
 		app.tap("忘记密码").on(AcFindPassword.class);
 		app.type(R.id.findpwd_edt_find_tel, "13900000001").tap(R.id.findpwd_tv_pwdcode);
-		toast("请求成功，请注意查收短信！");
+		app.toast("请求成功，请注意查收短信！");
 		app.type(R.id.findpwd_edt_authcode, app.server.smsCode("13900000001")).type(R.id.findpwd_edt_newpwd, "654321");
 		app.tap(R.id.findpassword_submit).on(AcLogin.class);
 		assertTrue(app.toast().startsWith("密码已经重置"));
@@ -202,7 +198,7 @@ public class SignInJobsTest {
 	private void experience(String role) {
 		app.launch().waitFor("体验").tap("体验").on(AcExperienceLogin.class);
 		app.type(R.id.experience_et_mobile, "13922223333").tap(R.id.experience_tv_smscode_nor);
-		toast("请求成功，请注意查收短信！");
+		app.toast("请求成功，请注意查收短信！");
 		app.type(R.id.experience_et_smscode, app.server.smsCode("13922223333")).tap(R.id.experience_tv_submit_nor);
 		app.on(AcExperienceSelector.class);
 		app.tap(role).on(AcMainTab.class);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.raltavan.raltavan.AppDriver;
 import com.raltavan.raltavan.activity.AcExperienceLogin;
 import com.raltavan.raltavan.activity.AcFindPassword;
@@ -44,10 +42,6 @@ public class SignInRulesTest {
 		app.stop();
 	}
 
-	private AppDriver toast(String text) {
-		return app.until("toast " + text, () -> text.equals(app.toast()));
-	}
-
 	private int posts(String call) {
 		return (int) app.server.log.stream().filter(call::equals).count();
 	}
@@ -63,7 +57,7 @@ public class SignInRulesTest {
 		assertEquals("请输入您的密码", app.toast());
 		assertEquals(0, posts("POST /users/login.json"));
 		app.type(R.id.login_et_password, "111111").tap(R.id.btn_action);
-		toast("密码错误");
+		app.toast("密码错误");
 		assertTrue(app.top() instanceof AcLogin);
 		assertEquals(0, Local.getUid());
 	}
@@ -71,7 +65,7 @@ public class SignInRulesTest {
 	@Test
 	public void anUnknownMobileIsOfferedRegistration() {
 		app.login("13900000009", "123456").waitFor("确定");
-		assertEquals("没有账号?", ((TextView) app.view(R.id.tvShowTitle)).getHint().toString());
+		assertEquals("没有账号?|点击确定后立即注册", app.alert());
 		app.tap("确定").on(AcRegisterMobile.class);
 		assertEquals(1, posts("POST /users/login.json"));
 	}
@@ -89,7 +83,7 @@ public class SignInRulesTest {
 		assertEquals("密码至少为6位", app.toast());
 		assertEquals(0, posts("POST /users/register.json"));
 		app.type(R.id.register_edt_password, "abcdef").tap(R.id.register_tv_finish);
-		toast("验证码错误");
+		app.toast("验证码错误");
 		assertNull(app.server.store.first("users", "mobile", "13911112222"));
 		assertTrue(app.top() instanceof AcRegisterPassword);
 	}
@@ -107,7 +101,7 @@ public class SignInRulesTest {
 		assertEquals("密码至少为6位", app.toast());
 		assertEquals(0, posts("POST /users/password.json"));
 		app.type(R.id.findpwd_edt_newpwd, "654321").tap(R.id.findpassword_submit);
-		toast("验证码错误");
+		app.toast("验证码错误");
 		assertEquals("123456", app.server.store.first("users", "mobile", "13900000001").get("password"));
 	}
 
@@ -117,7 +111,7 @@ public class SignInRulesTest {
 		app.type(R.id.experience_et_mobile, "13922223333").tap(R.id.experience_tv_submit_nor);
 		assertEquals("请输入验证码", app.toast());
 		app.type(R.id.experience_et_smscode, "000000").tap(R.id.experience_tv_submit_nor);
-		toast("验证码错误");
+		app.toast("验证码错误");
 		assertTrue(app.top() instanceof AcExperienceLogin);
 	}
 
@@ -126,7 +120,7 @@ public class SignInRulesTest {
 		app.asEmployee("manager", "cashier");
 		app.waitFor("店长首页").tap("我").tap("切换角色").on(AcCommonSingleSel.class);
 		app.tap("美容师").on(AcMainTab.class);
-		assertEquals("需要院长给您设置美容师角色后才能切换", ((TextView) app.view(R.id.tvShowContent)).getHint().toString());
+		assertEquals("温馨提示|需要院长给您设置美容师角色后才能切换", app.alert());
 		assertEquals(1, Local.getChageRole());
 	}
 

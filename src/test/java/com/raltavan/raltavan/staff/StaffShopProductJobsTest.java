@@ -7,20 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.raltavan.raltavan.AppDriver;
+import com.raltavan.raltavan.Device;
 import com.raltavan.raltavan.activity.AcMainTab;
 import com.raltavan.raltavan.activity.commission.AcCommissionRateForm;
 import com.raltavan.raltavan.activity.company.AcCompanyDetail;
@@ -45,8 +38,6 @@ import com.raltavan.raltavan.activity.user.AcEmployeeUpdateRole;
 import com.raltavan.raltavan.activity.usercenter.AcBindBoss;
 import com.raltavan.raltavan.activity.usercenter.InitDetailActivity;
 import com.raltavan.raltavan.component.WheelView;
-import com.raltavan.raltavan.customer.CustomerJobsTest;
-import com.raltavan.raltavan.feed.FeedJobsTest;
 import com.raltavan.stub.Store;
 import com.ty.raltavan.R;
 
@@ -54,16 +45,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -84,27 +69,6 @@ public class StaffShopProductJobsTest {
 		app.stop();
 	}
 
-	/** Types into the edit box in front that shows the hint (rows of a form list share their ids). */
-	static void typeHint(AppDriver app, String hint, String text) {
-		EditText e = edit(app.top().getWindow().getDecorView(), hint);
-		if (e == null) throw new AssertionError("no box \"" + hint + "\": " + app.screenText());
-		e.setText(text);
-	}
-
-	private static EditText edit(View v, String hint) {
-		if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) return (EditText) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText e = edit(((ViewGroup) v).getChildAt(i), hint);
-			if (e != null) return e;
-		}
-		return null;
-	}
-
-	/** The message of the alert in front (PWAlert shows it as a hint). */
-	static String alert(AppDriver app) {
-		return String.valueOf(app.<TextView>view(R.id.tvShowContent).getHint());
-	}
-
 	/** The view of the id in the row that shows the text. */
 	static View inRow(AppDriver app, String text, int id) {
 		for (View v = app.find(text); ; v = (View) v.getParent()) if (v.findViewById(id) != null) return v.findViewById(id);
@@ -114,17 +78,6 @@ public class StaffShopProductJobsTest {
 	static void pickTime(AppDriver app, String row, int halfHours) {
 		app.tap(row).<WheelView>view(R.id.wheel).setCurrentItem(halfHours);
 		app.tap(R.id.btn_ok);
-	}
-
-	/** Answers the camera or cropper the app asked for: a picture written where it said, then OK. */
-	private void picture() throws Exception {
-		app.until("a picture asked for", () -> !app.outside.isEmpty());
-		Intent i = app.outside.remove(app.outside.size() - 1);
-		File f = new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), new byte[] {1, 2, 3});
-		shadowOf(app.top()).receiveResult(i, Activity.RESULT_OK, new Intent());
-		app.settle();
 	}
 
 	private Map<String, Object> table(String col, String key, Object value) {
@@ -142,14 +95,14 @@ public class StaffShopProductJobsTest {
 		app.tap("添加门店").on(AcShopForm.class);
 		pickTime(app, "营业开始时间", 18);
 		pickTime(app, "营业结束时间", 42);
-		typeHint(app, "请输入名称", "西湖店");
-		typeHint(app, "请输入电话", "057188888888");
-		typeHint(app, "请输入地址", "湖滨路2号");
+		app.edit("请输入名称").setText("西湖店");
+		app.edit("请输入电话").setText("057188888888");
+		app.edit("请输入地址").setText("湖滨路2号");
 		app.tap("保存").on(AcCompanyDetail.class);
 		app.waitFor("湖滨路2号").tap("下一步").on(AcEmployeeList.class);
 		app.waitFor("西湖店").tap("添加家人").on(AcEmployeeForm.class);
-		typeHint(app, "请输入家人姓名", "小美");
-		typeHint(app, "请输入家人手机", "13911112222");
+		app.edit("请输入家人姓名").setText("小美");
+		app.edit("请输入家人手机").setText("13911112222");
 		app.tap("保存").on(AcEmployeeList.class);
 		app.waitFor("小美").tap("完成").on(AcMainTab.class);
 		Object company = table("companies", "name", "美丽人生").get("id");
@@ -165,12 +118,6 @@ public class StaffShopProductJobsTest {
 	private Map<String, Object> product(String name, int type, int category, int price) {
 		return app.server.store.add("products", Store.rec("company_id", 1, "name", name, "product_type", type, "category_id", category, "price", price,
 				"card_price", price * 8, "card_count", 10, "enabled", true, "duration", 60));
-	}
-
-	private Map<String, Object> customer() {
-		return app.server.store.add("customers", Store.rec("company_id", 1, "shop_id", 1, "name", "王五", "mobile", "13811110005", "level", 0,
-				"gender", 0, "birthday_type", 0, "blood_type", -1, "money", "0.00", "owe_money", "0.00", "service_discount", 100, "item_discount", 100,
-				"card_discount", 100));
 	}
 
 	/** Logs in as the paid boss and opens 基础资料设置 from the 我 tab. */
@@ -197,22 +144,12 @@ public class StaffShopProductJobsTest {
 		app.tap("价目表").on(AcProductList.class);
 		app.tap("添加项目").on(ProductFormActivity.class);
 		app.tap("分类").tap("眼部护理").on(ProductFormActivity.class);
-		typeHint(app, "请输入名称", "眼周紧致");
-		typeHint(app, "请输入时长(分钟)", "90");
-		typeHint(app, "请输入单次价格", "280");
-		Robolectric.setupContentProvider(FeedJobsTest.Album.class, MediaStore.AUTHORITY);
-		File jpg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dcim/a.jpg");
-		jpg.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(jpg)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, jpg.getPath());
-		v.put(MediaStore.Images.Media.BUCKET_ID, "1");
-		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "相机胶卷");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		app.edit("请输入名称").setText("眼周紧致");
+		app.edit("请输入时长(分钟)").setText("90");
+		app.edit("请输入单次价格").setText("280");
+		Device.album(Device.photo("a.jpg"));
 		app.tap("封面图片").tap("从相册选择").tap("相机胶卷").tap(R.id.image);
-		picture();
+		Device.camera(app);
 		app.tap("保存").on(AcProductList.class);
 		app.waitFor("眼周紧致");
 		Map<String, Object> p = table("products", "name", "眼周紧致");
@@ -220,7 +157,7 @@ public class StaffShopProductJobsTest {
 		assertEquals(3, p.get("category_id"));
 		assertEquals(90, p.get("duration"));
 		app.tap("眼周紧致").on(ProductFormActivity.class);
-		typeHint(app, "请输入单次价格", "300");
+		app.edit("请输入单次价格").setText("300");
 		app.tap("保存").on(AcProductList.class);
 		app.waitFor("300.00元");
 		assertEquals("300", String.valueOf(p.get("price")));
@@ -308,16 +245,11 @@ public class StaffShopProductJobsTest {
 		app.tap("添加门店").on(AcShopForm.class);
 		pickTime(app, "营业开始时间", 20);
 		pickTime(app, "营业结束时间", 44);
-		typeHint(app, "请输入名称", "二号店");
-		typeHint(app, "请输入电话", "057166666666");
-		typeHint(app, "请输入床位数", "6");
-		typeHint(app, "请输入面积", "120.5");
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.25);
-		here.setLongitude(120.16);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		app.edit("请输入名称").setText("二号店");
+		app.edit("请输入电话").setText("057166666666");
+		app.edit("请输入床位数").setText("6");
+		app.edit("请输入面积").setText("120.5");
+		Device.place(30.25, 120.16);
 		app.tap(R.id.item_location).on(LocationPickerActivity.class);
 		app.type(R.id.check_in_address, "文三路5号").tap("确定").on(AcShopForm.class);
 		app.tap("保存").on(AcCompanyDetail.class);
@@ -329,7 +261,7 @@ public class StaffShopProductJobsTest {
 		assertTrue(String.valueOf(shop.get("business_start_time")).endsWith(" 10:00:00"));
 		app.tap("二号店").on(AcShopForm.class);
 		app.waitFor("057166666666");
-		typeHint(app, "请输入电话", "057177777777");
+		app.edit("请输入电话").setText("057177777777");
 		app.tap("保存").on(AcCompanyDetail.class);
 		app.until("saved", () -> "057177777777".equals(shop.get("phone")));
 		app.tap("二号店").on(AcShopForm.class);
@@ -379,14 +311,11 @@ public class StaffShopProductJobsTest {
 	@Test
 	public void e3_addStaffFromContacts() throws Exception {
 		app.user(1, "13911110001", "cashier").put("name", "小丽");
-		Field rows = CustomerJobsTest.Phones.class.getDeclaredField("rows");
-		rows.setAccessible(true);
-		rows.set(null, new Object[][] {{1, "小丽", "139-1111-0001", "XIAO 小 LI 丽"}, {2, "陈静", "+86 138 2222 0002", "CHEN 陈 JING 静"}});
-		Robolectric.setupContentProvider(CustomerJobsTest.Phones.class, "com.android.contacts");
+		Device.contacts(new Object[][] {{1, "小丽", "139-1111-0001", "XIAO 小 LI 丽"}, {2, "陈静", "+86 138 2222 0002", "CHEN 陈 JING 静"}});
 		staffList("小丽");
 		app.tap("添加家人").tap("通讯录导入").on(AcContacts.class);
 		app.waitFor("陈静").tap("陈静").tap("小丽").tap("导入家人");
-		app.until("toast", () -> "有1个家人已经被添加过了".equals(app.toast()));
+		app.toast("有1个家人已经被添加过了");
 		app.top().onBackPressed();
 		app.settle().top().onBackPressed();
 		app.settle().on(AcEmployeeList.class);
@@ -401,7 +330,7 @@ public class StaffShopProductJobsTest {
 		product("水光护理", 0, 1, 280);
 		product("眼周紧致", 0, 3, 300);
 		product("停用护理", 0, 1, 100).put("enabled", false);
-		customer();
+		app.customer("王五", "mobile", "13811110005");
 		app.asEmployee("cashier");
 		app.open(AcTradeForm.class, new Intent());
 		app.tap("请选择").on(AcSelCustomer.class);
@@ -419,7 +348,7 @@ public class StaffShopProductJobsTest {
 	@Test
 	public void p5_pickACardForAnAppointmentAndAServiceByIntent() {
 		Map<String, Object> p = product("水光护理", 0, 1, 280);
-		Object c = customer().get("id");
+		Object c = app.customer("王五", "mobile", "13811110005").get("id");
 		app.server.store.add("cards", Store.rec("company_id", 1, "shop_id", 1, "customer_id", c, "product_id", p.get("id"), "product_name", "水光护理卡",
 				"category_id", 1, "remain_count", 5, "count", 10, "returned", false, "time", "2026-12-01 10:00:00"));
 		app.asEmployee("cashier");
@@ -438,7 +367,7 @@ public class StaffShopProductJobsTest {
 	public void e11_bossPicksAStaffMemberOfAnotherShop() {
 		Object shop2 = app.server.store.add("shops", Store.rec("name", "二号店", "company_id", 1)).get("id");
 		app.user(1, "13911110001", "beautician").put("shop_id", shop2);
-		customer();
+		app.customer("王五", "mobile", "13811110005");
 		app.asBoss();
 		app.tap("档案").waitFor("王五").tap("操作").tap("分配").waitFor("分配档案");
 		app.tap("王五").tap("确定").on(AcEmployeeSelector.class);

@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.google.gson.Gson;
 import com.raltavan.raltavan.AppDriver;
 import com.raltavan.raltavan.activity.AcMainTab;
 import com.raltavan.raltavan.activity.analyze.AcCustomerAnalyze;
@@ -29,11 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Map;
 
@@ -59,19 +53,8 @@ public class StatisticJobsTest {
 		return ((Number) rec.get("id")).intValue();
 	}
 
-	/** Posts a form to the stand-in server as the seller and gives the JSON answer. */
-	@SuppressWarnings("unchecked")
 	Map<String, Object> post(String path, Object... kv) throws Exception {
-		StringBuilder b = new StringBuilder("login_token=" + app.server.newToken(id(seller)) + "&login_user_id=" + id(seller));
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append('&').append(URLEncoder.encode(String.valueOf(kv[i]), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(app.server.base() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-		assertEquals(path, 200, c.getResponseCode());
-		Object o = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Object.class);
-		return o instanceof Map ? (Map<String, Object>) o : null;
+		return app.post(seller, path, kv);
 	}
 
 	/**

@@ -5,17 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.raltavan.raltavan.AppDriver;
+import com.raltavan.raltavan.Device;
 import com.raltavan.raltavan.activity.AcWebView;
 import com.raltavan.raltavan.activity.article.ArticleActivity;
 import com.raltavan.raltavan.activity.article.ArticleListActivity;
@@ -30,7 +24,6 @@ import com.raltavan.raltavan.activity.usercenter.AcPersonInfo;
 import com.raltavan.raltavan.activity.usercenter.AcShareCore;
 import com.raltavan.raltavan.activity.usercenter.AcUpdatePassword;
 import com.raltavan.raltavan.activity.usercenter.InitDetailActivity;
-import com.raltavan.raltavan.customer.CustomerJobsTest;
 import com.raltavan.raltavan.ui.WebViewJavascriptBridge;
 import com.raltavan.raltavan.util.Local;
 import com.raltavan.stub.Store;
@@ -50,9 +43,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,32 +66,6 @@ public class UserCentreJobsTest {
 		app.stop();
 	}
 
-	static AppDriver toast(AppDriver app, String text) {
-		return app.until("toast " + text, () -> text.equals(app.toast()));
-	}
-
-	/** The text field of the screen in front showing this hint. */
-	static EditText field(AppDriver app, String hint) {
-		List<View> all = new ArrayList<View>(Arrays.asList(app.top().getWindow().getDecorView()));
-		for (int i = 0; i < all.size(); i++) {
-			View v = all.get(i);
-			if (v instanceof EditText && hint.contentEquals(((EditText) v).getHint())) return (EditText) v;
-			for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) all.add(((ViewGroup) v).getChildAt(k));
-		}
-		throw new AssertionError("no field " + hint);
-	}
-
-	/** Answers the camera or cropper the app asked for: a picture where it said, then OK. */
-	private void picture() throws Exception {
-		app.until("a picture asked for", () -> !app.outside.isEmpty());
-		Intent i = app.outside.remove(app.outside.size() - 1);
-		File f = new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), new byte[]{1, 2, 3});
-		shadowOf(app.top()).receiveResult(i, Activity.RESULT_OK, new Intent());
-		app.settle();
-	}
-
 	static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
@@ -113,20 +78,20 @@ public class UserCentreJobsTest {
 
 	@Test
 	public void u1_editMyProfile() throws Exception {
-		Robolectric.setupContentProvider(CustomerJobsTest.Phones.class, MediaStore.AUTHORITY);
+		Device.album();
 		Map<String, Object> boss = app.asBoss();
 		app.tap("我").waitFor("院长0002").tap("院长0002").on(AcPersonInfo.class);
 		app.tap("头像").tap("拍照");
-		picture();
-		picture();
-		field(app, "请输入名字").setText("张院长");
-		field(app, "请输入我的职务").setText("院长");
-		field(app, "请输入我的QQ").setText("10001");
-		field(app, "请输入我的微信").setText("zhang_wx");
+		Device.camera(app);
+		Device.camera(app);
+		app.edit("请输入名字").setText("张院长");
+		app.edit("请输入我的职务").setText("院长");
+		app.edit("请输入我的QQ").setText("10001");
+		app.edit("请输入我的微信").setText("zhang_wx");
 		app.tap("性别").on(AcCommonSingleSel.class);
 		app.tap("男").on(AcPersonInfo.class);
 		app.tap("保存");
-		toast(app, "修改信息成功").waitFor("张院长");
+		app.toast("修改信息成功").waitFor("张院长");
 		assertEquals("张院长|院长|10001|zhang_wx|1", boss.get("name") + "|" + boss.get("job_title") + "|" + boss.get("qq") + "|" + boss.get("wechat") + "|" + boss.get("gender"));
 		assertTrue(boss.get("avatar").toString().startsWith(app.server.base() + "/uploads/"));
 	}
@@ -137,7 +102,7 @@ public class UserCentreJobsTest {
 		app.tap("我").tap("修改密码").on(AcUpdatePassword.class);
 		app.type(R.id.update_pass_old, "123456").type(R.id.update_pass_new, "654321").type(R.id.update_pass_confirm, "654321");
 		app.tap("保存");
-		toast(app, "密码修改成功");
+		app.toast("密码修改成功");
 		assertEquals("654321", e.get("password"));
 		assertFalse(app.top() instanceof AcUpdatePassword);
 	}
@@ -174,7 +139,7 @@ public class UserCentreJobsTest {
 		Files.write(cached.toPath(), new byte[4096]);
 		app.asBoss();
 		app.tap("我").tap("清除本地缓存");
-		toast(app, "清除成功").until("cache emptied", () -> !cached.exists());
+		app.toast("清除成功").until("cache emptied", () -> !cached.exists());
 	}
 
 	@Test
@@ -192,7 +157,7 @@ public class UserCentreJobsTest {
 		app.tap("我").tap("意见反馈").on(AcAdvice.class);
 		app.type(R.id.feedback_form_content, "希望能导出报表");
 		app.tap("保存");
-		toast(app, "反馈意见成功");
+		app.toast("反馈意见成功");
 		Map<String, Object> f = app.server.store.first("feedbacks", "content", "希望能导出报表");
 		assertTrue(Store.same(e.get("id"), f.get("user_id")));
 	}
@@ -210,7 +175,7 @@ public class UserCentreJobsTest {
 		app.server.appVersion++;
 		app.asEmployee("cashier");
 		app.tap("我").tap("当前版本 V");
-		assertEquals("发现新版本", app.<TextView>view(R.id.tvShowTitle).getHint().toString());
+		assertEquals("发现新版本|", app.alert());
 		app.tap("确定");
 		Intent view = app.outside.get(app.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW + " " + app.server.base() + "/app.apk", view.getAction() + " " + view.getDataString());

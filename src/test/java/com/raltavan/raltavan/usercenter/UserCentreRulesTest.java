@@ -1,6 +1,5 @@
 package com.raltavan.raltavan.usercenter;
 
-import static com.raltavan.raltavan.usercenter.UserCentreJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +38,7 @@ public class UserCentreRulesTest {
 
 	private void password(String old, String pass, String confirm, String says) {
 		app.type(R.id.update_pass_old, old).type(R.id.update_pass_new, pass).type(R.id.update_pass_confirm, confirm).tap("保存");
-		toast(app, says);
+		app.toast(says);
 	}
 
 	@Test
@@ -60,7 +59,7 @@ public class UserCentreRulesTest {
 		app.asEmployee("beautician");
 		app.tap("我").tap("意见反馈").on(AcAdvice.class);
 		app.tap("保存");
-		toast(app, "请输入您的意见");
+		app.toast("请输入您的意见");
 		assertTrue(app.top() instanceof AcAdvice);
 		assertTrue(app.server.store.find("feedbacks", f -> true).isEmpty());
 	}
@@ -69,7 +68,7 @@ public class UserCentreRulesTest {
 	public void noUpdateWhenTheServersVersionIsNotNewer() {
 		app.asBoss();
 		app.tap("我").tap("当前版本 V");
-		toast(app, "当前版本已是最新");
+		app.toast("当前版本已是最新");
 		assertFalse(app.shows("取消"));
 		assertTrue(app.outside.isEmpty());
 	}
