@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
@@ -23,6 +25,7 @@ import com.raltavan.raltavan.activity.feed.AcFeedList;
 import com.raltavan.raltavan.activity.map.CheckInActivity;
 import com.raltavan.raltavan.component.qrview.QrActivity;
 import com.raltavan.raltavan.fragment.FeedListFragment;
+import com.raltavan.raltavan.fragment.feed.FeedListItemFragment;
 import com.raltavan.raltavan.model.Feed;
 import com.raltavan.stub.Store;
 import com.ty.raltavan.R;
@@ -217,6 +220,21 @@ public class FeedJobsTest {
 		app.settle().waitFor("我的分享");
 		assertTrue(app.shows("#新品#") && !app.shows("别的事"));
 		assertTrue(app.server.log.contains("GET /feeds/of_user.json") && app.server.log.contains("GET /feeds/of_subject.json"));
+	}
+
+	@Test
+	public void f9_aShopsFeedFromItsNameAndTheFeedThatMentionsMe() {
+		Object shop2 = app.server.store.add("shops", Store.rec("name", "二店", "company_id", 1)).get("id");
+		Object me = app.user(1, "13900000001", "beautician").get("id");
+		feed(app, colleague(app), 1, 0, "{\"text\":\"二店的分享\"}").put("shop_id", shop2);
+		feed(app, 1, 1, 0, "{\"text\":\"一店的事\"}");
+		feed(app, 1, 1, 0, "{\"text\":\"@员工0001 看看\",\"ats\":{\"@员工0001\":" + me + "}}");
+		app.login("13900000001", "123456").waitFor("二店的分享").tap("二店").on(AcFeedList.class);
+		app.waitFor("二店的分享");
+		assertFalse(app.shows("一店的事") || app.shows("看看"));
+		Bundle at = new AcFeedList.ParamBuilder().typeFeedList(((Number) me).intValue(), "@我", FeedListItemFragment.DataSourceType.DATATYPE_AT);
+		app.open(AcFeedList.class, new Intent().putExtras(at)).waitFor("看看");
+		assertFalse(app.shows("二店的分享") || app.shows("一店的事"));
 	}
 
 	@Test
