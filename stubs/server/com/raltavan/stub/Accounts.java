@@ -170,8 +170,7 @@ public class Accounts {
     }
 
     static String name(StubServer s, Object userId) {
-        Map<String, Object> u = s.store.get("users", userId);
-        return u == null ? "" : str(u.get("name"));
+        return str(Shops.text(s.store.get("users", userId), "name"));
     }
 
     static void add(Map<String, Object> x, String key, BigDecimal delta) {

@@ -13,7 +13,7 @@ public class Payments {
 
     static void register(StubServer s) {
         s.on("POST", "/pay/payments", r -> {
-            int type = number(r.param("paymentType")), item = number(r.param("itemId")), count = number(r.param("count"));
+            int type = Accounts.n(r.param("paymentType"), 0), item = Accounts.n(r.param("itemId"), 0), count = Accounts.n(r.param("count"), 0);
             if (!Arrays.asList(1, 3, 5).contains(type) || item < 1 || item >= PLAN_MONEY.length || count < 1) throw fail("参数错误");
             BigDecimal money = BigDecimal.valueOf((long) count * PLAN_MONEY[item]).multiply(new BigDecimal(count >= 5 ? "0.8" : "1")).setScale(2);
             String no = UUID.randomUUID().toString().replace("-", ""), time = String.valueOf(System.currentTimeMillis() / 1000);
@@ -22,13 +22,5 @@ public class Payments {
             return Store.rec("out_trade_no", no, "money", money, "paymentType", type, "info", "out_trade_no=\"" + no + "\"&subject=\"购买经理版\"&total_fee=\"" + money + "\"",
                     "appid", "", "partnerid", "", "prepayid", no, "package", "Sign=WXPay", "noncestr", no.substring(0, 16), "timestamp", time, "sign", "", "tn", no);
         });
-    }
-
-    private static int number(String v) {
-        try {
-            return Integer.parseInt(v);
-        } catch (NumberFormatException e) {
-            throw fail("参数错误");
-        }
     }
 }

@@ -53,9 +53,8 @@ public class Shops {
 
     /** Keeps the posted file[] image, if any, and writes its URL under the keys. */
     static void upload(StubServer s, StubServer.Req r, Map<String, Object> rec, String... keys) {
-        StubServer.Upload f = r.file("file[]");
-        if (f == null) return;
-        String url = s.save(f);
+        String url = Accounts.signature(s, r);
+        if (url == null) return;
         for (String k : keys) rec.put(k, url);
     }
 

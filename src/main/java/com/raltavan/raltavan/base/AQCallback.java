@@ -9,9 +9,10 @@ import com.raltavan.raltavan.util.Logger;
 
 import java.io.File;
 import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -189,7 +190,7 @@ public abstract class AQCallback extends AjaxCallback<Object> {
 		bNetwork.set(true);
 		result = null;
 
-		// Runs the library's fetch synchronously on this worker thread; transform fills result.
+		// Fetches synchronously on this worker thread; superBackWork copies in result and status.
 		superBackWork(url, params, method);
 
 		String res = result == null ? null : result.toString();
@@ -297,7 +298,18 @@ public abstract class AQCallback extends AjaxCallback<Object> {
 		cb.url(url).type(String.class).method(method).uiCallback(false).params(params == null ? null : new AbstractMap<String, Object>() {
 			@Override
 			public Set<Map.Entry<String, Object>> entrySet() {
-				return new LinkedHashSet<Map.Entry<String, Object>>(wire);
+				// a view over the list: equal repeated pairs (ids[]=3 twice) all go
+				return new AbstractSet<Map.Entry<String, Object>>() {
+					@Override
+					public Iterator<Map.Entry<String, Object>> iterator() {
+						return wire.iterator();
+					}
+
+					@Override
+					public int size() {
+						return wire.size();
+					}
+				};
 			}
 		}).run();
 		result = cb.getResult();
