@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.raltavan.raltavan.AppDriver;
 import com.raltavan.raltavan.Device;
 import com.raltavan.raltavan.activity.customer.AcCustomerDetail;
+import com.raltavan.raltavan.activity.customer.CustomerSelectorActivity;
 import com.raltavan.raltavan.activity.feed.AcAnswerForm;
 import com.raltavan.raltavan.activity.feed.AcFeedDetail;
 import com.raltavan.raltavan.activity.feed.AcFeedForm;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -133,6 +135,18 @@ public class FeedJobsTest {
 		assertEquals(2, ((List<?>) f.get("feed_attachments")).size());
 		assertEquals(1, ((Number) f.get("customer_id")).intValue());
 		app.waitFor("南京路1号");
+	}
+
+	/** F2 as the boss: the customer picker lists the wheel's first shop when it first opens, and asks for no list of no shop. */
+	@Test
+	public void f2_theBossesCustomerPickerWaitsForTheWheelsShop() {
+		app.customer("王芳");
+		app.asBoss();
+		app.tap("发布").tap("发分享").on(AcFeedForm.class);
+		int before = app.server.log.size();
+		app.tap("档案").on(CustomerSelectorActivity.class);
+		app.waitFor("王芳").settle();
+		assertEquals(1, Collections.frequency(app.server.log.subList(before, app.server.log.size()), "GET /customers/of_shop.json"));
 	}
 
 	@Test

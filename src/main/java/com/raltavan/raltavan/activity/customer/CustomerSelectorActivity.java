@@ -81,6 +81,10 @@ public class CustomerSelectorActivity extends BaseAcActionSideGroupList<Customer
 
 	@Override
 	protected List<Customer> getData() {
+		// The boss's list waits for the shop the wheel reports first (shopId -1 until then).
+		if (shopId == -1) {
+			return null;
+		}
 		// User type 3 loads customers by employee and ignores shopId.
 		return Local.getUser().getUserType() == 3 ? customerDao.findByEmployeeId() : customerDao.findByShopId(shopId);
 	}
