@@ -17,8 +17,9 @@ public class Coupons {
         s.on("GET", "/coupons/of_customer.json", r -> StubServer.page(r, Accounts.list(s, r, "coupons", q -> Store.same(q.get("customer_id"), r.param("customer_id")))));
         s.on("GET", "/coupons/usable_of_customer.json", r -> Accounts.list(s, r, "coupons", q -> Store.same(q.get("customer_id"), r.param("customer_id"))
                 && !Boolean.TRUE.equals(q.get("used")) && (str(q.get("expired_date")).isEmpty() || str(q.get("expired_date")).compareTo(Accounts.today()) >= 0)));
+        // every coupon given at the counter that day, 代金券 and 项目劵 alike (the app's only call sends kind=1); no red packets
         s.on("GET", "/coupons/of_shop.json", r -> Accounts.list(s, r, "coupons", q -> Accounts.inShop(r, q) && Accounts.onDay(r, q, "created_at")
-                && Store.same(q.get("kind"), r.param("kind"))));
+                && q.get("coupon_type_id") == null));
         s.on("GET", "/coupons/of_company.json", r -> StubServer.page(r, Accounts.list(s, r, "coupons", q -> q.get("coupon_type_id") != null)));
         s.on("GET", "/coupons/of_type.json", r -> StubServer.page(r, Accounts.list(s, r, "coupons", q -> Store.same(q.get("coupon_type_id"), r.param("coupon_type_id")))));
         s.on("GET", "/coupons/:id.json", r -> {

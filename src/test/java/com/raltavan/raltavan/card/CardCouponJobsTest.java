@@ -329,11 +329,12 @@ public class CardCouponJobsTest {
 
 	@Test
 	public void q4_shopCouponsOfTheDay() {
+		coupon(app, customer(app, "张敏", "0"), "50", TODAY + " 10:00:00").put("kind", 2);
 		Map<String, Object> c = customer(app, "王芳", "0"), q = coupon(app, c, "80", TODAY + " 09:00:00");
 		coupon(app, customer(app, "李娜", "0"), "60", "2020-01-01 09:00:00");
 		app.asEmployee("cashier");
 		app.open(AcShopCouponList.class, new Intent()).waitFor("王芳");
-		assertTrue(app.shows("80.00") && !app.shows("李娜"));
+		assertTrue(app.shows("80.00") && app.shows("张敏") && !app.shows("李娜"));
 		press(app, all(app, "作废").get(0));
 		app.tap(R.id.btn_ok);
 		app.toast("作废成功");
