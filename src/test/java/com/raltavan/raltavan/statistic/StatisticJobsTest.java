@@ -1,6 +1,7 @@
 package com.raltavan.raltavan.statistic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -141,6 +142,7 @@ public class StatisticJobsTest {
 		assertEquals("开单  100.00  9%|还款  0.00  0%|充值  1000.00  91%|", drawn(a.findViewById(R.id.statistic_detail_account_money_pieview)));
 		assertEquals("面部护理  300.00  75%|产品  100.00  25%|", drawn(a.findViewById(R.id.statistic_detail_money_pieview)));
 		assertTrue(drawn(a.findViewById(R.id.statistic_detail_account_money_lineview)).endsWith("|1100|"));
+		assertFalse("no label waits for a figure", app.shows("："));
 		app.tap("按月统计");
 		assertTrue(app.server.log.contains("GET /statistics/shop_months_statistics.json"));
 		assertTrue(drawn(a.findViewById(R.id.statistic_detail_money_lineview)).endsWith("|400|"));
