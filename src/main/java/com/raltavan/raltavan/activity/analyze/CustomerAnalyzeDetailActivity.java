@@ -108,19 +108,8 @@ public class CustomerAnalyzeDetailActivity extends BaseAcSelDate {
 		// Every load resets both sorters to index 2, descending, and rebinds the radios. A sort
 		// the user picked is therefore dropped whenever data reloads, for example after a date
 		// change.
-		itemSorter.init();
-		itemSorter.setType(2);
-		itemSorter.setDesc(true);
-		itemSorter.setIcon(aq, itemRadioIds);
-		itemAdapter.sort(itemSorter);
-		itemAdapter.notifyDataSetChanged();
-		
-		serviceSorter.init();
-		serviceSorter.setType(2);
-		serviceSorter.setDesc(true);
-		serviceSorter.setIcon(aq, serviceRadioIds);
-		serviceAdapter.sort(serviceSorter);
-		serviceAdapter.notifyDataSetChanged();
+		itemSorter.resetSort();
+		serviceSorter.resetSort();
 	}
 	
 	@Override

@@ -37,6 +37,18 @@ class DetailSortConfig extends SortComparator<ProductStatistic> implements View.
 	public void onClick(View v) {
 		setType((Integer) v.getTag());
 		setDesc(!isDesc());
+		sort();
+	}
+
+	/** Back to column 2 (金额), descending, as every load shows the list. */
+	void resetSort() {
+		init();
+		setType(2);
+		setDesc(true);
+		sort();
+	}
+
+	private void sort() {
 		setIcon(aq, radioIds);
 		adapter.sort(this);
 		adapter.notifyDataSetChanged();

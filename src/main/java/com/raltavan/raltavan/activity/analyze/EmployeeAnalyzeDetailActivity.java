@@ -132,19 +132,8 @@ public class EmployeeAnalyzeDetailActivity extends BaseAcSelDate {
 		
 		// Reset, then force index 2 descending. Any order the user chose is discarded on every
 		// reload.
-		itemSorter.init();
-		itemSorter.setType(2);
-		itemSorter.setDesc(true);
-		itemSorter.setIcon(aq, itemRadioIds);
-		itemAdapter.sort(itemSorter);
-		itemAdapter.notifyDataSetChanged();
-		
-		serviceSorter.init();
-		serviceSorter.setType(2);
-		serviceSorter.setDesc(true);
-		serviceSorter.setIcon(aq, serviceRadioIds);
-		serviceAdapter.sort(serviceSorter);
-		serviceAdapter.notifyDataSetChanged();
+		itemSorter.resetSort();
+		serviceSorter.resetSort();
 	}
 	
 	@Override
