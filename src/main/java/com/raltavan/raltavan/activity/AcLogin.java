@@ -26,6 +26,7 @@ public class AcLogin extends BaseAc {
 	
 	private String userName;
 	private String passWord;
+	private boolean autoLoginPending;
 	
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
@@ -76,6 +77,9 @@ public class AcLogin extends BaseAc {
 	 * 自动登陆
 	 */
 	private void autoLogin(){
+		if (autoLoginPending)
+			return;
+		autoLoginPending = true;
 		aq.action(new Action<UserDetail>() {
 			@Override
 			public UserDetail action() {
@@ -83,6 +87,7 @@ public class AcLogin extends BaseAc {
 			}
 			@Override
 			public void callback(int code, String url, UserDetail userLogin, AjaxStatus status) {
+				autoLoginPending = false;
 				loginCallback(code, url, userLogin, status);
 			}
 		});
