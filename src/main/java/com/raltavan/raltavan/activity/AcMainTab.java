@@ -239,8 +239,9 @@ public class AcMainTab extends FragmentActivity {
 				// The next press is measured from this one.
 				startTime = endTime;
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
