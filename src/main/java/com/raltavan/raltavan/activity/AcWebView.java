@@ -113,9 +113,9 @@ public class AcWebView extends BaseAc {
 	public void onRightClick(){
 		if( rightBarButtonItemType == RIGHT_BAR_BUTTON_ITEM_TYPE_SHARE ){
 			// share
-			if( shareUrl == null ) shareUrl	= webView.getUrl();
-			if( shareTitle == null )  shareTitle	= webView.getTitle();
-			if( shareContent == null || shareContent.isEmpty() ) shareContent	= shareTitle;
+			String shareUrl	= this.shareUrl == null ? webView.getUrl() : this.shareUrl;
+			String shareTitle	= this.shareTitle == null ? webView.getTitle() : this.shareTitle;
+			String shareContent	= ( this.shareContent == null || this.shareContent.isEmpty() ) ? shareTitle : this.shareContent;
 			
 			UMImage shareImage;
 			if( shareImageUrl == null ){
@@ -227,7 +227,7 @@ public class AcWebView extends BaseAc {
 							Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 							startActivity(intent);
 						}
-						view.goBack();
+						return true;
 					}
 					return super.shouldOverrideUrlLoading(view, url);
 				}
