@@ -427,7 +427,7 @@ public class AcAccountForm extends BaseAc {
 					aq.id(R.id.item_content).text(Strings.textMoney(account.getMoney()));
 				}
 				aq.id(R.id.item_content).getEditText().setHint("输入本次充值金额");
-				aq.id(R.id.item_content).getEditText().addTextChangedListener(new TextWatcher() {
+				UIUtils.setTextWatcher(aq.id(R.id.item_content).getEditText(), new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -454,7 +454,7 @@ public class AcAccountForm extends BaseAc {
 				aq.id(R.id.item_name).text(UIUtils.showRedStar("其中欠款"));
 				aq.id(R.id.item_content).getEditText().setHint("输入欠款金额");
 				aq.id(R.id.item_content).getEditText().setText(Strings.textMoney(account.getOweMoney()));
-				aq.id(R.id.item_content).getEditText().addTextChangedListener(new TextWatcher() {
+				UIUtils.setTextWatcher(aq.id(R.id.item_content).getEditText(), new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -677,7 +677,7 @@ public class AcAccountForm extends BaseAc {
 						convertView);
 				aq.id(R.id.edit_remark_left_cell_text).text("备注");
 				aq.id(R.id.edit_remark_cell_text).getEditText().setText(Strings.text(account.getNote()));
-				aq.id(R.id.edit_remark_cell_text).getEditText().addTextChangedListener(new TextWatcher() {
+				UIUtils.setTextWatcher(aq.id(R.id.edit_remark_cell_text).getEditText(), new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
