@@ -86,6 +86,9 @@ public abstract class BaseAcTradeForm extends BaseAc {
 			case REQUEST_CODE_CUSTOMER:
 				if (bundle != null) {
 					customer = AcSelCustomer.onResult(data);
+					for (TradeItem tradeItem : tradeItems) {
+						calculateTradeItem(null, tradeItem);
+					}
 					validateMoney();
 					adapter.notifyDataSetChanged();
 					// A zero or negative balance warns at once, even before any item is chosen.
@@ -284,10 +287,10 @@ public abstract class BaseAcTradeForm extends BaseAc {
 
 		BigDecimal money = baseTrade.getMoney().subtract(payMoney);
 		if (coupon != null) {
-			// The coupon is capped at what is left after free and owe money. Example: 80 left and
-			// a 100 coupon gives 80.
+			// The coupon is capped at what is left after free and owe money, and never goes below
+			// zero. Example: 80 left and a 100 coupon gives 80.
 			if (coupon.getMoney().compareTo(money) > 0) {
-				baseTrade.setCouponMoney(money);
+				baseTrade.setCouponMoney(money.max(BigDecimal.ZERO));
 			} else {
 				baseTrade.setCouponMoney(coupon.getMoney());
 			}
