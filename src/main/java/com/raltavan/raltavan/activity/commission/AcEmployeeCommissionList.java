@@ -76,6 +76,7 @@ public class AcEmployeeCommissionList extends
 		} else if (item.getCommissionType().intValue() == 0) { // 账号
 			// An account entry linked to a nonzero trade opens the trade detail instead.
 			if (item.getTradeId() != null && item.getTradeId().intValue() != 0) {
+				commission = item;
 				bundle.putInt("tradeId", item.getTradeId() != null ? item.getTradeId() : 0);
 				GoPageUtil.goPage(this, AcTradeDetail.class, bundle, RESULT_TRADE_DETAIL);
 			} else {
