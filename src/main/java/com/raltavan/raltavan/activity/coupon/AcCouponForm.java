@@ -161,7 +161,7 @@ public class AcCouponForm extends BaseAc {
 				}
 
 				aq.id(R.id.item_content).getEditText().setHint("输入优惠券金额");
-				aq.id(R.id.item_content).getEditText().addTextChangedListener(new TextWatcher() {
+				UIUtils.setTextWatcher(aq.id(R.id.item_content).getEditText(), new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						// Empty text clears the money to null, which onRightClick then rejects.
@@ -242,7 +242,7 @@ public class AcCouponForm extends BaseAc {
 				aq.id(R.id.edit_remark_left_cell_text).text("备注");
 				aq.id(R.id.edit_remark_cell_text).text(Strings.text(coupon.getNote()));
 
-				aq.id(R.id.edit_remark_cell_text).getEditText().addTextChangedListener(new TextWatcher() {
+				UIUtils.setTextWatcher(aq.id(R.id.edit_remark_cell_text).getEditText(), new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						// The note is updated on every keystroke, so it is current whenever save
