@@ -69,11 +69,14 @@ public class AcShopCouponList extends BaseAcSelDateCmnList<Coupon> {
             holder.moneyText.setText(Strings.textMoney(item.getMoney()));
             holder.customerNameText.setText(Strings.text(item.getCustomerName()));
             holder.swipEdit.setText("作废");
-            // A touch on the swipe button opens the confirmation. Returning true consumes the
-            // event, so it isn't passed on to the row.
+            // Only the initial press on the swipe button opens the confirmation and is consumed;
+            // other actions return false.
             holder.swipEdit.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                        return false;
+                    }
                     new PWPrompt(getContext(), "作废提示？", "确定作废？").setOnClickListener(
                             new View.OnClickListener() {
                                 public void onClick(final View v) {
