@@ -229,7 +229,7 @@ public class CouponTypeFormActivity extends BaseAc{
                     aq.id(R.id.item_content).getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
                     // Any edit writes back immediately. Clearing the field stores null, so
                     // checkInput reports it as missing.
-                    aq.id(R.id.item_content).getEditText().addTextChangedListener(new TextWatcher() {
+                    UIUtils.setTextWatcher(aq.id(R.id.item_content).getEditText(), new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence text,
                                             int arg1, int arg2, int arg3) {
@@ -258,7 +258,7 @@ public class CouponTypeFormActivity extends BaseAc{
                     }
                     aq.id(R.id.item_content).getEditText().setHint("请填写红包个数");
                     aq.id(R.id.item_content).getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-                    aq.id(R.id.item_content).getEditText().addTextChangedListener(new TextWatcher() {
+                    UIUtils.setTextWatcher(aq.id(R.id.item_content).getEditText(), new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence text,
                                                   int arg1, int arg2, int arg3) {
@@ -291,8 +291,8 @@ public class CouponTypeFormActivity extends BaseAc{
                     // Decimal input is allowed because the amount is parsed with parseMoney, not
                     // as an integer.
                     aq.id(R.id.item_content).getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                    aq.id(R.id.item_content).getEditText()
-                            .addTextChangedListener(new TextWatcher() {
+                    UIUtils.setTextWatcher(aq.id(R.id.item_content).getEditText(),
+                            new TextWatcher() {
                                 @Override
                                 public void onTextChanged(CharSequence text,
                                                           int arg1, int arg2, int arg3) {
@@ -320,7 +320,7 @@ public class CouponTypeFormActivity extends BaseAc{
                     String remark = couponType != null && couponType.getDescription() != null ? couponType.getDescription() : null;
                     aq.id(R.id.edit_remark_cell_text).text(remark);
                     aq.id(R.id.edit_remark_cell_text).getEditText().setHint("请填写红包的使用规则");
-                    aq.id(R.id.edit_remark_cell_text).getEditText().addTextChangedListener(new TextWatcher() {
+                    UIUtils.setTextWatcher(aq.id(R.id.edit_remark_cell_text).getEditText(), new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
                             if (text != null && !text.toString().isEmpty()) {
