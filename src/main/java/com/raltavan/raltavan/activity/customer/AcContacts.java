@@ -198,10 +198,10 @@ public class AcContacts extends BaseAc {
                     // Only one of the two lists is filled for a given type, so the list matching
                     // type sets the end of the chain.
                     if(successCount < (type == ADD_EMPLOYEE ? users.size() : customers.size())) {
-                        // The total is the full selection, including dropped numbers. With 5
-                        // selected and 3 valid, the message can read 2/5 and then the dialog
+                        // The total is the number of valid records being sent. With 5
+                        // selected and 3 valid, the message can read 2/3 and then the dialog
                         // closes after the third record.
-                        colaProgress.setMessage(successCount +"/"+ selectedArray.size());
+                        colaProgress.setMessage(successCount +"/"+ (type == ADD_EMPLOYEE ? users.size() : customers.size()));
                         doAction(users, customers);
                     }else{
                         colaProgress.dismiss();
@@ -222,6 +222,8 @@ public class AcContacts extends BaseAc {
                             adapter.notifyDataSetChanged();
                         }
                     }
+                }else{
+                    colaProgress.dismiss();
                 }
             }
         });
@@ -261,13 +263,13 @@ public class AcContacts extends BaseAc {
                     String name = cursor.getString(1);
                     // Spaces are removed from names. Spaces and dashes are removed from numbers,
                     // and a leading +86 is dropped, so "+86 138-0000-0000" becomes "13800000000".
-                    name = name.replace(" ", "");
+                    if(name != null) name = name.replace(" ", "");
                     String number = cursor.getString(2);
-                    number = number.replace(" ", "").replace("-", "");
+                    if(number != null) number = number.replace(" ", "").replace("-", "");
                     String sortKey = cursor.getString(3);
                     String sortKeyString = getAlpha(sortKey);
                     item.setName(name);
-                    if(number.startsWith("+86")){
+                    if(number != null && number.startsWith("+86")){
                         item.setPhone(number.substring(3));
                     }else{
                         item.setPhone(number);
@@ -276,9 +278,11 @@ public class AcContacts extends BaseAc {
                     item.setSelected(false);
                     tempList.add(item);
                 }
+                cursor.close();
                 disProDialog();
                 groupListView.initData(tempList);
             }else{
+                if(cursor != null) cursor.close();
                 disProDialog();
                 new AlertDialog.Builder(AcContacts.this).setTitle("提示").setMessage("请在美业邦的详细应用信息中授予允许读取联系人权限，然后重新进入应用").setNegativeButton("确定", null).show();
             }
@@ -303,7 +307,7 @@ public class AcContacts extends BaseAc {
             sortStr = (c + "").toUpperCase();
         } else {
             String firstWord = str.trim().substring(0, 1);
-            if(firstWord.matches("[A-Za-z]")){
+            if(firstWord.matches("[\\u4e00-\\u9fa5]")){
                 String pinyin = CharacterParser.getInstance().convert(str);
                 if(pinyin == null || pinyin.equals(""))  return "#";
                 c = pinyin.trim().substring(0, 1).charAt(0);
