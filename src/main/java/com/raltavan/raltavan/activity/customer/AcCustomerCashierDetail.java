@@ -271,7 +271,9 @@ public class AcCustomerCashierDetail extends BaseAc {
 
 						@Override
 						public void callback(int code, String url, Customer object, AjaxStatus status) {
-							customer = object;
+							if (code == 0) {
+								customer = object;
+							}
 							initCustomerInfo();
 							((RadioButton) aq.id(R.id.cardList).getView()).setChecked(true);
 							// setChecked fires the tab listener only when the selection changes.
@@ -360,8 +362,10 @@ public class AcCustomerCashierDetail extends BaseAc {
 				}
 				@Override
 				public void callback(int code, String url, Customer object, AjaxStatus status) {
-					customer = object;
-					initCustomerInfo();
+					if (code == 0) {
+						customer = object;
+						initCustomerInfo();
+					}
 				}
 			});
 		}
