@@ -136,8 +136,8 @@ public class AcCustomerForm extends BaseAc implements OnClickListener {
 			birthday = (Date) savedInstanceState.getSerializable("birthday");
 		}
 
-		folderName = Tools.createFolderName();
-		customer = new Customer();
+		if (folderName == null) folderName = Tools.createFolderName();
+		if (customer == null) customer = new Customer();
 		getImg = new GetImg(this);
 		// Any extras switch the form to edit mode, and the customer is then read from "item".
 		Bundle bundle = getIntent().getExtras();
@@ -147,10 +147,10 @@ public class AcCustomerForm extends BaseAc implements OnClickListener {
 			setRightText("保存");
 
 			ifEdiMode = true;
-			customer = (Customer) bundle.getSerializable("item");
+			if (savedInstanceState == null) customer = (Customer) bundle.getSerializable("item");
 
 			// Seeds the birthday from the record so the date picker opens at the stored date.
-			birthday = customer.getBirthday();
+			if (savedInstanceState == null) birthday = customer.getBirthday();
 		}
 
 		adapter = new CustomerFormGroupAdapter(this);
@@ -692,7 +692,7 @@ public class AcCustomerForm extends BaseAc implements OnClickListener {
 									year = cyear - cal.get(801);
 								} else {
 									cyear = now.get(Calendar.YEAR);
-									year = cyear - cal.get(801);
+									year = cyear - cal.get(Calendar.YEAR);
 								}
 								aq.id(R.id.item_content).text("" + year);
 							} else {
