@@ -69,7 +69,9 @@ public class DealFormActivity extends BaseAc {
 		if (bundle != null) {
 			isEdit = true;
 			setTitle("修改限时优惠");
-			deal = (Deal) bundle.getSerializable("deal");
+			if (savedInstanceState == null) {
+				deal = (Deal) bundle.getSerializable("deal");
+			}
 		} else {
 			setTitle("发布限时优惠");
 		}
