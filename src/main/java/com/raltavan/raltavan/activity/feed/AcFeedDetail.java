@@ -357,9 +357,11 @@ public class AcFeedDetail extends BaseAc {
 							aq.id(R.id.feed_list_tv_plan_title_item).getTextView().setHint("下周工作计划");
 						}
 
-						aq.id(R.id.feed_list_tv_summary_content_item).text(feed.getSummary().getSummarySpannable()).clickable(false);
-						aq.id(R.id.feed_list_tv_plan_content_item).text(feed.getSummary().getPlanSpannable()).clickable(false);
-						aq.id(R.id.feed_list_tv_thought_content_item).text(feed.getSummary().getThoughtSpannable()).clickable(false);
+						if (feed.getSummary() != null) {
+							aq.id(R.id.feed_list_tv_summary_content_item).text(feed.getSummary().getSummarySpannable()).clickable(false);
+							aq.id(R.id.feed_list_tv_plan_content_item).text(feed.getSummary().getPlanSpannable()).clickable(false);
+							aq.id(R.id.feed_list_tv_thought_content_item).text(feed.getSummary().getThoughtSpannable()).clickable(false);
+						}
 
 						if (feed.getSummary() != null && feed.getSummary().getLocation() != null) {
 							aq.id(R.id.feed_list_tv_location_item).visible();
@@ -387,7 +389,7 @@ public class AcFeedDetail extends BaseAc {
 					} else if (feed.getFeedType() == 1) {
 						aq.id(R.id.feed_list_ll_summary_item).gone();
 						aq.id(R.id.feed_list_tv_content_item).clickable(false);
-						setFeedTextContent(feed.getShare().getSpannableContent());
+						setFeedTextContent(feed.getShare() != null ? feed.getShare().getSpannableContent() : "");
 						if (feed.getShare() != null && feed.getShare().getLocation() != null) {
 							aq.id(R.id.feed_list_tv_location_item).visible();
 							aq.id(R.id.feed_list_tv_location_item).text(Strings.text(feed.getShare().getLocation().getAddress()));
@@ -638,6 +640,7 @@ public class AcFeedDetail extends BaseAc {
 					switch (item.getFeedSubType()) {
 						case 31:
 						case 42:
+						case 331:
 						case 332: {
 							Bundle bundleRecord = new Bundle();
 							bundleRecord.putInt("customerId", item.getCustomerId());
