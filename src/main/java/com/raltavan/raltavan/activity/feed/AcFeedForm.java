@@ -791,10 +791,10 @@ public class AcFeedForm extends BaseAc implements OnTextChangedListener, OnKeyBo
 			int count = data.size();
 			LayoutParams lp = feedFormGv.getLayoutParams();
 			int images = AcFeedForm.this.images.size();
-			// Rows are counted from the real images only, with a minimum of one so the add cell is
-			// still visible. Five images give ceil(5 / 4.0) = 2 rows, so the grid gets 140dp
-			// converted to pixels.
-			int row = (int) Math.ceil(images / 4.0);
+			// Rows are counted from the images plus the add cell while it is shown, so the add
+			// cell is always visible. Five images give ceil(6 / 4.0) = 2 rows, so the grid gets
+			// 140dp converted to pixels.
+			int row = (int) Math.ceil((images < 9 ? images + 1 : images) / 4.0);
 			if (row == 0) {
 				row = 1;
 			}
