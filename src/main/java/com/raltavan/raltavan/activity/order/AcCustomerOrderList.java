@@ -103,9 +103,10 @@ public class AcCustomerOrderList extends BaseAc {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // A saved new order reloads the list from page 1. Other request codes, such as
-                // RESULT_CODE_ITEM_ORDER, go to default and change nothing.
+                // A saved new or edited order reloads the list from page 1. Other request codes
+                // go to default and change nothing.
                 case RESULT_CODE_ORDER:
+                case RESULT_CODE_ITEM_ORDER:
                     pagedListListener.setCurPage(1);
                     pagedListListener.onLoadMore();
                     break;
