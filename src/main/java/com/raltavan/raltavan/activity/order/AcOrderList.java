@@ -196,15 +196,16 @@ public class AcOrderList extends BaseAc implements OrderListAdapter.OnMyListItem
     public void setOnItemClick(int type, final int position) {
         // This type parameter is the row action (0 delete, 1 edit), not the tab field it shadows.
         if (type == 0) { // 删除
+            final Order order = (Order) adapter.getItem(position);
             new PWConfirmDel(aq.getContext()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     aq.action(new Action<String>() {
                         @Override
                         public String action() {
-                            // The item is looked up by position only when the confirmed delete
-                            // runs.
-                            return orderDao.delete(adapter.getItem(position));
+                            // The item was taken by position when the row action was clicked,
+                            // before the confirmation was shown.
+                            return orderDao.delete(order);
                         }
                         @Override
                         public void callback(int resultCode, String url, String json, AjaxStatus status) {
