@@ -288,7 +288,7 @@ public class CreateOrderFormActivity extends BaseAc implements View.OnClickListe
                         // 如果与其他日程冲突
                         if (isConflictWithOtherSchedule(object)) {
                             if (order.getDuration() != order.getOriDuration()) {
-                                order.setDuration(order.getOriDuration() / 1000);
+                                order.setDuration(order.getOriDuration());
                             }
                         }
 
@@ -312,10 +312,10 @@ public class CreateOrderFormActivity extends BaseAc implements View.OnClickListe
         calendar.setTime(order.getStartTime());
 
         int intDate = CalendarHelper.getIntDate(calendar);
-        int startHour = calendar.get(Calendar.HOUR_OF_DAY);
-        // The check works in whole hours and ignores minutes. A 9:30 start lasting 90 minutes
-        // gives startHour 9 and endHour 10.
-        int endHour = startHour + order.getDuration() / 60;
+        int startMinute = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        // The check works in minutes since midnight. A 9:30 start lasting 90 minutes
+        // gives startMinute 570 and endMinute 660.
+        int endMinute = startMinute + order.getDuration();
 
         for (UserSchedule userSchedule : userSchedules) {
             int scheduleIntDate = CalendarHelper.getIntDate(userSchedule.getStartTime());
@@ -324,11 +324,13 @@ public class CreateOrderFormActivity extends BaseAc implements View.OnClickListe
 
             // 比较具体的时间点
             if (userSchedule.getStartTime() != null && userSchedule.getEndTime() != null) {
-                int hourStart = userSchedule.getStartTime().get(Calendar.HOUR_OF_DAY);
-                int hourEnd = userSchedule.getEndTime().get(Calendar.HOUR_OF_DAY);
+                int minuteStart = userSchedule.getStartTime().get(Calendar.HOUR_OF_DAY) * 60
+                        + userSchedule.getStartTime().get(Calendar.MINUTE);
+                int minuteEnd = userSchedule.getEndTime().get(Calendar.HOUR_OF_DAY) * 60
+                        + userSchedule.getEndTime().get(Calendar.MINUTE);
 
                 // 多个事件可以相连，但是不能相交。
-                if (hourStart < endHour && hourEnd > startHour) {
+                if (minuteStart < endMinute && minuteEnd > startMinute) {
                     return true;
                 }
             }
