@@ -497,7 +497,7 @@ public class OrderFormActivity extends BaseAc implements View.OnClickListener, T
 					if (isConflictWithOtherSchedule(object)) {
 						// 目前的判断逻辑是，如果选中的时间与其他项目冲突，则自动修改order对象的选中duration为真实时长，作为用户的选择
 						if (order.getDuration() != order.getOriDuration()) {
-							order.setDuration(order.getOriDuration() / (1000));
+							order.setDuration(order.getOriDuration());
 						}
 					}
 
@@ -518,19 +518,21 @@ public class OrderFormActivity extends BaseAc implements View.OnClickListener, T
 		selectedDateCalendar.setTime(order.getStartTime());
 
 		int selectDate = CalendarHelper.getIntDate(selectedDateCalendar);
-		int startHour = selectedDateCalendar.get(Calendar.HOUR_OF_DAY);
-		int endHour = startHour + order.getDuration() / 30;
+		int startMinute = selectedDateCalendar.get(Calendar.HOUR_OF_DAY) * 60 + selectedDateCalendar.get(Calendar.MINUTE);
+		int endMinute = startMinute + order.getDuration();
 
 		for (UserSchedule userSchedule : otherUserSchedules) {
 			// Schedules on a different day than the selected start are skipped.
 			int haveDate = CalendarHelper.getIntDate(userSchedule.getStartTime());
 			if (haveDate == selectDate) {
 				if (userSchedule.getStartTime() != null && userSchedule.getEndTime() != null) {
-					int hasStartHour = userSchedule.getStartTime().get(Calendar.HOUR_OF_DAY);
-					int hasEndHour = userSchedule.getEndTime().get(Calendar.HOUR_OF_DAY);
+					int hasStartMinute = userSchedule.getStartTime().get(Calendar.HOUR_OF_DAY) * 60
+							+ userSchedule.getStartTime().get(Calendar.MINUTE);
+					int hasEndMinute = userSchedule.getEndTime().get(Calendar.HOUR_OF_DAY) * 60
+							+ userSchedule.getEndTime().get(Calendar.MINUTE);
 					// Two ranges overlap when each starts before the other ends, so ranges that
-					// only touch do not conflict. Comparison uses hours only; minutes are ignored.
-					if (hasStartHour < endHour && hasEndHour > startHour) {
+					// only touch do not conflict. Comparison is in minutes of the day.
+					if (hasStartMinute < endMinute && hasEndMinute > startMinute) {
 						return true;
 					}
 				}
