@@ -94,9 +94,8 @@ public class AcProductSelector extends BaseAc {
 		adapter = new MyAdapter(this);
 		aq.id(R.id.group_list).adapter(adapter);
 		aq.id(R.id.filter_edit).visible();
-		// The text is set before the watcher is attached, so filtering does not run before
-		// products have loaded.
-		aq.id(R.id.filter_edit).text("可用项目名称搜索");
+		// The hint is shown only while the box is empty and is not part of the filter text.
+		aq.id(R.id.filter_edit).getEditText().setHint("可用项目名称搜索");
 
 		aq.id(R.id.filter_edit).getEditText().addTextChangedListener(new TextWatcher() {
 			@Override
@@ -137,6 +136,9 @@ public class AcProductSelector extends BaseAc {
 
 	//过滤数据
 	private void filterData(String str){
+		if (products == null) {
+			return;
+		}
 		// Empty text restores the full list.
 		if(TextUtils.isEmpty(str)){
 			initCategories(products);
