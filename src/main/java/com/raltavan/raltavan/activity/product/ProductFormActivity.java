@@ -91,19 +91,20 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.ac_group_list);
         folderName = Tools.createFolderName();
-        // Saved state is restored first and the intent extras are read afterwards, so a "product"
-        // extra and the productType extra override the restored values. productType falls back to
-        // 0 when the extra is absent.
+        // Saved state is restored first and the intent extras are read afterwards. A "product"
+        // extra is read only on a fresh start, so a restored draft is kept; the productType extra
+        // overrides the restored value. productType falls back to 0 when the extra is absent.
         if (savedInstanceState != null) {
             productType = savedInstanceState.getInt("productType");
             product = (Product) savedInstanceState.getSerializable("product");
             file = (File) savedInstanceState.getSerializable("file");
             enable = savedInstanceState.getBoolean("enable");
+            isCreate = savedInstanceState.getBoolean("isCreate");
         }
         Bundle bundle = this.getIntent().getExtras();
 
         if (null != bundle) {
-            if (bundle.containsKey("product")) {
+            if (savedInstanceState == null && bundle.containsKey("product")) {
                 product = (Product) bundle.getSerializable("product");
             }
             productType = bundle.getInt("productType", 0);
@@ -122,11 +123,11 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
                     product.setDuration(0);
                 }
             } else {
-                isCreate = false;
+                enable = product.isEnabled() == null || product.isEnabled();
                 if (productType == 1) {
-                    setTitle("修改产品");
+                    setTitle(isCreate ? "添加产品" : "修改产品");
                 } else {
-                    setTitle("修改项目");
+                    setTitle(isCreate ? "添加项目" : "修改项目");
                 }
             }
         }
@@ -160,6 +161,7 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
         outState.putSerializable("file", file);
         outState.putInt("productType", productType);
         outState.putBoolean("enable", enable);
+        outState.putBoolean("isCreate", isCreate);
         super.onSaveInstanceState(outState);
     }
 
@@ -499,7 +501,8 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
         }
 
         /**
-         * editType 1 sets a decimal-number keyboard and 0 sets plain text. Any other value leaves
+         * editType 1 sets a decimal-number keyboard, 0 sets plain text and 4 sets a whole-number
+         * keyboard. Any other value leaves
          * the input type as the layout defines it.
          */
         private void setEditType(EditText et, int editType, String hint) {
@@ -508,7 +511,7 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
                 et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
             } else if (editType == 0) {
                 et.setInputType(InputType.TYPE_CLASS_TEXT);
-            } else if (editType == 0) {
+            } else if (editType == 4) {
                 et.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
 
