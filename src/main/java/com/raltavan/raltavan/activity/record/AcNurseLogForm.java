@@ -82,7 +82,7 @@ public class AcNurseLogForm extends BaseAc {
 				record.setContent(content);
 				final List<File> files = new ArrayList<File>();
 				int i = 0;
-				String strBasePath = Local.getDownloadPath() + "/"
+				final String strBasePath = Local.getDownloadPath() + "/"
 						+ System.currentTimeMillis();
 				// Paths starting with "http" are skipped, so only local files are re-encoded and
 				// uploaded.
@@ -94,22 +94,24 @@ public class AcNurseLogForm extends BaseAc {
 						Bitmap rBitmap = BitmapAjaxCallback.getResizedImage(
 								imagePath, null, 1000, true, 0, true);
 						if (rBitmap != null) {
+							String path = strBasePath + (i++) + ".jpg";
 							try {
-								String path = strBasePath + (i++) + ".jpg";
-								imagePath = path;
 								FileOutputStream fileOutPutStream = new FileOutputStream(
 										new File(path));
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								rBitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 								baos.writeTo(fileOutPutStream);
+								fileOutPutStream.close();
 								baos.flush();
 								baos.close();
+								imagePath = path;
 							} catch (Exception e) {
 								e.printStackTrace();
+								new File(path).delete();
 							}
 						}
-						// If resizing returns null, the original file path is added to the upload
-						// list unchanged.
+						// If resizing returns null or the resized copy can't be written, the
+						// original file path is added to the upload list unchanged.
 						File file = new File(imagePath);
 						files.add(file);
 					}
@@ -127,11 +129,11 @@ public class AcNurseLogForm extends BaseAc {
 							AjaxStatus ajaxStatus) {
 						if (i == 0) {
 							UIUtils.showToast(AcNurseLogForm.this, "添加护理日志成功");
-							// Files in the upload list are deleted only when the insert succeeds
-							// (i == 0); on any other result they stay on disk.
+							// Resized copies in the upload list are deleted only when the insert
+							// succeeds (i == 0); on any other result they stay on disk.
 							if (files != null) {
 								for (File f : files) {
-									if (f.exists()) {
+									if (f.exists() && f.getPath().startsWith(strBasePath)) {
 										f.delete();
 									}
 								}
