@@ -143,6 +143,9 @@ public class AcShopForm extends BaseAc implements View.OnClickListener {
 	public void onRightClick() {
 		// Checks run in order: name, address, phone, then hours. The first failure shows a toast
 		// and nothing is saved. Values are trimmed, so whitespace-only input counts as empty.
+		if (shop == null) {
+			return;
+		}
 		if (Strings.isNull(shop.getName().trim())) {
 			UIUtils.showToast(this, "请输入店名");
 		} else if (Strings.isNull(shop.getAddress().trim())) {
