@@ -221,6 +221,10 @@ public class AcEmployeeList extends BaseAc implements OnEventListener<Integer> {
 	// 添加家人
 	@Override
 	public void onRightClick() {
+		if (shopId == null) {
+			UIUtils.showToast(AcEmployeeList.this, "请选择店铺");
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("shopId", shopId);
 		GoPageUtil.goPage(AcEmployeeList.this, AcEmployeeForm.class, bundle, EMPLOYEE_FOEM_CODE);
