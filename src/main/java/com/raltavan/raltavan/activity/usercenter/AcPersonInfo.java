@@ -70,14 +70,14 @@ public class AcPersonInfo extends BaseAc implements View.OnClickListener {
             file = (File) savedInstanceState.getSerializable("file");
             folderName = savedInstanceState.getString("folderName");
         }
-        user = new User();
+        if (user == null) user = new User();
         getImg = new GetImg(this);
-        folderName = Tools.createFolderName();
+        if (savedInstanceState == null) folderName = Tools.createFolderName();
         // The adapter is created and bound only when extras are present. Without them,
         // `personAdapter` stays null.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            user = (User) bundle.getSerializable("user");
+            if (savedInstanceState == null) user = (User) bundle.getSerializable("user");
             personAdapter = new PersonInfoGroupAdapter(this);
             aq.id(R.id.group_list).adapter(personAdapter);
             // The adapter gets the same `user` instance that the watchers modify, so its `data`
