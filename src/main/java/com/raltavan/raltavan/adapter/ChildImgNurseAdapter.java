@@ -122,6 +122,7 @@ public class ChildImgNurseAdapter extends BaseArrayAdapter<ImageItem, ChildImgNu
 							if (item.isSelected) {
 								item.isSelected = !item.isSelected;
 								holder.selected.setImageResource(R.drawable.btn_toggle_off);
+								holder.text.setBackgroundColor(0x00000000);
 								selectTotal--;
 								if (textcallback != null)
 									textcallback.onListen(total - 1);
