@@ -41,6 +41,8 @@ public class CouponListAdapter extends BaseArrayAdapter<Coupon, CouponListAdapte
 		// Rows are matched on Coupon id against the value given to setCouponId.
 		if (couponId == item.getId())
 			holder.couponSelected.setVisibility(View.VISIBLE);
+		else
+			holder.couponSelected.setVisibility(View.INVISIBLE);
 
 		return convertView;
 	}
