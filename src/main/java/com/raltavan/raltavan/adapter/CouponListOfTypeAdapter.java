@@ -61,6 +61,8 @@ public class CouponListOfTypeAdapter extends BaseArrayAdapter<Coupon, CouponList
 		// The time is set only when createdAt is present.
 		if (couponType.getCreatedAt() != null) {
 			holder.tvTime.setText(Strings.getFriendlyTime(couponType.getCreatedAt()));
+		} else {
+			holder.tvTime.setText("");
 		}
 		holder.tvName.setText(couponType.getCustomerName());
 
