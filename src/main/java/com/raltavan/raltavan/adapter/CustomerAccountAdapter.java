@@ -40,9 +40,10 @@ public class CustomerAccountAdapter extends BaseSwipeAdapter<Account, CustomerAc
 	protected View initView(final int position, ViewHolder holder, final Account item, View convertView, ViewGroup parent) {
 		holder.timeText.setText(Strings.textDate(item.getTime()));
 		holder.typeText.setText(item.getAccountTypeName());
-		// This unsigned value stays only when accountType is 0 and debitType is not 0, 1 or 2.
-		// Every other branch overwrites it.
+		// These unsigned values stay only when accountType is 0 and debitType is not 0, 1 or 2.
+		// Every other branch overwrites them.
 		holder.accountMoneyText.setText(Strings.textMoney(item.getMoney()));
+		holder.oweMoneyText.setText(Strings.textMoney(item.getOweMoney()));
 		if (item.getAccountType() == 0) {
 			// textMoney output is parsed back to a float to drop the sign, so it must be a plain
 			// number or parseFloat throws. Float text also drops trailing zeros: "-12.50" shows as
