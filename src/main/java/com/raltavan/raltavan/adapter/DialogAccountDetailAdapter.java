@@ -99,6 +99,7 @@ public class DialogAccountDetailAdapter extends BaseGroupListAdapter<Account> {
             }else if(row == 7){
                 // Three employee/commission pairs, one per line, each rate followed by a percent
                 // sign.
+                aq.id(R.id.textLabel).text("员工");
                 if (data != null)
                     aq.id(R.id.detailTextLabel).text(
                         String.format("员工:%s\t  提成:%s%%\n员工:%s\t  提成:%s%%\n员工:%s\t  提成:%s%%", 
