@@ -132,9 +132,11 @@ public class FeedListAdapter extends BaseArrayAdapter<Feed, FeedListAdapter.View
             }
 
             getContext().getResources();
-            aq.id(R.id.feed_list_tv_summary_content_item).text(item.getSummary().getSummarySpannable()).clickable(false);
-            aq.id(R.id.feed_list_tv_plan_content_item).text(item.getSummary().getPlanSpannable()).clickable(false);
-            aq.id(R.id.feed_list_tv_thought_content_item).text(item.getSummary().getThoughtSpannable()).clickable(false);
+            if (item.getSummary() != null) {
+                aq.id(R.id.feed_list_tv_summary_content_item).text(item.getSummary().getSummarySpannable()).clickable(false);
+                aq.id(R.id.feed_list_tv_plan_content_item).text(item.getSummary().getPlanSpannable()).clickable(false);
+                aq.id(R.id.feed_list_tv_thought_content_item).text(item.getSummary().getThoughtSpannable()).clickable(false);
+            }
 
             //location
             if (item.getSummary() != null && item.getSummary().getLocation() != null) {
@@ -170,7 +172,8 @@ public class FeedListAdapter extends BaseArrayAdapter<Feed, FeedListAdapter.View
             aq.id(R.id.feed_list_tv_content_item).clickable(false).visible();
             // Type 1 takes its content from the share. setFeedTextContent calls toString, so the
             // content must not be null.
-            setFeedTextContent(item.getShare().getSpannableContent());
+            setFeedTextContent(item.getShare() != null && item.getShare().getSpannableContent() != null
+                    ? item.getShare().getSpannableContent() : "");
             if (item.getShare() != null && item.getShare().getLocation() != null) {
                 aq.id(R.id.feed_list_tv_location_item).visible();
                 aq.id(R.id.feed_list_tv_location_item).text(Strings.text(item.getShare().getLocation().getAddress()));
@@ -248,17 +251,20 @@ public class FeedListAdapter extends BaseArrayAdapter<Feed, FeedListAdapter.View
         holder.tvCustomerName.setText(Strings.text(item.getUserName()));
 
         // Types 3 and 4 show the operation row and set their own avatar and name in the helper
-        // methods. Type 7 hides the content. All other types hide the operations and load the
-        // user's avatar.
+        // methods. Type 7 also hides the content, summary and location. All other types hide the
+        // operations and load the user's avatar.
         if (item.getFeedType() == 3) {
             aq.id(R.id.feed_list_ll_operation_item).visible();
             setMatterIcon(item);
         } else if (item.getFeedType() == 4) {
             aq.id(R.id.feed_list_ll_operation_item).visible();
             setNotificationIcon(item);
-        }else if (item.getFeedType() == 7) {
-            aq.id(R.id.feed_list_tv_content_item).gone();
         } else {
+            if (item.getFeedType() == 7) {
+                aq.id(R.id.feed_list_tv_content_item).gone();
+                aq.id(R.id.feed_list_ll_summary_item).gone();
+                aq.id(R.id.feed_list_tv_location_item).gone();
+            }
             aq.id(R.id.feed_list_ll_operation_item).gone();
             if (!Strings.isNull(item.getUserSmallAvatar())) {
                 // Memory cache is off and file cache is on. The default avatar is used as the
@@ -408,6 +414,8 @@ public class FeedListAdapter extends BaseArrayAdapter<Feed, FeedListAdapter.View
                 aq.id(R.id.feed_list_tv_customer_name_item).text("系统消息");
                 break;
             default:
+                aq.id(R.id.feed_list_ll_operation_item).gone();
+                aq.id(R.id.feed_list_civ_avatar_item).image(R.drawable.img_user_avatar);
                 break;
         }
     }
@@ -434,6 +442,7 @@ public class FeedListAdapter extends BaseArrayAdapter<Feed, FeedListAdapter.View
 
                     case 31:
                     case 42:
+                    case 331:
                     case 332:
                         Bundle bundleRecord = new Bundle();
                         // getCustomerId is unboxed by putInt, so these sub types need a non-null
