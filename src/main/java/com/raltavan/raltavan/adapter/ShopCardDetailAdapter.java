@@ -32,6 +32,8 @@ public class ShopCardDetailAdapter extends BaseArrayAdapter<TradeItem, ShopCardD
         // The signature image is loaded only when a large signature is present.
         if (item.getLargeSignature() != null) {
             aq.id(R.id.item_customer_sign).image(item.getLargeSignature());
+        } else {
+            vh.customerSign.setImageDrawable(null);
         }
 
         // The three employee names are joined in fixed order 1, 2, 3 with single spaces, and each
