@@ -61,9 +61,12 @@ public abstract class AQCallback extends AjaxCallback<Object> {
 		instance.set(this);
 		bNetwork.set(false);
 
-		Object callback = doAction();
-
-		instance.remove();
+		Object callback;
+		try {
+			callback = doAction();
+		} finally {
+			instance.remove();
+		}
 
 		// When doAction made no HTTP call, the status is marked done here, since superBackWork
 		// never ran.
