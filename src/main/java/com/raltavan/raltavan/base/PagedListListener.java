@@ -134,6 +134,8 @@ public abstract class PagedListListener<T> implements XListView.IXListViewListen
 			public void callback(int rc, String url, List<T> object, AjaxStatus status) {
 				if (rc == 0 && object != null) {
 					onLoadData(object);
+				} else {
+					listView.stopLoadMore();
 				}
 			}
 
@@ -187,8 +189,8 @@ public abstract class PagedListListener<T> implements XListView.IXListViewListen
 				}
 			}
 		}
-		if(isSound && size > 0){
-			SoundToast.makeText(listView.getContext(), "有"+size+"条更新", true).show();
+		if(size > 0){
+			SoundToast.makeText(listView.getContext(), "有"+size+"条更新", isSound).show();
 		}else{
 			SoundToast.makeText(listView.getContext(), "暂无更新", false).show();
 		}
