@@ -115,6 +115,7 @@ public class SelDateView extends LinearLayout {
 			SavedState savedState = (SavedState) state;
 			super.onRestoreInstanceState(savedState.getSuperState());
 			date = savedState.date;
+			resetText();
 		} else {
 			super.onRestoreInstanceState(state);
 		}
