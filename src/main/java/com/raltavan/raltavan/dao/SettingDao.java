@@ -57,6 +57,10 @@ public class SettingDao extends BaseDao<Setting> {
     public String update(Setting setting) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         String url = String.format("%s", String.format("/settings/%d.json", setting.getId()));
+        params.put("setting[alienate_notification]", setting.getAlienateNotification());
+        params.put("setting[birthday_notification]", setting.getBirthdayNotification());
+        params.put("setting[order_notification]", setting.getOrderNotification());
+        params.put("setting[visit_notification]", setting.getVisitNotification());
         return doPut(url, params);
     }
 
