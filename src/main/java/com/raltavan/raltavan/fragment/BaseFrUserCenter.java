@@ -211,9 +211,9 @@ public abstract class BaseFrUserCenter extends BaseFragment implements OnClickLi
 
 					@Override
 					public String action() {
-						// The callback runs after this returns, so the new size it reads may still
-						// include files being removed.
-						AQUtility.cleanCacheAsync(getActivity(), 0, 0);
+						// The cleanup finishes before this returns, so the callback reads the size
+						// after the files are removed.
+						AQUtility.cleanCache(AQUtility.getCacheDir(getActivity()), 0, 0);
 						return null;
 					}
 
