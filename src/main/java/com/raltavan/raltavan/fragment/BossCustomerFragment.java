@@ -383,6 +383,7 @@ public class BossCustomerFragment extends BaseFragment implements OnEventListene
 				setLeftText("");
 				setTitle("档案");
 				checkedMap.clear();
+				this.type = OPERATE;
 			}
 			// Read by onLeftClick to decide whether cancel does anything.
 			isShowCheck = operate;
