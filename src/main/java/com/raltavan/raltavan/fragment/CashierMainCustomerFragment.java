@@ -192,6 +192,7 @@ public class CashierMainCustomerFragment extends BaseFragment {
 
 			@Override
 			public void callback(int code, String url, Statistic object, AjaxStatus status) {
+				if (code != 0) return;
 				aq.id(R.id.dayAccountMoney).text(Strings.textMoney(object.getAccountMoney()));
 				aq.id(R.id.dayMoney).text(Strings.textMoney(object.getMoney()));
 				aq.id(R.id.dayCount).text(Strings.text(object.getCount()));
