@@ -234,18 +234,18 @@ public class ShopCustomerFragment extends BaseFragment {
 			
 			employeeId = data.getExtras().getInt("employeeId");
 			
+			final List<Integer> customerIds = new ArrayList<Integer>();
+			// Only ids whose flag is TRUE are allocated. Their order follows HashMap
+			// iteration.
+			for (Integer customerId : checkedMap.keySet()) {
+				if (Boolean.TRUE.equals(checkedMap.get(customerId))) {
+					customerIds.add(customerId);
+				}
+			}
+			
 			aq.action(new Action<String> () {
 
 				public String action() {
-					
-					List<Integer> customerIds = new ArrayList<Integer>();
-					// Only ids whose flag is TRUE are allocated. Their order follows HashMap
-					// iteration.
-					for (Integer customerId : checkedMap.keySet()) {
-						if (Boolean.TRUE.equals(checkedMap.get(customerId))) {
-							customerIds.add(customerId);
-						}
-					}
 					
 					customerDao.allocate(employeeId, customerIds);
 					
