@@ -138,9 +138,9 @@ public class FrCustomerCouponList extends BaseFragment implements
 									if (code == 0) {
 										UIUtils.showToast(getActivity(),
 												"优惠券作废成功");
-										// The row is looked up again by the position captured when
-										// the popup opened, at the moment the reply arrives.
-										adapter.remove(adapter.getItem(position));
+										// The voided coupon itself is removed, so a reload in between
+										// cannot shift the row that is dropped.
+										adapter.remove(coupon);
 										adapter.notifyDataSetChanged();
 									}
 								}
