@@ -54,6 +54,8 @@ public class FeedListItemFragment extends BaseFragment implements FeedListAdapte
 
 	private int feedType;
 
+	private Integer sourceId;
+
 
 	@Override
 	public int initInflateView() {
@@ -95,12 +97,14 @@ public class FeedListItemFragment extends BaseFragment implements FeedListAdapte
 		adapter.setListItemClickListener(this);
 
 		// Each load asks the current dataSourceType, so replacing that field changes where the
-		// next page comes from. perPage is not passed on.
+		// next page comes from. The id is the one taken when the type was set (sourceId), so
+		// another list that sets the shared type's id does not change this one. perPage is not
+		// passed on.
 		pagedListListener = new PagedListListener<Feed>(aq, listView, adapter) {
 			@Override
 			protected List<Feed> doLoad(int curPage, int perPage) {
 
-				return dataSourceType.getDataSource().loadFeedListByType(dataSourceType.getId(), feedType, curPage);
+				return dataSourceType.getDataSource().loadFeedListByType(sourceId, feedType, curPage);
 			}
 			@Override
 			public boolean isNotice() {
@@ -154,11 +158,11 @@ public class FeedListItemFragment extends BaseFragment implements FeedListAdapte
 
 				@Override
 				public void callback(int code, String url, String object, AjaxStatus status) {
-					// The callback updates whatever item sits at position when the reply arrives,
-					// not the captured feed. Only code 0 changes the count.
+					// The callback updates the captured feed, whichever position it now holds.
+					// Only code 0 changes the count.
 					if (code == 0) {
-						((Feed) (adapter.getItem(position))).setFeedFavoritesCount(((Feed) (adapter.getItem(position))).getFeedFavoritesCount() - 1);
-						((Feed) (adapter.getItem(position))).setFeedFavoriteId(null);
+						feed.setFeedFavoritesCount(feed.getFeedFavoritesCount() - 1);
+						feed.setFeedFavoriteId(null);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -176,8 +180,8 @@ public class FeedListItemFragment extends BaseFragment implements FeedListAdapte
 					// The new favorite id is kept so the next tap on the same row deletes instead
 					// of inserting.
 					if (code == 0) {
-						((Feed) (adapter.getItem(position))).setFeedFavoritesCount(((Feed) (adapter.getItem(position))).getFeedFavoritesCount() + 1);
-						((Feed) (adapter.getItem(position))).setFeedFavoriteId(object.getId());
+						feed.setFeedFavoritesCount(feed.getFeedFavoritesCount() + 1);
+						feed.setFeedFavoriteId(object.getId());
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -258,6 +262,7 @@ public class FeedListItemFragment extends BaseFragment implements FeedListAdapte
 	private void extractDataSourceType() {
 		Bundle bundle = this.getArguments();
 		dataSourceType = (DataSourceType) bundle.getSerializable("dataSourceType");
+		sourceId = dataSourceType.getId();
 		title = bundle.getString("title");
 		feedType = bundle.getInt("feedType", 0);
 	}
@@ -268,6 +273,7 @@ public class FeedListItemFragment extends BaseFragment implements FeedListAdapte
 	public void updateFullView(DataSourceType dataSourceType) {
 
 		this.dataSourceType = dataSourceType;
+		this.sourceId = dataSourceType.getId();
 		pagedListListener.setCurPage(1);
 		listView.startLoadMore();
 	}
