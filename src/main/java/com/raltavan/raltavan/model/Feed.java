@@ -648,7 +648,7 @@ public class Feed implements Serializable {
 					// The contains test uses the bare name, but the replacement matches it only
 					// with a leading "@".
 					if (text.contains(entry.getKey())) {
-						text = text.replaceAll("@"+entry.getKey(), "<a href=\"" + "/feeds/of_user.json?user_id="+ entry.getValue()+"\">@"+entry.getKey()+"</a>");
+						text = text.replace("@"+entry.getKey(), "<a href=\"" + "/feeds/of_user.json?user_id="+ entry.getValue()+"\">@"+entry.getKey()+"</a>");
 					}
 				}
 			}
@@ -657,7 +657,7 @@ public class Feed implements Serializable {
 					if (text.contains(entry.getKey())) {
 						// Subjects are matched without any prefix, and each key's value becomes
 						// the subject_id in the link.
-						text = text.replaceAll(entry.getKey(), "<a href=\"" + "/feeds/of_subject.json?subject_id="+ entry.getValue()+"\">"+entry.getKey()+"</a>");
+						text = text.replace(entry.getKey(), "<a href=\"" + "/feeds/of_subject.json?subject_id="+ entry.getValue()+"\">"+entry.getKey()+"</a>");
 					}
 				}
 			}
