@@ -308,6 +308,7 @@ public class UserDetail implements Serializable {
 			userDetail = new UserDetail();
 
 			userDetail.setId(Strings.getInt(jsonObject, "id"));
+			userDetail.setName(Strings.getString(jsonObject, "name"));
 			userDetail.setToken(Strings.getString(jsonObject, "token"));
 			userDetail.setUserType(Strings.getInt(jsonObject, "user_type"));
 			userDetail.setShopId(Strings.getInt(jsonObject, "shop_id"));
