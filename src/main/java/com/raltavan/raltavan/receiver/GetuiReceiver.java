@@ -96,7 +96,8 @@ public class GetuiReceiver extends BroadcastReceiver {
                             } else {
                                 it = startApplication(context);
                             }
-                            PendingIntent pd = PendingIntent.getActivity(context, 0, it, 0);
+                            PendingIntent pd = PendingIntent.getActivity(context, 0, it,
+                                    PendingIntent.FLAG_UPDATE_CURRENT);
                             notification.setLatestEventInfo(context,
                                     message.getTitle(),
                                     message.getContent(),
