@@ -44,8 +44,8 @@ public class MyURLSpan extends ClickableSpan {
 			mName = "";
 		} else {
 			mName = name.toString();
-			// Removes just the first character, e.g. "@Tom" becomes "Tom"; a null name becomes "".
-			if (mName.contains("@")) {
+			// A leading "@" is removed, e.g. "@Tom" becomes "Tom"; a null name becomes "".
+			if (mName.startsWith("@")) {
 				// 对@做处理
 				mName = mName.substring(1);
 			}
