@@ -85,7 +85,9 @@ public class AcCustomerDetail extends BaseAc {
 			}
 			@Override
 			public void callback(int code, String url, Customer object, AjaxStatus status) {
-				customer = object;
+				if (code == 0) {
+					customer = object;
+				}
 				initCustomerInfo();
 				((RadioButton) aq.id(R.id.customer_detail_card_radio_button).getView()).setChecked(true);
 				// setChecked fires the listener only on a change. This call also covers the card
