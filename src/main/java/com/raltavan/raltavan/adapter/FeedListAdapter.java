@@ -387,6 +387,7 @@ public class FeedListAdapter extends BaseArrayAdapter<Feed, FeedListAdapter.View
                 aq.id(R.id.feed_list_tv_customer_name_item).text("前台消息");
                 break;
             default:
+                aq.id(R.id.feed_list_ll_operation_item).gone();
                 aq.id(R.id.feed_list_civ_avatar_item).image(R.drawable.img_user_avatar);
         }
     }
