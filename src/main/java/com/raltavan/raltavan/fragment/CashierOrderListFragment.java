@@ -195,6 +195,7 @@ public class CashierOrderListFragment extends BaseFragment implements OrderListA
 		// This type is the click kind from the adapter and hides the field: 0 deletes after
 		// confirmation, 1 opens the order for editing.
 		if (type == 0) {
+			final Order order = (Order) adapter.getItem(position);
 			final PWConfirmDel pwConfirmDel = new PWConfirmDel(aq.getContext());
 			pwConfirmDel.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -202,9 +203,9 @@ public class CashierOrderListFragment extends BaseFragment implements OrderListA
 					aq.action(new Action<String>() {
 						@Override
 						public String action() {
-							// The item is read by position when the deletion is confirmed, not
-							// when the dialog opens.
-							return orderDao.delete((Order) adapter.getItem(position));
+							// The item was read by position when the dialog opened, not when the
+							// deletion is confirmed.
+							return orderDao.delete(order);
 						}
 						
 						@Override

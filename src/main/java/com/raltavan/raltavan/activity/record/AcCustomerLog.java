@@ -90,6 +90,7 @@ public class AcCustomerLog extends BaseAc implements RecordListAdapter.OnMyListI
 		// Only type 1, delete, is handled; other types do nothing.
 		switch (type) {
 		case 1:
+			final Record record = (Record) mAdapter.getItem(position);
 			new PWConfirmDel(this.aq.getContext()).setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -97,7 +98,7 @@ public class AcCustomerLog extends BaseAc implements RecordListAdapter.OnMyListI
 					aq.action(new Action<String>() {
 						@Override
 						public String action() {
-							return RecordDao.getInstance().delete((Record) mAdapter.getItem(position));
+							return RecordDao.getInstance().delete(record);
 						}
 
 						@Override
@@ -105,7 +106,7 @@ public class AcCustomerLog extends BaseAc implements RecordListAdapter.OnMyListI
 							// Only code 0 removes the row, locally and without reloading the list.
 							if (code == 0) {
 								UIUtils.showToast(aq.getContext(), "删除护理日志成功");
-								mAdapter.remove(mAdapter.getItem(position));
+								mAdapter.remove(record);
 								mAdapter.notifyDataSetChanged();
 							}
 						}
