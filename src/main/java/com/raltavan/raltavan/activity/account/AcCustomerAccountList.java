@@ -155,8 +155,8 @@ public class AcCustomerAccountList extends BaseAc implements CustomerAccountAdap
 									UIUtils.showToast(
 											AcCustomerAccountList.this, "作废成功");
 									// The row is removed locally rather than reloaded, using the
-									// position captured when the dialog opened.
-									adapter.remove(adapter.getItem(position));
+									// account passed in when the dialog opened.
+									adapter.remove(account);
 									adapter.notifyDataSetChanged();
 								}
 							}

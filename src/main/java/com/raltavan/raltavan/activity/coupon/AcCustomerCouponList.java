@@ -92,10 +92,9 @@ public class AcCustomerCouponList extends BaseAc implements CustomerCouponAdapte
                                             if (code == 0) {
                                                 UIUtils.showToast(AcCustomerCouponList.this,
                                                         "优惠券作废成功");
-                                                // Removes the row locally by its position when the
-                                                // dialog was shown, instead of reloading. Pages
-                                                // already loaded stay in place.
-                                                adapter.remove(adapter.getItem(position));
+                                                // Removes the voided coupon itself locally, instead of
+                                                // reloading. Pages already loaded stay in place.
+                                                adapter.remove(coupon);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }

@@ -171,7 +171,7 @@ public class AcNotificationList extends BaseAc implements AdapterView.OnItemClic
 													AjaxStatus status) {
 												if (code == 0) {
 													UIUtils.showToast(aq.getContext(),"删除成功");
-													adapter.remove(adapter.getItem(position));
+													adapter.remove(item);
 													adapter.notifyDataSetChanged();
 												}
 											}

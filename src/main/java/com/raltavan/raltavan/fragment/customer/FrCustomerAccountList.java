@@ -183,12 +183,11 @@ public class FrCustomerAccountList extends BaseFragment implements
 								@Override
 								public void callback(int method, String url,
 										String object, AjaxStatus status) {
-									// Only method 0 counts as success. The row at the position
-									// captured when delete was tapped is removed locally, without
-									// reloading.
+									// Only method 0 counts as success. The account passed in when
+									// delete was tapped is removed locally, without reloading.
 									if (method == 0) {
 										UIUtils.showToast(getActivity(), "作废成功");
-										adapter.remove(adapter.getItem(position));
+										adapter.remove(account);
 										adapter.notifyDataSetChanged();
 										// The listener is optional. When set, the host is told to
 										// refresh the customer after a void.
