@@ -166,10 +166,9 @@ public class FrCustomerFeedList extends BaseFragment implements FeedListAdapter.
                 @Override
                 public void callback(int code, String url, String object, AjaxStatus status) {
                     if (code == 0) {
-                        // The row is looked up again by position when the reply arrives.
-                        adapter.getItem(position).setFeedFavoritesCount(
-                                adapter.getItem(position).getFeedFavoritesCount() - 1);
-                        adapter.getItem(position).setFeedFavoriteId(null);
+                        // The captured feed is updated, whichever position it now holds.
+                        feed.setFeedFavoritesCount(feed.getFeedFavoritesCount() - 1);
+                        feed.setFeedFavoriteId(null);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -184,11 +183,10 @@ public class FrCustomerFeedList extends BaseFragment implements FeedListAdapter.
                 @Override
                 public void callback(int code, String url, FeedFavorite object, AjaxStatus status) {
                     if (code == 0) {
-                        adapter.getItem(position).setFeedFavoritesCount(
-                                adapter.getItem(position).getFeedFavoritesCount() + 1);
+                        feed.setFeedFavoritesCount(feed.getFeedFavoritesCount() + 1);
                         // The new favorite's id is kept so the next tap on this row deletes it
                         // instead of inserting again.
-                        adapter.getItem(position).setFeedFavoriteId(object.getId());
+                        feed.setFeedFavoriteId(object.getId());
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -216,11 +216,11 @@ public class FeedMainListItemFragment extends BaseFragment implements FeedListAd
 				}
 				@Override
 				public void callback(int code, String url, String object, AjaxStatus status) {
-					// Updates the item at position when the reply arrives, and only when code is
-					// 0.
+					// Updates the captured feed, whichever position it now holds, and only when
+					// code is 0.
 					if(code==0){
-						((Feed)(adapter.getItem(position))).setFeedFavoritesCount(((Feed)(adapter.getItem(position))).getFeedFavoritesCount()-1);
-						((Feed)(adapter.getItem(position))).setFeedFavoriteId(null);
+						feed.setFeedFavoritesCount(feed.getFeedFavoritesCount()-1);
+						feed.setFeedFavoriteId(null);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -235,8 +235,8 @@ public class FeedMainListItemFragment extends BaseFragment implements FeedListAd
 				@Override
 				public void callback(int code, String url, FeedFavorite object, AjaxStatus status) {
 					if(code==0){
-						((Feed)(adapter.getItem(position))).setFeedFavoritesCount(((Feed)(adapter.getItem(position))).getFeedFavoritesCount()+1);
-						((Feed)(adapter.getItem(position))).setFeedFavoriteId(object.getId());
+						feed.setFeedFavoritesCount(feed.getFeedFavoritesCount()+1);
+						feed.setFeedFavoriteId(object.getId());
 						adapter.notifyDataSetChanged();
 					}
 				}
