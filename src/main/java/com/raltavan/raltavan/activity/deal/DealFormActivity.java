@@ -383,7 +383,7 @@ public class DealFormActivity extends BaseAc {
 					aq.id(R.id.edit_remark_cell_text).text(Strings.text(deal.getDescription()));
 				}
 				aq.id(R.id.edit_remark_cell_text).getEditText().setHint("说明信息");
-				aq.id(R.id.edit_remark_cell_text).getEditText().addTextChangedListener(new TextWatcher() {
+				UIUtils.setTextWatcher(aq.id(R.id.edit_remark_cell_text).getEditText(), new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int st, int before, int count) {
 						if (s != null && !s.toString().isEmpty()) {

@@ -707,7 +707,7 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
                 ((AQuery) aq.id(R.id.edit_remark_cell_text)).text(Strings.text(product.getDescription()));
             }
             ((AQuery) aq.id(R.id.edit_remark_cell_text)).getEditText().setHint("项目简介");
-            ((AQuery) aq.id(R.id.edit_remark_cell_text)).getEditText().addTextChangedListener(new TextWatcher() {
+            UIUtils.setTextWatcher(((AQuery) aq.id(R.id.edit_remark_cell_text)).getEditText(), new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence text, int start, int before, int count) {
