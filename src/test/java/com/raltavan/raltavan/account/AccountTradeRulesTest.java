@@ -18,6 +18,7 @@ import com.raltavan.raltavan.activity.trade.AcTradeForm;
 import com.raltavan.raltavan.dao.CustomerDao;
 import com.raltavan.raltavan.model.Customer;
 import com.raltavan.stub.Store;
+import com.ty.raltavan.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +99,23 @@ public class AccountTradeRulesTest {
 		app.waitFor("王五").tap("王五").on(AcTradeForm.class);
 		app.tap("保存").on(AcProductSelector.class);
 		alerted("温馨提示|请选择消费项目");
+		assertFalse(app.server.log.contains("POST /trades.json"));
+	}
+
+	@Test
+	public void aCouponDoesNotMakeUpFreeAndOweMoneyBeyondTheTotal() {
+		Map<String, Object> c = customer(app, "王五", "1000", "0", owner);
+		app.server.store.add("products", Store.rec("company_id", 1, "name", "玫瑰精油SPA", "product_type", 0, "category_id", 1, "price", 100, "enabled", true));
+		app.server.store.add("coupons", Store.rec("company_id", 1, "shop_id", 1, "customer_id", c.get("id"), "customer_name", "王五",
+				"money", new BigDecimal("50"), "kind", 0, "coupon_type_name", "新客红包", "used", false));
+		app.asEmployee("cashier");
+		app.open(AcTradeForm.class, new Intent().putExtra("account", CustomerDao.getInstance().get((Integer) c.get("id"))));
+		app.tap("选择消费项目").waitFor("玫瑰精油SPA").tap("玫瑰精油SPA").tap("完成").on(AcTradeForm.class);
+		app.tap("优惠券收").waitFor("新客红包").tap("新客红包").on(AcTradeForm.class);
+		app.tap("免单金额").type(R.id.edit_public, "80").tap("完成").on(AcTradeForm.class);
+		app.tap("欠款金额").type(R.id.edit_public, "50").tap("完成").on(AcTradeForm.class);
+		app.tap("保存");
+		alerted("温馨提示|支付金额跟总金额不相等");
 		assertFalse(app.server.log.contains("POST /trades.json"));
 	}
 

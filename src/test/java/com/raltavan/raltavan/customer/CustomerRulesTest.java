@@ -88,6 +88,15 @@ public class CustomerRulesTest {
 	}
 
 	@Test
+	public void switchingTheLevelTabEndsAnAllocation() {
+		customer(app, "王芳", "13811110001", 0, 1, null);
+		app.asBoss();
+		app.tap("档案").waitFor("王芳").tap("操作").tap("分配").waitFor("分配档案");
+		app.tap("B类").waitFor("操作").tap("操作");
+		assertTrue(app.shows("回收"));
+	}
+
+	@Test
 	public void aQrCodeThatIsNoCustomerCodeBindsNothing() throws Exception {
 		Map<String, Object> c = customer(app, "王芳", "13811110001", 0, 1, null);
 		app.asEmployee("cashier");

@@ -24,6 +24,7 @@ import com.raltavan.raltavan.activity.feed.AcFeedDetail;
 import com.raltavan.raltavan.activity.feed.AcFeedForm;
 import com.raltavan.raltavan.activity.feed.AcFeedList;
 import com.raltavan.raltavan.activity.map.CheckInActivity;
+import com.raltavan.raltavan.activity.record.AcNurseLogForm;
 import com.raltavan.raltavan.component.qrview.QrActivity;
 import com.raltavan.raltavan.fragment.FeedListFragment;
 import com.raltavan.raltavan.fragment.feed.FeedListItemFragment;
@@ -183,6 +184,14 @@ public class FeedJobsTest {
 		assertTrue(ShadowToast.showedToast("打卡成功"));
 		assertEquals(7, ((Number) feeds().get(0).get("feed_type")).intValue());
 		assertTrue(app.server.log.contains("POST /attendances.json"));
+	}
+
+	@Test
+	public void f1_aNursingReminderRowOpensTheNursingLogForm() {
+		Object c = app.customer("王芳").get("id");
+		feed(app, colleague(app), 3, c, "{\"text\":\"王芳该做护理了\"}").put("feed_sub_type", 331);
+		app.asEmployee("beautician");
+		app.waitFor("王芳该做护理了").tap("写护理日志").on(AcNurseLogForm.class);
 	}
 
 	@Test

@@ -161,9 +161,9 @@ public class SignInJobsTest {
 		((BaseApp) app.top().getApplication()).finishAllActivity();
 		app.server.log.clear();
 		app.launch().on(AcMainTab.class);
-		assertTrue(app.server.log.contains("GET /users/" + e.get("id") + ".json"));
 		assertFalse(app.server.log.contains("POST /users/login.json"));
 		app.waitFor("美容师首页");
+		assertEquals(1, Collections.frequency(app.server.log, "GET /users/" + e.get("id") + ".json"));
 	}
 
 	@Test

@@ -115,6 +115,18 @@ public class StaffShopProductJobsTest {
 		app.waitFor("院长首页");
 	}
 
+	@Test
+	public void e1_addingStaffBeforeAnyShopAsksForOne() {
+		Map<String, Object> boss = app.user(2, "13900000003");
+		boss.put("company_id", null);
+		boss.put("shop_id", null);
+		app.server.markPaid((Integer) boss.get("id"));
+		app.login("13900000003", "123456").on(AcCompanyForm.class);
+		app.type(R.id.company_form_name, "美丽人生").tap("保存").on(AcCompanyDetail.class);
+		app.tap("下一步").on(AcEmployeeList.class);
+		app.tap("添加家人").toast("请选择店铺").on(AcEmployeeList.class);
+	}
+
 	private Map<String, Object> product(String name, int type, int category, int price) {
 		return app.server.store.add("products", Store.rec("company_id", 1, "name", name, "product_type", type, "category_id", category, "price", price,
 				"card_price", price * 8, "card_count", 10, "enabled", true, "duration", 60));
@@ -164,6 +176,17 @@ public class StaffShopProductJobsTest {
 		app.tap("眼周紧致").on(ProductFormActivity.class);
 		app.tap("删除").tap(R.id.btn_ok).on(AcProductList.class);
 		app.until("deleted", () -> table("products", "name", "眼周紧致") == null);
+	}
+
+	@Test
+	public void p2_savingADisabledServiceKeepsItDisabled() {
+		Map<String, Object> p = product("停用护理", 0, 1, 100);
+		p.put("enabled", false);
+		bossInitDetail();
+		app.tap("价目表").on(AcProductList.class);
+		app.waitFor("停用护理").tap("停用护理").on(ProductFormActivity.class);
+		app.tap("保存").on(AcProductList.class);
+		assertEquals("false", String.valueOf(p.get("enabled")));
 	}
 
 	@Test
@@ -338,6 +361,7 @@ public class StaffShopProductJobsTest {
 		app.tap("选择消费项目").on(AcProductSelector.class);
 		app.waitFor("水光护理");
 		assertFalse(app.shows("停用护理"));
+		assertEquals("", app.text(R.id.filter_edit));
 		app.type(R.id.filter_edit, "眼周").settle();
 		assertFalse(app.shows("水光护理"));
 		app.tap("眼周紧致").tap("完成").on(AcTradeForm.class);
