@@ -84,14 +84,20 @@ public class StaffShopProductJobsTest {
 		return app.server.store.first(col, key, value);
 	}
 
-	@Test
-	public void e1_bossFirstRun() {
+	/** A paid boss with no company logs in and makes one; the first-run wizard then shows it. */
+	private Map<String, Object> newCompany() {
 		Map<String, Object> boss = app.user(2, "13900000003");
 		boss.put("company_id", null);
 		boss.put("shop_id", null);
 		app.server.markPaid((Integer) boss.get("id"));
 		app.login("13900000003", "123456").on(AcCompanyForm.class);
 		app.type(R.id.company_form_name, "美丽人生").tap("保存").on(AcCompanyDetail.class);
+		return boss;
+	}
+
+	@Test
+	public void e1_bossFirstRun() {
+		Map<String, Object> boss = newCompany();
 		app.tap("添加门店").on(AcShopForm.class);
 		pickTime(app, "营业开始时间", 18);
 		pickTime(app, "营业结束时间", 42);
@@ -117,12 +123,7 @@ public class StaffShopProductJobsTest {
 
 	@Test
 	public void e1_addingStaffBeforeAnyShopAsksForOne() {
-		Map<String, Object> boss = app.user(2, "13900000003");
-		boss.put("company_id", null);
-		boss.put("shop_id", null);
-		app.server.markPaid((Integer) boss.get("id"));
-		app.login("13900000003", "123456").on(AcCompanyForm.class);
-		app.type(R.id.company_form_name, "美丽人生").tap("保存").on(AcCompanyDetail.class);
+		newCompany();
 		app.tap("下一步").on(AcEmployeeList.class);
 		app.tap("添加家人").toast("请选择店铺").on(AcEmployeeList.class);
 	}
