@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.androidquery.AQuery;
 import com.raltavan.raltavan.base.BaseGroupListAdapter;
 import com.raltavan.raltavan.base.BaseHolderGroupListAdapter;
 import com.raltavan.raltavan.entity.ImageInfo;
@@ -82,7 +81,7 @@ public class ApplicationGroupAdapter extends BaseGroupListAdapter<Object> {
         listAdapter.notifyDataSetChanged();
         // Runs after getView in getChildView, so the lookup finds the grid of the child being
         // bound.
-        GridView gv = ((AQuery) aq.id(R.id.gridview)).getGridView();
+        GridView gv = aq.id(R.id.gridview).getGridView();
 
         ViewGroup.LayoutParams params = gv.getLayoutParams();
 
@@ -132,7 +131,7 @@ public class ApplicationGroupAdapter extends BaseGroupListAdapter<Object> {
 
         switch (groupPosition) {
             case 0:
-                ((AQuery) aq.id(R.id.header)).text("店务");
+                aq.id(R.id.header).text("店务");
 
                // In each branch the label order, the drawable order and the type numbers in the
                // callback must stay aligned. The trailing else catches every remaining position.
@@ -216,7 +215,7 @@ public class ApplicationGroupAdapter extends BaseGroupListAdapter<Object> {
 
                 break;
             case 1:
-                ((AQuery) aq.id(R.id.header)).text("拓客");
+                aq.id(R.id.header).text("拓客");
 
                 // Covers every groupType that produces groups, so this grid is the same for all of
                 // them.
@@ -243,7 +242,7 @@ public class ApplicationGroupAdapter extends BaseGroupListAdapter<Object> {
                 break;
 
             case 2:
-                ((AQuery) aq.id(R.id.header)).text("诊断");
+                aq.id(R.id.header).text("诊断");
 
                 // Types 5 and 3 show the same four labels but tag position 0 differently: 11 here,
                 // 19 for type 3.

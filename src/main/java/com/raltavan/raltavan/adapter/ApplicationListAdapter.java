@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.raltavan.raltavan.base.BaseArrayAdapter;
 import com.raltavan.raltavan.entity.ImageInfo;
 import com.ty.raltavan.R;
@@ -31,7 +30,7 @@ public class ApplicationListAdapter extends
         // getUrlid is used as a drawable resource id here, not as a URL.
         holder.image.setImageResource(data.getUrlid());
         holder.text.setText(data.getText());
-        ((AQuery) aq.id(R.id.group_list_item)).clicked(new View.OnClickListener() {
+        aq.id(R.id.group_list_item).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

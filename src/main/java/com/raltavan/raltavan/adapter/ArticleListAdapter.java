@@ -24,7 +24,7 @@ public class ArticleListAdapter extends BaseArrayAdapter<Article, ArticleListAda
         // Both branches set the image, so a recycled row never keeps the previous article's cover.
         // The AQuery load uses file caching only and the view's current width as target size.
         if (!Strings.isNull(avatar)) {
-            ((AQuery) aq.id(holder.imgAvatar)).image(avatar, false, true, holder.imgAvatar.getWidth(), R.drawable.img_user_avatar);
+            aq.id(holder.imgAvatar).image(avatar, false, true, holder.imgAvatar.getWidth(), R.drawable.img_user_avatar);
         } else {
             holder.imgAvatar.setImageResource(R.drawable.img_user_avatar);
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.AQuery;
 import com.raltavan.raltavan.base.BaseGroupListAdapter;
 import com.ty.raltavan.R;
 
@@ -44,7 +43,7 @@ public class CashierGroupAdapter extends BaseGroupListAdapter<String> {
      */
     private void setChildTexts(String text, View view, int methodType) {
         setTypedClicked(view, methodType, clickListener);
-        ((AQuery) aq.id(R.id.left_cell_text)).text(text);
+        aq.id(R.id.left_cell_text).text(text);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.raltavan.raltavan.activity.customer.AcCustomerDetail;
 import com.raltavan.raltavan.activity.customer.AcCustomerForm;
@@ -90,7 +89,7 @@ public class BossCustomerFragment extends BaseFragment implements OnEventListene
 		context = getActivity();
 		// 分配 或 回收
 		initOperateMenu();
-		((AQuery) aq.id(R.id.common_ib_shop_click)).clicked(new View.OnClickListener() {
+		aq.id(R.id.common_ib_shop_click).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(shopId < 0) {
@@ -205,7 +204,7 @@ public class BossCustomerFragment extends BaseFragment implements OnEventListene
 			shopSpinner = new PWShopWheel(context);
 			shopSpinner.setOnOKListener(this);
 		} else {
-			((AQuery) aq.id(R.id.common_shop)).gone();
+			aq.id(R.id.common_shop).gone();
 			shopId = user.getShopId();
 			doAction(ACTION_GET_CUSTOMERS);
 		}
@@ -290,7 +289,7 @@ public class BossCustomerFragment extends BaseFragment implements OnEventListene
 	
 	private void doShopAction(Shop shop) {
 		shopId = shop.getId();
-		((AQuery) aq.id(R.id.common_tv_shop_name)).text(shop.getName());
+		aq.id(R.id.common_tv_shop_name).text(shop.getName());
 		// Switching shop leaves selection mode and clears ticks before the new shop's list loads.
 		setHead(false, 1);
 		doAction(ACTION_GET_CUSTOMERS);

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.raltavan.raltavan.activity.order.OrderFormActivity;
 import com.raltavan.raltavan.adapter.OrderListAdapter;
@@ -108,7 +107,7 @@ public class CashierOrderListFragment extends BaseFragment implements OrderListA
 			}
 		};
 		
-		((AQuery) aq.id(R.id.common_ib_shop_click)).clicked(new View.OnClickListener() {
+		aq.id(R.id.common_ib_shop_click).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -122,7 +121,7 @@ public class CashierOrderListFragment extends BaseFragment implements OrderListA
 
 		initRadios();
 		
-		((AQuery) aq.id(R.id.order_list_time)).text(Strings.textDateTimeWeek(new Date()));	//设置当前日期
+		aq.id(R.id.order_list_time).text(Strings.textDateTimeWeek(new Date()));	//设置当前日期
 		adapter.setListItemClickListener(this);
 		//判断角色
 		UserDetail userDetail = Local.getUser();

@@ -398,7 +398,7 @@ public class AcRepayAccount extends BaseAc {
 					aq.id(R.id.item_content).getEditText()
 							.setHint("输入还欠款金额");
 
-					((AQuery) aq.id(R.id.item_content)).getEditText()
+					aq.id(R.id.item_content).getEditText()
 							.addTextChangedListener(new TextWatcher() {
 
 								@Override
@@ -429,7 +429,7 @@ public class AcRepayAccount extends BaseAc {
 				} else if (row == 1) {
 					view = getView(R.layout.item_payment_method, view);
 
-					((RadioGroup) ((AQuery) aq.id(R.id.tradePayment)).getView())
+					((RadioGroup) aq.id(R.id.tradePayment).getView())
 							.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 								@Override
@@ -460,9 +460,9 @@ public class AcRepayAccount extends BaseAc {
 				view = getView(R.layout.n_item_edit_note_cell, view);
 
 				aq.id(R.id.edit_remark_left_cell_text).text("备注");
-				((AQuery) aq.id(R.id.edit_remark_cell_text)).text(Strings
+				aq.id(R.id.edit_remark_cell_text).text(Strings
 						.text(account.getNote()));
-				((AQuery) aq.id(R.id.edit_remark_cell_text)).getEditText()
+				aq.id(R.id.edit_remark_cell_text).getEditText()
 						.addTextChangedListener(new TextWatcher() {
 
 							@Override

@@ -3,7 +3,6 @@ package com.raltavan.raltavan.activity.account;
 import android.content.Context;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.raltavan.raltavan.adapter.DialogAccountDetailAdapter;
 import com.raltavan.raltavan.model.Account;
 import com.raltavan.raltavan.model.Customer;
@@ -50,7 +49,7 @@ public class DialogAccountForm extends BaseAD implements View.OnClickListener {
 		accountAdapter.setData(account);
 		accountAdapter.notifyDataSetChanged();
 
-		((AQuery) aq.id(R.id.btn_ok)).clicked(this);
+		aq.id(R.id.btn_ok).clicked(this);
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.raltavan.raltavan.activity.account.AcAccountForm;
 import com.raltavan.raltavan.activity.coupon.AcCouponList;
@@ -717,8 +716,8 @@ public abstract class BaseAcTradeForm extends BaseAc {
 		 */
 		private View getSelView(View view) {
 			View selView = getView(R.layout.item_common_sel, view);
-			((AQuery) aq.id(R.id.item_action)).visible();
-			((AQuery) aq.id(R.id.item_content)).text("");
+			aq.id(R.id.item_action).visible();
+			aq.id(R.id.item_content).text("");
 			return selView;
 		}
 
@@ -749,13 +748,13 @@ public abstract class BaseAcTradeForm extends BaseAc {
 			case 0:// 顾客
 				if (row == 0) {
 					view = getSelView(view);
-					((AQuery) aq.id(view)).clicked(new OnClickListener() {
+					aq.id(view).clicked(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							showCustomerSelectorView();
 						}
 					});
-					((AQuery) aq.id(R.id.item_name)).text("顾客");
+					aq.id(R.id.item_name).text("顾客");
 					aq.id(R.id.item_content);
 					if (customer == null) {
 						aq.text("请选择");
@@ -768,13 +767,13 @@ public abstract class BaseAcTradeForm extends BaseAc {
 				if (row == 0) {
 					view = getView(R.layout.n_item_customer_money_cell, view);
 					aq.clicked(null);
-					((AQuery) aq.id(R.id.item_action)).gone();
+					aq.id(R.id.item_action).gone();
 					if (customer != null) {
-						((AQuery) aq.id(R.id.item_money)).text(Strings.textMoney(customer.getMoney()));
-						((AQuery) aq.id(R.id.item_owe)).text(Strings.textMoney(customer.getOweMoney()));
-						((AQuery) aq.id(R.id.item_rate)).text(Strings.text(customer.getServiceDiscount()) + "%");
-						((AQuery) aq.id(R.id.item_product_rate)).text(Strings.text(customer.getItemDiscount()) + "%");
-						((AQuery) aq.id(R.id.item_product_group_card_rate)).text(Strings.text(customer.getCardDiscount()) + "%");// 度卡折扣
+						aq.id(R.id.item_money).text(Strings.textMoney(customer.getMoney()));
+						aq.id(R.id.item_owe).text(Strings.textMoney(customer.getOweMoney()));
+						aq.id(R.id.item_rate).text(Strings.text(customer.getServiceDiscount()) + "%");
+						aq.id(R.id.item_product_rate).text(Strings.text(customer.getItemDiscount()) + "%");
+						aq.id(R.id.item_product_group_card_rate).text(Strings.text(customer.getCardDiscount()) + "%");// 度卡折扣
 					}
 				}
 				break;
@@ -783,7 +782,7 @@ public abstract class BaseAcTradeForm extends BaseAc {
 					view = getSelView(view);
 					aq.id(R.id.item_name);
 					aq.text(getSelProductText());
-					((AQuery) aq.id(view)).clicked(new OnClickListener() {
+					aq.id(view).clicked(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (customer == null) {
@@ -832,12 +831,12 @@ public abstract class BaseAcTradeForm extends BaseAc {
 								}
 							}
 						};
-						((AQuery) aq.id(R.id.item_product_name)).text(Strings.text(tradeItem.getProductName()));
-						((AQuery) aq.id(R.id.item_product_group_price)).text(Strings.textMoney(tradeItem.getPrice()));
-						((AQuery) aq.id(R.id.item_product_discount)).text(Strings.text(tradeItem.getDiscount()) + "%");
-						((AQuery) aq.id(R.id.item_product_count)).text(Strings.text(tradeItem.getCount())).getView().setOnFocusChangeListener(focusListener);
+						aq.id(R.id.item_product_name).text(Strings.text(tradeItem.getProductName()));
+						aq.id(R.id.item_product_group_price).text(Strings.textMoney(tradeItem.getPrice()));
+						aq.id(R.id.item_product_discount).text(Strings.text(tradeItem.getDiscount()) + "%");
+						aq.id(R.id.item_product_count).text(Strings.text(tradeItem.getCount())).getView().setOnFocusChangeListener(focusListener);
 						updateEditTextOrg(aq.getEditText());
-						((AQuery) aq.id(R.id.item_product_money)).text(Strings.textMoney(tradeItem.getMoney())).getView().setOnFocusChangeListener(focusListener);
+						aq.id(R.id.item_product_money).text(Strings.textMoney(tradeItem.getMoney())).getView().setOnFocusChangeListener(focusListener);
 						updateEditTextOrg(aq.getEditText());
 					} else {
 
@@ -847,7 +846,7 @@ public abstract class BaseAcTradeForm extends BaseAc {
 							view = getSelView(view);
 							aq.id(R.id.item_name);
 							aq.text("选择服务员工");
-							((AQuery) aq.id(view)).clicked(new OnClickListener() {
+							aq.id(view).clicked(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -884,11 +883,11 @@ public abstract class BaseAcTradeForm extends BaseAc {
 									}
 								}
 							};
-							((AQuery) aq.id(R.id.tv_spend_employee_name1)).text(Strings.text(tradeItem.getEmployee1Name()));
-							((AQuery) aq.id(R.id.et_spend_employee1_rate)).text(Strings.text(tradeItem.getEmployee1Rate())).getView().setOnFocusChangeListener(focusListener);
+							aq.id(R.id.tv_spend_employee_name1).text(Strings.text(tradeItem.getEmployee1Name()));
+							aq.id(R.id.et_spend_employee1_rate).text(Strings.text(tradeItem.getEmployee1Rate())).getView().setOnFocusChangeListener(focusListener);
 							updateEditTextOrg(aq.getEditText());
 
-							((AQuery) aq.id(R.id.tv_spend_employee_name2)).text(Strings.text(tradeItem.getEmployee2Name()));
+							aq.id(R.id.tv_spend_employee_name2).text(Strings.text(tradeItem.getEmployee2Name()));
 							aq.id(R.id.et_spend_employee2_rate);
 							// Empty slots are made read-only and get no focus listener, so their
 							// rate cannot be typed.
@@ -896,17 +895,17 @@ public abstract class BaseAcTradeForm extends BaseAc {
 								UIUtils.setEditTextEditable(aq.getEditText(), false);
 							} else {
 								UIUtils.setEditTextEditable(aq.getEditText(), true);
-								((AQuery) aq.text(Strings.text(tradeItem.getEmployee2Rate()))).getView().setOnFocusChangeListener(focusListener);
+								aq.text(Strings.text(tradeItem.getEmployee2Rate())).getView().setOnFocusChangeListener(focusListener);
 								updateEditTextOrg(aq.getEditText());
 							}
 
-							((AQuery) aq.id(R.id.tv_spend_employee_name3)).text(Strings.text(tradeItem.getEmployee3Name()));
+							aq.id(R.id.tv_spend_employee_name3).text(Strings.text(tradeItem.getEmployee3Name()));
 							aq.id(R.id.et_spend_employee3_rate);
 							if (tradeItem.getEmployee3Rate() == null) {
 								UIUtils.setEditTextEditable(aq.getEditText(), false);
 							} else {
 								UIUtils.setEditTextEditable(aq.getEditText(), true);
-								((AQuery) aq.text(Strings.text(tradeItem.getEmployee3Rate()))).getEditText().setOnFocusChangeListener(focusListener);
+								aq.text(Strings.text(tradeItem.getEmployee3Rate())).getEditText().setOnFocusChangeListener(focusListener);
 								updateEditTextOrg(aq.getEditText());
 							}
 						}
@@ -917,10 +916,10 @@ public abstract class BaseAcTradeForm extends BaseAc {
 				if (row == 0) {// 总金额
 					view = getSelView(view);
 					view.setTag(R.id.tag_type, getPackedPosition(section, row));
-					((AQuery) aq.id(R.id.item_name)).text("总金额");
-					((AQuery) aq.id(R.id.item_content)).text(Strings.textMoney(baseTrade.getMoney()));
-					((AQuery) aq.id(R.id.item_action)).invisible();
-					((AQuery) aq.id(view)).clicked(null);
+					aq.id(R.id.item_name).text("总金额");
+					aq.id(R.id.item_content).text(Strings.textMoney(baseTrade.getMoney()));
+					aq.id(R.id.item_action).invisible();
+					aq.id(view).clicked(null);
 				}
 				break;
 			case 4:
@@ -928,15 +927,15 @@ public abstract class BaseAcTradeForm extends BaseAc {
 				switch (row) {
 				case 0:
 					view.setTag(R.id.tag_type, getPackedPosition(section, row));
-					((AQuery) aq.id(R.id.item_name)).text("储值卡收");
-					((AQuery) aq.id(R.id.item_content)).text(Strings.textMoney(baseTrade.getDepositMoney()));
-					((AQuery) aq.id(R.id.item_action)).invisible();
-					((AQuery) aq.id(view)).clicked(null);
+					aq.id(R.id.item_name).text("储值卡收");
+					aq.id(R.id.item_content).text(Strings.textMoney(baseTrade.getDepositMoney()));
+					aq.id(R.id.item_action).invisible();
+					aq.id(view).clicked(null);
 					break;
 				case 1:
-					((AQuery) aq.id(R.id.item_name)).text("优惠券收");
-					((AQuery) aq.id(R.id.item_content)).text(Strings.textMoney(baseTrade.getCouponMoney()));
-					((AQuery) aq.id(view)).clicked(new OnClickListener() {
+					aq.id(R.id.item_name).text("优惠券收");
+					aq.id(R.id.item_content).text(Strings.textMoney(baseTrade.getCouponMoney()));
+					aq.id(view).clicked(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (customer == null) {
@@ -950,9 +949,9 @@ public abstract class BaseAcTradeForm extends BaseAc {
 					});
 					break;
 				case 2:
-					((AQuery) aq.id(R.id.item_name)).text("免单金额");
-					((AQuery) aq.id(R.id.item_content)).text(Strings.textMoney(baseTrade.getFreeMoney()));
-					((AQuery) aq.id(view)).clicked(new OnClickListener() {
+					aq.id(R.id.item_name).text("免单金额");
+					aq.id(R.id.item_content).text(Strings.textMoney(baseTrade.getFreeMoney()));
+					aq.id(view).clicked(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (customer == null) {
@@ -966,9 +965,9 @@ public abstract class BaseAcTradeForm extends BaseAc {
 					});
 					break;
 				case 3:
-					((AQuery) aq.id(R.id.item_name)).text("欠款金额");
-					((AQuery) aq.id(R.id.item_content)).text(Strings.textMoney(baseTrade.getOweMoney()));
-					((AQuery) aq.id(view)).clicked(new OnClickListener() {
+					aq.id(R.id.item_name).text("欠款金额");
+					aq.id(R.id.item_content).text(Strings.textMoney(baseTrade.getOweMoney()));
+					aq.id(view).clicked(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (customer == null) {

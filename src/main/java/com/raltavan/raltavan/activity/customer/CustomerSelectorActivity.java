@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.raltavan.raltavan.activity.base.BaseAcActionSideGroupList;
 import com.raltavan.raltavan.adapter.SelCustomerAdapter;
@@ -71,7 +70,7 @@ public class CustomerSelectorActivity extends BaseAcActionSideGroupList<Customer
 				shopSpinner.setOnOKListener(CustomerSelectorActivity.this);
 			}
 		} else {
-			((AQuery) aq.id(R.id.common_shop)).gone();
+			aq.id(R.id.common_shop).gone();
 			if (Local.getUser() != null) {
 				shopId = Local.getUser().getShopId();
 			}

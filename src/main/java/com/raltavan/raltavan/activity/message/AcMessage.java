@@ -3,7 +3,6 @@ package com.raltavan.raltavan.activity.message;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.raltavan.raltavan.adapter.ApplicationGroupAdapter;
 import com.raltavan.raltavan.adapter.MessageAdapter;
@@ -47,7 +46,7 @@ public class AcMessage extends BaseAc implements View.OnClickListener {
 					MessageAdapter adapter = new MessageAdapter(AcMessage.this);
 					adapter.setMessagecount(result);
 					adapter.setOnClickListener(AcMessage.this);
-					((AQuery) aq.id(R.id.group_list)).adapter(adapter);
+					aq.id(R.id.group_list).adapter(adapter);
 				}
 			}
 		});

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.alipay.sdk.app.PayTask;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.raltavan.raltavan.base.Action;
 import com.raltavan.raltavan.base.BaseAc;
@@ -115,9 +114,9 @@ public class AcPay extends BaseAc implements View.OnClickListener {
 				});
 		showTotal(1);
 
-		((AQuery) aq.id(R.id.pay_alipay_linear_layout)).clicked(this);
-		((AQuery) aq.id(R.id.pay_wxpay_linear_layout)).clicked(this);
-		((AQuery) aq.id(R.id.pay_plugin_linear_layout)).clicked(this);
+		aq.id(R.id.pay_alipay_linear_layout).clicked(this);
+		aq.id(R.id.pay_wxpay_linear_layout).clicked(this);
+		aq.id(R.id.pay_plugin_linear_layout).clicked(this);
 	}
 
 	/**
@@ -207,7 +206,7 @@ public class AcPay extends BaseAc implements View.OnClickListener {
 
 		String totalMoney = ("您购买的店数是<font color='red'>" + buyShopCount + "</font>个,"
 				+ "总金额:<font color='red'>" + Strings.textMoney(new BigDecimal(money)) + "元</font>。");
-		((AQuery) aq.id(R.id.pay_total_money_text_view)).text(Html.fromHtml(totalMoney));
+		aq.id(R.id.pay_total_money_text_view).text(Html.fromHtml(totalMoney));
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.raltavan.raltavan.base.Action;
 import com.raltavan.raltavan.base.BaseAc;
@@ -64,7 +63,7 @@ public class AcProductList extends BaseAc {
 		}
 
 		productAdapter = new ProductAdapter(this);
-		((AQuery) aq.id(R.id.group_list)).adapter(productAdapter);
+		aq.id(R.id.group_list).adapter(productAdapter);
 
 		((RadioGroup) aq.id(R.id.product_radios).getView()).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -162,14 +161,14 @@ public class AcProductList extends BaseAc {
 				view = getView(R.layout.item_product_list, view);
 			} else if (productType == 0) {
 				view = getView(R.layout.item_product_service, view);
-				((AQuery) ((AQuery) aq.id(R.id.item_product_group_card_price)).textColor(textColor)).text(Strings.textMoney(product.getCardPrice()) + "元/"
+				aq.id(R.id.item_product_group_card_price).textColor(textColor).text(Strings.textMoney(product.getCardPrice()) + "元/"
 						+ Strings.text(product.getCardCount()) + "次");
-				((AQuery) aq.id(R.id.lable_card_price)).textColor(textColor);
+				aq.id(R.id.lable_card_price).textColor(textColor);
 			}
 
 			// 商品小图片
 			if (product.getMiddleCover() != null) {
-				((AQuery) aq.id(R.id.item_product_card_img)).image(product.getSmallCover());
+				aq.id(R.id.item_product_card_img).image(product.getSmallCover());
 				aq.clicked(new View.OnClickListener() {
 
 					@Override
@@ -178,21 +177,21 @@ public class AcProductList extends BaseAc {
 					}
 				});
 			}else {
-				((AQuery) aq.id(R.id.item_product_card_img)).image(R.drawable.img_user_avatar);
+				aq.id(R.id.item_product_card_img).image(R.drawable.img_user_avatar);
 			}
 
-			((AQuery) aq.id(R.id.label_price)).textColor(textColor);
-			((AQuery) ((AQuery) aq.id(R.id.item_product_group_name)).textColor(textColor)).text(Strings.text(product.getName()));
-			((AQuery) ((AQuery) aq.id(R.id.item_product_group_price)).textColor(textColor)).text(Strings.textMoney(product.getPrice()) + "元");
+			aq.id(R.id.label_price).textColor(textColor);
+			aq.id(R.id.item_product_group_name).textColor(textColor).text(Strings.text(product.getName()));
+			aq.id(R.id.item_product_group_price).textColor(textColor).text(Strings.textMoney(product.getPrice()) + "元");
 			if (product.isEnabled()) {
-				((AQuery) aq.id(R.id.item_disabled)).gone();
+				aq.id(R.id.item_disabled).gone();
 			} else {
-				((AQuery) aq.id(R.id.item_disabled)).visible();
+				aq.id(R.id.item_disabled).visible();
 			}
 
 			if (isBoss) {
-				((AQuery) aq.id(R.id.item_action)).visible();
-				((AQuery) aq.id(view)).clicked(new View.OnClickListener() {
+				aq.id(R.id.item_action).visible();
+				aq.id(view).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						ProductFormActivity.open(AcProductList.this, product, productType, REQUEST_CODE);//点击项目跳转ProductFormActivity
@@ -200,8 +199,8 @@ public class AcProductList extends BaseAc {
 					}
 				});
 			} else if (Local.getUser().getUserType() == 1 && Local.getChageRole() != 3) {
-				((AQuery) aq.id(R.id.item_action)).visible();
-				((AQuery) aq.id(view)).clicked(new View.OnClickListener() {
+				aq.id(R.id.item_action).visible();
+				aq.id(view).clicked(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -213,7 +212,7 @@ public class AcProductList extends BaseAc {
 					}
 				});
 			} else {
-				((AQuery) aq.id(R.id.item_action)).gone();
+				aq.id(R.id.item_action).gone();
 			}
 			return view;
 		}

@@ -12,7 +12,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.raltavan.raltavan.activity.common.AcCommonInput;
@@ -497,7 +496,7 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
 
         private void setChildTexts(String text, View view, int methodType) {
             setTypedClicked(view, methodType, clickListener);
-            ((AQuery) aq.id(R.id.item_name)).text(UIUtils.showRedStar(text));
+            aq.id(R.id.item_name).text(UIUtils.showRedStar(text));
         }
 
         /**
@@ -524,9 +523,9 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
          */
         protected View getNameView(View view) {
             view = getView(R.layout.item_common_edit, view);
-            ((AQuery) aq.id(R.id.item_name)).text(UIUtils.showRedStar("名称"));
-            setEditType(((AQuery) aq.id(R.id.item_content)).getEditText(), 0, "请输入名称");
-            ((AQuery) aq.id(R.id.item_content)).getEditText().addTextChangedListener(new TextWatcher() {
+            aq.id(R.id.item_name).text(UIUtils.showRedStar("名称"));
+            setEditType(aq.id(R.id.item_content).getEditText(), 0, "请输入名称");
+            aq.id(R.id.item_content).getEditText().addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -544,17 +543,17 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
                 }
             });
             if (data != null) {
-                ((AQuery) aq.id(R.id.item_content)).text(Strings.text(data.getName()));
+                aq.id(R.id.item_content).text(Strings.text(data.getName()));
             }
             return view;
         }
 
         protected View getPriceView(View view, String text) {
             view = getView(R.layout.item_common_edit, view);
-            ((AQuery) aq.id(R.id.item_name)).text(UIUtils.showRedStar(text));
-            setEditType(((AQuery) aq.id(R.id.item_content)).getEditText(), 1, "请输入"
+            aq.id(R.id.item_name).text(UIUtils.showRedStar(text));
+            setEditType(aq.id(R.id.item_content).getEditText(), 1, "请输入"
                     + text);
-            ((AQuery) aq.id(R.id.item_content)).getEditText().addTextChangedListener(new TextWatcher() {
+            aq.id(R.id.item_content).getEditText().addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -578,17 +577,17 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
                 }
             });
             if (data != null) {
-                ((AQuery) aq.id(R.id.item_content)).text(Strings.textMoney(data.getPrice()));
+                aq.id(R.id.item_content).text(Strings.textMoney(data.getPrice()));
             }
             return view;
         }
 
         protected View getCardPriceView(View view, String text) {
             view = getView(R.layout.item_common_edit, view);
-            ((AQuery) aq.id(R.id.item_name)).text(UIUtils.showRedStar(text));
-            setEditType(((AQuery) aq.id(R.id.item_content)).getEditText(), 1, "请输入"
+            aq.id(R.id.item_name).text(UIUtils.showRedStar(text));
+            setEditType(aq.id(R.id.item_content).getEditText(), 1, "请输入"
                     + text);
-            ((AQuery) aq.id(R.id.item_content)).getEditText().addTextChangedListener(new TextWatcher() {
+            aq.id(R.id.item_content).getEditText().addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -611,17 +610,17 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
                 }
             });
             if (data != null) {
-                ((AQuery) aq.id(R.id.item_content)).text(Strings.textMoney(data.getCardPrice()));
+                aq.id(R.id.item_content).text(Strings.textMoney(data.getCardPrice()));
             }
             return view;
         }
 
         protected View getDurationView(View view, String text) {
             view = getView(R.layout.item_common_edit, view);
-            ((AQuery) aq.id(R.id.item_name)).text(UIUtils.showRedStar(text));
-            setEditType(((AQuery) aq.id(R.id.item_content)).getEditText(), 1, "请输入"
+            aq.id(R.id.item_name).text(UIUtils.showRedStar(text));
+            setEditType(aq.id(R.id.item_content).getEditText(), 1, "请输入"
                     + text);
-            ((AQuery) aq.id(R.id.item_content)).getEditText().addTextChangedListener(new TextWatcher() {
+            aq.id(R.id.item_content).getEditText().addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -646,17 +645,17 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
                 }
             });
             if (data != null) {
-                ((AQuery) aq.id(R.id.item_content)).text(Strings.text(data.getDuration()));
+                aq.id(R.id.item_content).text(Strings.text(data.getDuration()));
             }
             return view;
         }
 
         protected View getCardCountView(View view, String text) {
             view = getView(R.layout.item_common_edit, view);
-            ((AQuery) aq.id(R.id.item_name)).text(UIUtils.showRedStar(text));
-            setEditType(((AQuery) aq.id(R.id.item_content)).getEditText(), 4, "请输入"
+            aq.id(R.id.item_name).text(UIUtils.showRedStar(text));
+            setEditType(aq.id(R.id.item_content).getEditText(), 4, "请输入"
                     + text);
-            ((AQuery) aq.id(R.id.item_content)).getEditText().addTextChangedListener(new TextWatcher() {
+            aq.id(R.id.item_content).getEditText().addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -680,7 +679,7 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
             });
             // Shows "10" for a null count so the form matches the value save will send.
             if (data != null) {
-                ((AQuery) aq.id(R.id.item_content)).text(Strings.text(data.getCardCount(), "10"));
+                aq.id(R.id.item_content).text(Strings.text(data.getCardCount(), "10"));
             }
             return view;
         }
@@ -691,9 +690,9 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
             // When the flag is null the background is left as the layout sets it.
             if (data != null && data.isEnabled() != null) {
                 if (data.isEnabled() == false) {
-                    ((AQuery) aq.id(R.id.img_product_enable)).background(R.drawable.btn_handle_false);
+                    aq.id(R.id.img_product_enable).background(R.drawable.btn_handle_false);
                 } else {
-                    ((AQuery) aq.id(R.id.img_product_enable)).background(R.drawable.btn_handle_true);
+                    aq.id(R.id.img_product_enable).background(R.drawable.btn_handle_true);
                 }
             }
             return view;
@@ -701,13 +700,13 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
 
         private View setDescriptionView(View view) {
             view = getView(R.layout.n_item_edit_note_cell, view);
-            ((AQuery) aq.id(R.id.edit_remark_left_cell_text)).text("简介");
+            aq.id(R.id.edit_remark_left_cell_text).text("简介");
             // Reads product directly rather than data. An empty description is stored as null.
             if (product.getDescription() != null) {
-                ((AQuery) aq.id(R.id.edit_remark_cell_text)).text(Strings.text(product.getDescription()));
+                aq.id(R.id.edit_remark_cell_text).text(Strings.text(product.getDescription()));
             }
-            ((AQuery) aq.id(R.id.edit_remark_cell_text)).getEditText().setHint("项目简介");
-            UIUtils.setTextWatcher(((AQuery) aq.id(R.id.edit_remark_cell_text)).getEditText(), new TextWatcher() {
+            aq.id(R.id.edit_remark_cell_text).getEditText().setHint("项目简介");
+            UIUtils.setTextWatcher(aq.id(R.id.edit_remark_cell_text).getEditText(), new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence text, int start, int before, int count) {
@@ -741,7 +740,7 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
                         view = getNameView(view);
                     } else {
                         view = getView(R.layout.n_item_deal_cover, view);
-                        ((AQuery) aq.id(R.id.center_cell_head)).clicked(new View.OnClickListener() {
+                        aq.id(R.id.center_cell_head).clicked(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View arg0) {
@@ -806,9 +805,9 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
                     case 0:
                         view = getView(R.layout.item_common_sel, view);
                         setChildTexts("分类", view, TYPE_CATEGRY);
-                        ((AQuery) aq.id(R.id.item_action)).visible();
+                        aq.id(R.id.item_action).visible();
                         if (data != null) {
-                            ((AQuery) aq.id(R.id.item_content)).text(Strings.text(data.getCategoryName()));
+                            aq.id(R.id.item_content).text(Strings.text(data.getCategoryName()));
                         }
                         break;
                     case 1:

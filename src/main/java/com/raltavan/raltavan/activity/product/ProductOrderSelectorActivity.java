@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RadioGroup;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.raltavan.raltavan.base.Action;
 import com.raltavan.raltavan.base.BaseAc;
@@ -124,7 +123,7 @@ public class ProductOrderSelectorActivity extends BaseAc {
 		doCardAction();
 
 		// 设置点击事件
-		((AQuery) aq.id(R.id.group_list))
+		aq.id(R.id.group_list)
 				.itemClicked(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent , View view, int position, long id) {
@@ -213,7 +212,7 @@ public class ProductOrderSelectorActivity extends BaseAc {
 					// 算选中状态
 					checkedMap.clear();
 					checkedMap.put(cardId, true);
-					((AQuery)aq.id(R.id.group_list)).adapter(adapter);
+					aq.id(R.id.group_list).adapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -272,7 +271,7 @@ public class ProductOrderSelectorActivity extends BaseAc {
 		protected View initGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			// Only item mode has category headers to fill in.
 			if(productType == PRODUCT_TYPE_ITEM){
-				((AQuery) aq.id(R.id.header)).text(categories.get(groupPosition)
+				aq.id(R.id.header).text(categories.get(groupPosition)
 						.getCategoryName());
 			}
 			return convertView;
@@ -288,7 +287,7 @@ public class ProductOrderSelectorActivity extends BaseAc {
 				Category category = categories.get(groupPosition);
 				final Product product = categoryIdProductsMap.get(category.getId()).get(childPosition);
 
-				((AQuery) aq.id(R.id.item_name)).text(product.getName());
+				aq.id(R.id.item_name).text(product.getName());
 
 				Integer pid = product.getId();
 				// HashMap.get returns null for ids never marked, and those rows show unchecked.
@@ -303,12 +302,12 @@ public class ProductOrderSelectorActivity extends BaseAc {
 						ProductOrderSelectorActivity.this.setResultData(products);
 					}
 				};
-				((AQuery) aq.id(view)).clicked(clickListener);
+				aq.id(view).clicked(clickListener);
 
 			}else{
 				// Cards are looked up by row position, matching how productCardsMap was filled.
 				final Card card = productCardsMap.get(childPosition);
-				((AQuery) aq.id(R.id.item_name)).text(card.getProductName());
+				aq.id(R.id.item_name).text(card.getProductName());
 				isChecked = Strings.isTrue(checkedMap.get(card.getId()));
 				View.OnClickListener clickListener = new View.OnClickListener() {
 					@Override
@@ -319,7 +318,7 @@ public class ProductOrderSelectorActivity extends BaseAc {
 						ProductOrderSelectorActivity.this.setCardResultData(cardlist);
 					}
 				};
-				((AQuery) aq.id(view)).clicked(clickListener);
+				aq.id(view).clicked(clickListener);
 
 
 			}
@@ -328,9 +327,9 @@ public class ProductOrderSelectorActivity extends BaseAc {
 
 			// 已选中显示勾
 			if(isChecked){
-				((AQuery) ((AQuery)aq.id(R.id.item_action)).visible()).visible();
+				aq.id(R.id.item_action).visible().visible();
 			}else{
-				((AQuery) ((AQuery)aq.id(R.id.item_action)).visible()).gone();
+				aq.id(R.id.item_action).visible().gone();
 			}
 
 			return view;

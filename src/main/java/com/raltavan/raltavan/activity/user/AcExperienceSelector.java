@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.raltavan.raltavan.activity.AcMainTab;
 import com.raltavan.raltavan.base.Action;
@@ -47,7 +46,7 @@ public class AcExperienceSelector extends BaseAc {
 		}
 
 		adapter = new MyAdapter(this);
-		((AQuery) aq.id(R.id.group_list)).adapter(adapter);
+		aq.id(R.id.group_list).adapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -97,12 +96,12 @@ public class AcExperienceSelector extends BaseAc {
 						doAction(2, 0);
 					}
 				});
-				((AQuery) aq.id(R.id.item_name)).text("院长");
+				aq.id(R.id.item_name).text("院长");
 				// Row 0 is marked by user type; the other rows are marked by the stored role.
 				if (type == 2) {
-					((AQuery) aq.id(R.id.item_action)).visible();
+					aq.id(R.id.item_action).visible();
 				} else {
-					((AQuery) aq.id(R.id.item_action)).gone();
+					aq.id(R.id.item_action).gone();
 				}
 			} else if (row == 1) {
 				aq.clicked(new View.OnClickListener() {
@@ -110,11 +109,11 @@ public class AcExperienceSelector extends BaseAc {
 						doAction(1, 1);
 					}
 				});
-				((AQuery) aq.id(R.id.item_name)).text("店长");
+				aq.id(R.id.item_name).text("店长");
 				if (role == 1) {
-					((AQuery) aq.id(R.id.item_action)).visible();
+					aq.id(R.id.item_action).visible();
 				} else {
-					((AQuery) aq.id(R.id.item_action)).gone();
+					aq.id(R.id.item_action).gone();
 				}
 			} else if (row == 2) {
 				aq.clicked(new View.OnClickListener() {
@@ -122,11 +121,11 @@ public class AcExperienceSelector extends BaseAc {
 						doAction(1, 2);
 					}
 				});
-				((AQuery) aq.id(R.id.item_name)).text("前台");
+				aq.id(R.id.item_name).text("前台");
 				if (role == 2) {
-					((AQuery) aq.id(R.id.item_action)).visible();
+					aq.id(R.id.item_action).visible();
 				} else {
-					((AQuery) aq.id(R.id.item_action)).gone();
+					aq.id(R.id.item_action).gone();
 				}
 			} else if (row == 3) {
 				aq.clicked(new View.OnClickListener() {
@@ -134,11 +133,11 @@ public class AcExperienceSelector extends BaseAc {
 						doAction(1, 3);
 					}
 				});
-				((AQuery) aq.id(R.id.item_name)).text("美容师");
+				aq.id(R.id.item_name).text("美容师");
 				if (role == 3) {
-					((AQuery) aq.id(R.id.item_action)).visible();
+					aq.id(R.id.item_action).visible();
 				} else {
-					((AQuery) aq.id(R.id.item_action)).gone();
+					aq.id(R.id.item_action).gone();
 				}
 			}
 			return convertView;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.raltavan.raltavan.activity.AcLogin;
 import com.raltavan.raltavan.activity.common.AcCommonSingleSel;
@@ -39,16 +38,16 @@ public class AcBindBoss extends BaseAc {
 		// Otherwise show the bound shop and company.
 		if(user.getCompanyId() == null){
 			setTitle("绑定美容院");
-			((AQuery)aq.id(R.id.bindboss_lin_shop)).gone();
+			aq.id(R.id.bindboss_lin_shop).gone();
 
 		}else{
 			setTitle("我的美容院");
-			((AQuery)aq.id(R.id.bindboss_lin_boss)).gone();
-			((AQuery)aq.id(R.id.bindboss_lin_shop_name)).text(user.getBindShopName());
-			((AQuery)aq.id(R.id.bindboss_lin_company_name)).text(user.getCompanyName());
+			aq.id(R.id.bindboss_lin_boss).gone();
+			aq.id(R.id.bindboss_lin_shop_name).text(user.getBindShopName());
+			aq.id(R.id.bindboss_lin_company_name).text(user.getCompanyName());
 		}
 		
-		((AQuery)aq.id(R.id.unbind_boss_text_view)).clicked(new View.OnClickListener() {
+		aq.id(R.id.unbind_boss_text_view).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new PWPrompt(AcBindBoss.this, "解绑", "确认与"+user.getCompanyName()+"解绑?").setOnClickListener(new View.OnClickListener() {
@@ -77,10 +76,10 @@ public class AcBindBoss extends BaseAc {
 			}
 		});
 		
-		((AQuery)aq.id(R.id.bindboss_tv_find)).clicked(new View.OnClickListener() {
+		aq.id(R.id.bindboss_tv_find).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String phone = ((AQuery)aq.id(R.id.bindboss_edt_phone)).getText().toString().trim();
+				final String phone = aq.id(R.id.bindboss_edt_phone).getText().toString().trim();
 
 				if(Strings.isNull(phone)){
 					UIUtils.showToast(AcBindBoss.this, "请输入手机号");
