@@ -688,8 +688,8 @@ public class AcCustomerForm extends BaseAc implements OnClickListener {
 								int year;
 								int cyear;
 								if (data.getBirthdayType() == 1) {
-									cyear = now.get(801);
-									year = cyear - cal.get(801);
+									cyear = now.get(MyCalendar.CHINESE_YEAR);
+									year = cyear - cal.get(MyCalendar.CHINESE_YEAR);
 								} else {
 									cyear = now.get(Calendar.YEAR);
 									year = cyear - cal.get(Calendar.YEAR);
