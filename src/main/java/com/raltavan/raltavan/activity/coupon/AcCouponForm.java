@@ -103,7 +103,7 @@ public class AcCouponForm extends BaseAc {
 					UIUtils.showToast(AcCouponForm.this, "送优惠券成功");
 
 					// -1 is Activity.RESULT_OK.
-					setResult(-1);
+					setResult(RESULT_OK);
 					onBackPressed();
 					finish();
 				}

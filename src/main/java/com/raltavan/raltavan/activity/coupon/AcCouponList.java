@@ -57,7 +57,7 @@ public class AcCouponList extends BaseAc {
 				// A tapped row returns RESULT_OK with the chosen coupon stored under "item".
 				bundle.putSerializable("item", (Coupon) parent.getItemAtPosition(position));
 				intent.putExtras(bundle);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				onBackPressed();
 			}
 		});
@@ -91,7 +91,7 @@ public class AcCouponList extends BaseAc {
 		// Cancel also returns RESULT_OK, but with a null "item", so onResult yields null.
 		bundle.putSerializable("item", null);
 		intent.putExtras(bundle);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		onBackPressed();
 	}
 

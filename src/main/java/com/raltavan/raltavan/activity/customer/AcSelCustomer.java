@@ -82,7 +82,7 @@ public class AcSelCustomer extends BaseAcActionSideGroupList<Customer> {
 		intent.putExtras(bundle);
 		// -1 equals Activity.RESULT_OK. The chosen customer goes under "item", which is the key
 		// onResult reads.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		onBackPressed();
 	}
 

@@ -99,7 +99,7 @@ public class CustomerSelectorActivity extends BaseAcActionSideGroupList<Customer
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("customer", item);
 		intent.putExtras(bundle);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		onBackPressed();
 	}
 

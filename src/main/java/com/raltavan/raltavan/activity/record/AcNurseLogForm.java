@@ -345,7 +345,7 @@ public class AcNurseLogForm extends BaseAc {
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			// -1 is RESULT_OK; the limit of nine matches the point where the add tile is hidden.
-			if (images.size() < 9 && resultCode == -1) {
+			if (images.size() < 9 && resultCode == RESULT_OK) {
 				images.add(path);
 				adapter.notifyDataSetChanged();
 			}

@@ -324,7 +324,7 @@ public class AcEmployeeForm extends BaseAc {
 			switch (requestCode) {
 			case RESULT_CONTRAT:
 				// -1 is the value of RESULT_OK.
-				setResult(-1,data);
+				setResult(RESULT_OK,data);
 				onBackPressed();
 				break;
 			}
