@@ -3,7 +3,7 @@ package com.raltavan.raltavan.activity.article;
 import android.os.Bundle;
 import android.view.View;
 
-import com.raltavan.raltavan.adapter.MaktineAdapter;
+import com.raltavan.raltavan.adapter.MarketingAdapter;
 import com.raltavan.raltavan.base.BaseAc;
 import com.raltavan.raltavan.model.Article;
 import com.raltavan.raltavan.ui.UIUtils;
@@ -37,7 +37,7 @@ public class ArticleActivity extends BaseAc implements View.OnClickListener {
 	private void initAdapter(int type) {
 		aq.id(R.id.header).gone();
 
-		MaktineAdapter adapter = new MaktineAdapter(this);
+		MarketingAdapter adapter = new MarketingAdapter(this);
 		adapter.setGroupType(type);
 		aq.id(R.id.group_list).adapter(adapter);
 
@@ -46,7 +46,7 @@ public class ArticleActivity extends BaseAc implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int type = MaktineAdapter.getType(v);
+		int type = MarketingAdapter.getType(v);
 		switch (type) { 
 		case ARTICLE_CATEGORIES_WECHAT:      //微信推广
 			// Without a logged-in user the click does nothing. ArticleListActivity reads the user

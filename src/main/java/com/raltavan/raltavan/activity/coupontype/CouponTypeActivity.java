@@ -3,7 +3,7 @@ package com.raltavan.raltavan.activity.coupontype;
 import android.os.Bundle;
 import android.view.View;
 
-import com.raltavan.raltavan.adapter.MaktineAdapter;
+import com.raltavan.raltavan.adapter.MarketingAdapter;
 import com.raltavan.raltavan.base.BaseAc;
 import com.raltavan.raltavan.ui.UIUtils;
 import com.raltavan.raltavan.util.GoPageUtil;
@@ -36,7 +36,7 @@ public class CouponTypeActivity extends BaseAc implements View.OnClickListener {
 
     private void initAdapter(int type) {
         aq.id(R.id.header).gone();
-        MaktineAdapter adapter = new MaktineAdapter(this);
+        MarketingAdapter adapter = new MarketingAdapter(this);
         adapter.setGroupType(type);
         aq.id(R.id.group_list).adapter(adapter);
         adapter.setOnClickListener(this);
@@ -45,7 +45,7 @@ public class CouponTypeActivity extends BaseAc implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This local type shadows the field and comes from the clicked view, not from the intent.
-        int type = MaktineAdapter.getType(v);
+        int type = MarketingAdapter.getType(v);
         switch (type) {
             // Opening the new-coupon form does not require a logged-in user. The two list pages
             // below do.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.androidquery.AQuery;
 import com.raltavan.raltavan.activity.dealorder.DealOrderListActivity;
-import com.raltavan.raltavan.adapter.MaktineAdapter;
+import com.raltavan.raltavan.adapter.MarketingAdapter;
 import com.raltavan.raltavan.base.BaseAc;
 import com.raltavan.raltavan.ui.UIUtils;
 import com.raltavan.raltavan.util.GoPageUtil;
@@ -42,7 +42,7 @@ public class DealActivity extends BaseAc implements View.OnClickListener {
 	 */
 	private void initAdapter(int auth) {
 		aq.id(R.id.header).gone();
-		MaktineAdapter adapter = new MaktineAdapter(this);
+		MarketingAdapter adapter = new MarketingAdapter(this);
 		adapter.setGroupType(auth);
 		aq.id(R.id.group_list).adapter(adapter);
 		adapter.setOnClickListener(this);
@@ -52,7 +52,7 @@ public class DealActivity extends BaseAc implements View.OnClickListener {
 	public void onClick(View v) {
 		// The code comes from the clicked row and is matched against the DEAL_* constants; other
 		// codes do nothing.
-		int type = MaktineAdapter.getType(v);
+		int type = MarketingAdapter.getType(v);
 		switch (type) {
 		case DEAL_LIST:
 			GoPageUtil.goPage(this, DealListActivity.class);

@@ -13,11 +13,11 @@ import com.ty.raltavan.R;
  * 
  * 
  */
-public class MaktineAdapter extends BaseGroupListAdapter<Object> {
+public class MarketingAdapter extends BaseGroupListAdapter<Object> {
 	private View.OnClickListener clickListener;
 	private int groupType;
 
-	public MaktineAdapter(Context context) {
+	public MarketingAdapter(Context context) {
 		super(context);
 	}
 	/**
