@@ -323,7 +323,7 @@ public class AppDriver {
 		return e;
 	}
 
-	/** Logs in by hand from the splash, as L1 does. */
+	/** Logs in by hand from the splash, as a user does. */
 	public AppDriver login(String mobile, String password) {
 		launch().waitFor("登录").tap("登录");
 		on(com.raltavan.raltavan.activity.AcLogin.class);

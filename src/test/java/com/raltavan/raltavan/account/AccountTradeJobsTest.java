@@ -37,7 +37,7 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
-/** The account and trade jobs (inventory/jobs.md §5, §6 R), run from the start against the stand-in server. */
+/** The account and trade jobs, run from the start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class AccountTradeJobsTest {
@@ -88,7 +88,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void a1_topUp() {
+	public void topUp() {
 		Map<String, Object> c = customer(app, "王芳", "0", "0", owner);
 		app.asEmployee("cashier");
 		app.waitFor("王芳").tap("王芳").on(AcCustomerCashierDetail.class);
@@ -111,7 +111,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void a2_repayDebt() {
+	public void repayDebt() {
 		Map<String, Object> c = customer(app, "李娜", "0", "300", owner);
 		app.asEmployee("cashier");
 		app.waitFor("李娜").tap("李娜").on(AcCustomerCashierDetail.class);
@@ -126,7 +126,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void a3_refundBalance() {
+	public void refundBalance() {
 		Map<String, Object> c = customer(app, "赵敏", "500", "0", owner);
 		app.asEmployee("cashier");
 		app.open(AcRepayAccount.class, new Intent().putExtra("customer", CustomerDao.getInstance().get((Integer) c.get("id"))).putExtra("groupType", 3));
@@ -139,7 +139,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void a4_voidAccountRecord() throws Exception {
+	public void voidAccountRecord() throws Exception {
 		Map<String, Object> c = customer(app, "周芷若", "0", "0", owner);
 		topUp(app, c, "1000", owner);
 		app.asEmployee("cashier");
@@ -154,7 +154,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void a5_accountDetail() throws Exception {
+	public void accountDetail() throws Exception {
 		Map<String, Object> c = customer(app, "黄蓉", "0", "0", owner);
 		topUp(app, c, "800", owner);
 		app.asEmployee("cashier");
@@ -165,7 +165,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void a6_shopAccountsOfDay() throws Exception {
+	public void shopAccountsOfDay() throws Exception {
 		Map<String, Object> c = customer(app, "郭靖", "0", "0", owner), d = customer(app, "杨过", "0", "0", owner);
 		topUp(app, c, "300", owner);
 		topUp(app, d, "400", owner).put("time", "2020-01-01 10:00:00");
@@ -182,7 +182,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void a6_debtRowOpensTopUpForItsCustomer() throws Exception {
+	public void debtRowOpensTopUpForItsCustomer() throws Exception {
 		Map<String, Object> c = customer(app, "小龙女", "100", "0", owner);
 		trade(app, c, "面部护理", "300", "200", owner);
 		app.asEmployee("cashier");
@@ -198,7 +198,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void a7_todaysCashLog() throws Exception {
+	public void todaysCashLog() throws Exception {
 		topUp(app, customer(app, "令狐冲", "0", "0", owner), "600", owner);
 		app.asEmployee("cashier");
 		app.tap("应用").waitFor("今日收银记录").tap("今日收银记录").on(AcCashierLog.class);
@@ -208,7 +208,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void a8_myCommissionOfDay() throws Exception {
+	public void myCommissionOfDay() throws Exception {
 		Map<String, Object> me = app.asEmployee("beautician");
 		topUp(app, customer(app, "任盈盈", "0", "0", owner), "900", me);
 		topUp(app, customer(app, "岳灵珊", "0", "0", owner), "700", owner);
@@ -220,7 +220,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void r1_recordConsumption() {
+	public void recordConsumption() {
 		Map<String, Object> c = customer(app, "王五", "1000", "0", owner);
 		c.put("service_discount", 80);
 		app.server.store.add("products", Store.rec("company_id", 1, "name", "玫瑰精油SPA", "product_type", 0, "category_id", 1, "price", 300,
@@ -247,7 +247,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void r2_tradeDetailVoid() throws Exception {
+	public void tradeDetailVoid() throws Exception {
 		Map<String, Object> c = customer(app, "张无忌", "500", "0", owner), t = trade(app, c, "面部护理", "300", "100", owner);
 		app.asEmployee("cashier");
 		app.open(AcTradeDetail.class, new Intent().putExtra("tradeId", (Integer) t.get("id")));
@@ -261,7 +261,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void r3_shopTradesOfDay() throws Exception {
+	public void shopTradesOfDay() throws Exception {
 		Map<String, Object> c = customer(app, "殷素素", "900", "0", owner);
 		trade(app, c, "面部护理", "300", "0", owner);
 		trade(app, c, "肩颈按摩", "200", "0", owner).put("time", "2020-01-01 10:00:00");
@@ -274,7 +274,7 @@ public class AccountTradeJobsTest {
 	}
 
 	@Test
-	public void r4_customerTrades() throws Exception {
+	public void customerTrades() throws Exception {
 		Map<String, Object> c = customer(app, "谢逊", "900", "0", owner);
 		trade(app, c, "面部护理", "300", "0", owner);
 		trade(app, customer(app, "韦一笑", "900", "0", owner), "肩颈按摩", "200", "0", owner);

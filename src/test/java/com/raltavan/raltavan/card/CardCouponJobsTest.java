@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The card, coupon and red-packet jobs (inventory/jobs.md §3, §4), run from the start against the stand-in server. */
+/** The card, coupon and red-packet jobs, run from the start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CardCouponJobsTest {
@@ -140,7 +140,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void k1_sellCard() {
+	public void sellCard() {
 		Map<String, Object> c = customer(app, "王芳", "2000");
 		cardProduct(app, "肩颈护理卡", 10, 1000);
 		app.asEmployee("cashier");
@@ -156,7 +156,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void k2_useCard() {
+	public void useCard() {
 		Map<String, Object> c = customer(app, "王芳", "0"), k = card(app, c, "面部护理", 10, "1000");
 		cashierOpens("王芳");
 		app.waitFor("剩余10/10次").tap(R.id.btn_action).tap(R.id.consume_plus).tap("选择员工");
@@ -173,7 +173,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void k3_useSeveralCards() {
+	public void useSeveralCards() {
 		Map<String, Object> c = customer(app, "王芳", "0"), a = card(app, c, "面部护理", 10, "1000"), b = card(app, c, "肩颈护理", 5, "500");
 		cashierOpens("王芳");
 		app.waitFor("剩余5/5次").tap("批量划卡").on(AcConsumeCardForm.class);
@@ -189,7 +189,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void k4_returnCard() {
+	public void returnCard() {
 		Map<String, Object> c = customer(app, "王芳", "0"), k = card(app, c, "面部护理", 10, "1000");
 		k.put("remain_count", 6);
 		cashierOpens("王芳");
@@ -203,7 +203,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void k5_cardDetailAndVoidAUse() {
+	public void cardDetailAndVoidAUse() {
 		Map<String, Object> c = customer(app, "王芳", "0"), k = card(app, c, "面部护理", 10, "1000");
 		Map<String, Object> t = app.server.store.add("trades", Store.rec("company_id", 1, "shop_id", 1, "customer_id", c.get("id"), "customer_name", "王芳",
 				"trade_type", 2, "trade_type_name", "划疗程卡", "money", new BigDecimal("300"), "product_names", "面部护理", "time", TODAY + " 11:00:00"));
@@ -222,7 +222,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void k6_customerCardList() {
+	public void customerCardList() {
 		Map<String, Object> c = customer(app, "王芳", "0"), k = card(app, c, "面部护理", 10, "1000");
 		app.asEmployee("cashier");
 		app.open(AcInitCustomerList.class, new Intent()).tap(R.id.btn_ok).waitFor("王芳").tap("王芳").on(AcCustomerInitDetail.class);
@@ -237,7 +237,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void k7_shopCardSalesAndReturnsOfTheDay() {
+	public void shopCardSalesAndReturnsOfTheDay() {
 		Map<String, Object> c = customer(app, "王芳", "0"), back = card(app, c, "肩颈护理", 5, "500");
 		card(app, c, "面部护理", 10, "1000");
 		back.putAll(Store.rec("returned", true, "return_time", TODAY + " 12:00:00", "return_money", new BigDecimal("500")));
@@ -255,7 +255,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void k8_enterHeldCard() {
+	public void enterHeldCard() {
 		Map<String, Object> c = customer(app, "王芳", "0");
 		cardProduct(app, "肩颈护理卡", 10, 1000);
 		app.asEmployee("cashier");
@@ -273,7 +273,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void k9_pickUsableCards() {
+	public void pickUsableCards() {
 		Map<String, Object> c = customer(app, "王芳", "0"), k = card(app, c, "面部护理", 10, "1000");
 		card(app, c, "肩颈护理", 5, "500").put("returned", true);
 		card(app, c, "眼部护理", 5, "500").put("remain_count", 0);
@@ -289,7 +289,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void q1_giveCoupon() {
+	public void giveCoupon() {
 		Map<String, Object> c = customer(app, "王芳", "0");
 		cashierOpens("王芳");
 		app.tap(R.id.couponList).tap("送优惠券").on(AcCouponForm.class);
@@ -304,7 +304,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void q2_listAndVoidCoupons() {
+	public void listAndVoidCoupons() {
 		Map<String, Object> c = customer(app, "王芳", "0"), q = coupon(app, c, "80", TODAY + " 09:00:00");
 		cashierOpens("王芳");
 		app.tap(R.id.couponList).waitFor("80.00");
@@ -316,7 +316,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void q3_couponDetail() {
+	public void couponDetail() {
 		Map<String, Object> c = customer(app, "王芳", "0"), q = coupon(app, c, "30", TODAY + " 09:00:00");
 		q.putAll(Store.rec("total_money", new BigDecimal("50"), "note", "开业赠送"));
 		app.server.store.add("trades", Store.rec("company_id", 1, "customer_id", c.get("id"), "coupon_id", q.get("id"), "coupon_money", new BigDecimal("20"),
@@ -328,7 +328,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void q4_shopCouponsOfTheDay() {
+	public void shopCouponsOfTheDay() {
 		coupon(app, customer(app, "张敏", "0"), "50", TODAY + " 10:00:00").put("kind", 2);
 		Map<String, Object> c = customer(app, "王芳", "0"), q = coupon(app, c, "80", TODAY + " 09:00:00");
 		coupon(app, customer(app, "李娜", "0"), "60", "2020-01-01 09:00:00");
@@ -342,7 +342,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void q5_applyCouponWhileTrading() {
+	public void applyCouponWhileTrading() {
 		Map<String, Object> c = customer(app, "王芳", "2000"), q = coupon(app, c, "100", TODAY + " 09:00:00");
 		cardProduct(app, "肩颈护理卡", 10, 1000);
 		app.asEmployee("cashier");
@@ -369,7 +369,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void q6_createRedPacketAndShare() throws Exception {
+	public void createRedPacketAndShare() throws Exception {
 		redPackets();
 		app.tap("包个红包").on(CouponTypeFormActivity.class);
 		app.edit("请填写红包转发时标题").setText("新客见面礼");
@@ -385,7 +385,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void q7_listEditAndShareRedPackets() throws Exception {
+	public void listEditAndShareRedPackets() throws Exception {
 		Map<String, Object> t = app.server.store.add("coupon_types", Store.rec("company_id", 1, "shop_id", 1, "title", "新客见面礼", "count", 10,
 				"money", new BigDecimal("20"), "description", "", "created_at", TODAY + " 09:00:00"));
 		redPackets();
@@ -403,7 +403,7 @@ public class CardCouponJobsTest {
 	}
 
 	@Test
-	public void q8_redPacketReceiversAndCallThem() {
+	public void redPacketReceiversAndCallThem() {
 		Map<String, Object> t = app.server.store.add("coupon_types", Store.rec("company_id", 1, "shop_id", 1, "title", "新客见面礼", "count", 10,
 				"money", new BigDecimal("20"), "description", "", "created_at", TODAY + " 09:00:00"));
 		coupon(app, customer(app, "王芳", "0"), "20", TODAY + " 09:00:00").putAll(Store.rec("coupon_type_id", t.get("id"), "kind", 0, "coupon_type_name", "红包"));

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Map;
 
-/** The customer (档案) jobs, C1–C13 of inventory/jobs.md §2, each run from the start against the stand-in server. */
+/** The customer (档案) jobs, each run from the start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CustomerJobsTest {
@@ -60,7 +60,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c1_bossBrowsesShopCustomersByLevelWithSearch() {
+	public void bossBrowsesShopCustomersByLevelWithSearch() {
 		app.server.store.add("shops", Store.rec("name", "二店", "company_id", 1));
 		customer(app, "王芳", "13811110001", 0, 1, null);
 		customer(app, "李娜", "13811110002", 1, 1, null);
@@ -81,7 +81,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c2_beauticianSeesOwnAndRelatedCustomers() {
+	public void beauticianSeesOwnAndRelatedCustomers() {
 		Object me = app.asEmployee("beautician").get("id");
 		customer(app, "王芳", "13811110001", 0, 1, me);
 		Object other = customer(app, "李娜", "13811110002", 1, 1, 99).get("id");
@@ -94,7 +94,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c3_cashierSeesShopCustomersAndTodaysFigures() {
+	public void cashierSeesShopCustomersAndTodaysFigures() {
 		customer(app, "王芳", "13811110001", 0, 1, null);
 		customer(app, "张敏", "13811110003", 2, 2, null);
 		app.asEmployee("cashier");
@@ -106,7 +106,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c4_cashierAddsACustomerWithAvatarBirthdayBloodLevelGender() throws Exception {
+	public void cashierAddsACustomerWithAvatarBirthdayBloodLevelGender() throws Exception {
 		Device.album();
 		Object me = app.asEmployee("cashier").get("id");
 		app.tap("添加档案").on(AcCustomerForm.class);
@@ -130,7 +130,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c5_importsPhoneContactsAndNamesThoseAlreadyThere() {
+	public void importsPhoneContactsAndNamesThoseAlreadyThere() {
 		customer(app, "王芳", "13811110001", 0, 1, null);
 		Device.contacts(new Object[][] {{1, "王 芳", "138-1111-0001", "WANG 王 FANG 芳"}, {2, "陈静", "+86 138 2222 0002", "CHEN 陈 JING 静"},
 				{3, "刘洋", "5551234", "LIU 刘 YANG 洋"}});
@@ -143,7 +143,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c6_editsThenDeletesACustomer() {
+	public void editsThenDeletesACustomer() {
 		Map<String, Object> c = customer(app, "王芳", "13811110001", 0, 1, null);
 		app.asBoss();
 		app.tap("档案").tap("王芳").on(AcCustomerDetail.class);
@@ -160,7 +160,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c7_bossOpensCustomerDetailWithItsTabs() {
+	public void bossOpensCustomerDetailWithItsTabs() {
 		Object emp = app.user(1, "13900000003", "beautician").get("id");
 		Map<String, Object> c = customer(app, "王芳", "13811110001", 0, 1, emp);
 		c.put("owe_money", "20.00");
@@ -175,7 +175,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c8_cashierOpensCustomerWithMoneyButtonsAndTabs() {
+	public void cashierOpensCustomerWithMoneyButtonsAndTabs() {
 		Object emp = app.user(1, "13900000003", "beautician").get("id");
 		Map<String, Object> c = customer(app, "王芳", "13811110001", 0, 1, emp);
 		c.put("money", "150.00");
@@ -197,7 +197,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c9_profileShowsTheCustomerAndDialsItsMobile() {
+	public void profileShowsTheCustomerAndDialsItsMobile() {
 		Map<String, Object> c = customer(app, "王芳", "13811110001", 0, 1, null);
 		c.putAll(Store.rec("phone", "057188880000", "birthday", "1990-05-20", "blood_type", 3));
 		app.asEmployee("cashier");
@@ -211,7 +211,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c10_bossAllocatesCustomersToAnEmployeeAndTakesThemBack() {
+	public void bossAllocatesCustomersToAnEmployeeAndTakesThemBack() {
 		Object emp = app.user(1, "13900000003", "beautician").get("id");
 		Map<String, Object> a = customer(app, "王芳", "13811110001", 0, 1, null);
 		Map<String, Object> b = customer(app, "李娜", "13811110002", 0, 1, null);
@@ -226,7 +226,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c11_bindsAndUnbindsVipByScanningItsQrCode() throws Exception {
+	public void bindsAndUnbindsVipByScanningItsQrCode() throws Exception {
 		Map<String, Object> c = customer(app, "王芳", "13811110001", 0, 1, null);
 		Object vip = app.server.store.add("users", Store.rec("mobile", "13700000009", "name", "会员", "user_type", 3)).get("id");
 		app.asEmployee("cashier");
@@ -241,7 +241,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c12_initialisesAnArchiveWithAnOpeningCard() {
+	public void initialisesAnArchiveWithAnOpeningCard() {
 		Map<String, Object> c = customer(app, "王芳", "13811110001", 0, 1, null);
 		c.put("money", "300.00");
 		app.server.store.add("products", Store.rec("company_id", 1, "name", "补水护理", "product_type", 0, "category_id", 17,
@@ -260,7 +260,7 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void c13_relatedCustomersOpenedByIntentLeadToTheProfile() {
+	public void relatedCustomersOpenedByIntentLeadToTheProfile() {
 		Object me = app.asEmployee("beautician").get("id");
 		Object other = customer(app, "李娜", "13811110002", 1, 1, 99).get("id");
 		customer(app, "张敏", "13811110003", 0, 1, null);

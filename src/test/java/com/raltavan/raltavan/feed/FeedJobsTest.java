@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** The feed (工作) jobs, F1–F10 of inventory/jobs.md §10, each run from the start against the stand-in server. */
+/** The feed (工作) jobs, each run from the start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,7 +100,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f1_browseFeedByTypeInTabs() {
+	public void browseFeedByTypeInTabs() {
 		Object other = colleague(app);
 		feed(app, other, 2, 0, "{\"summary\":\"完成三单\",\"plan\":\"\",\"thought\":\"\"}");
 		for (int i = 0; i < 10; i++) {
@@ -112,7 +112,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f2_postShareWithEmojiPhotosPlaceCustomerAtAndTopic() throws Exception {
+	public void postShareWithEmojiPhotosPlaceCustomerAtAndTopic() throws Exception {
 		colleague(app);
 		app.customer("王芳");
 		app.server.store.add("subjects", Store.rec("name", "新品", "company_id", 1, "created_at", "2026-12-01 10:00:00"));
@@ -138,9 +138,9 @@ public class FeedJobsTest {
 		app.waitFor("南京路1号");
 	}
 
-	/** F2 as the boss: the customer picker lists the wheel's first shop when it first opens, and asks for no list of no shop. */
+	/** Posting as the boss: the customer picker lists the wheel's first shop when it first opens, and asks for no list of no shop. */
 	@Test
-	public void f2_theBossesCustomerPickerWaitsForTheWheelsShop() {
+	public void theBossesCustomerPickerWaitsForTheWheelsShop() {
 		app.customer("王芳");
 		app.asBoss();
 		app.tap("发布").tap("发分享").on(AcFeedForm.class);
@@ -151,7 +151,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f3_postWeeklyReport() {
+	public void postWeeklyReport() {
 		app.asEmployee("beautician");
 		app.tap("发布").tap("发日志").tap("周报告").on(AcFeedForm.class);
 		assertEquals("请填写本周工作总结", app.<android.widget.EditText>view(R.id.feed_form_summary_edit_text).getHint().toString());
@@ -163,7 +163,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f4_checkInAtTheCurrentPlace() {
+	public void checkInAtTheCurrentPlace() {
 		Device.place(31.23, 121.47);
 		app.asEmployee("beautician");
 		app.tap(R.id.feedMap).on(CheckInActivity.class);
@@ -176,7 +176,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f5_clockInByScanningTheShopQrCode() throws Exception {
+	public void clockInByScanningTheShopQrCode() throws Exception {
 		app.asEmployee("beautician");
 		app.tap(R.id.feedPunch);
 		assertTrue(app.on(QrActivity.class).decode(Device.qr("{\"shop_id\":1}")));
@@ -187,7 +187,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f1_aNursingReminderRowOpensTheNursingLogForm() {
+	public void aNursingReminderRowOpensTheNursingLogForm() {
 		Object c = app.customer("王芳").get("id");
 		feed(app, colleague(app), 3, c, "{\"text\":\"王芳该做护理了\"}").put("feed_sub_type", 331);
 		app.asEmployee("beautician");
@@ -195,7 +195,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f6_feedDetailAndDeletingMyOwn() {
+	public void feedDetailAndDeletingMyOwn() {
 		Map<String, Object> me = app.user(1, "13900000001", "beautician");
 		feed(app, me.get("id"), 1, 0, "{\"text\":\"我的旧分享\"}");
 		app.login("13900000001", "123456").waitFor("我的旧分享").tap("我的旧分享").on(AcFeedDetail.class);
@@ -205,7 +205,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f7_likeAndUnlike() {
+	public void likeAndUnlike() {
 		feed(app, colleague(app), 1, 0, "{\"text\":\"求赞\"}");
 		app.asEmployee("beautician");
 		app.waitFor("求赞").tap(R.id.feed_list_tv_praise_item);
@@ -216,7 +216,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f8_commentWithMention() {
+	public void commentWithMention() {
 		Object other = colleague(app);
 		feed(app, other, 1, 0, "{\"text\":\"新品到了\"}");
 		app.asEmployee("beautician");
@@ -228,7 +228,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f9_oneUsersFeedThenATopicsFromItsLink() {
+	public void oneUsersFeedThenATopicsFromItsLink() {
 		Object topic = app.server.store.add("subjects", Store.rec("name", "新品", "company_id", 1)).get("id");
 		String tag = ",\"subjects\":{\"#新品#\":" + topic + "}}";
 		feed(app, colleague(app), 1, 0, "{\"text\":\"同事的分享 #新品#\"" + tag);
@@ -246,7 +246,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f9_aShopsFeedFromItsNameAndTheFeedThatMentionsMe() {
+	public void aShopsFeedFromItsNameAndTheFeedThatMentionsMe() {
 		Object shop2 = app.server.store.add("shops", Store.rec("name", "二店", "company_id", 1)).get("id");
 		Object me = app.user(1, "13900000001", "beautician").get("id");
 		feed(app, colleague(app), 1, 0, "{\"text\":\"二店的分享\"}").put("shop_id", shop2);
@@ -261,7 +261,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void f10_oneCustomersFeedInTheCustomersDetail() {
+	public void oneCustomersFeedInTheCustomersDetail() {
 		Object c = app.customer("王芳").get("id");
 		Object other = colleague(app);
 		feed(app, other, 1, c, "{\"text\":\"王芳做了护理\"}");

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Notifications, messages, settings, nursing logs and visits: jobs M2–M5 and V1–V4 of inventory/jobs.md, run from the start. */
+/** Notifications, messages, settings, nursing logs and visits: one run per job, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +64,7 @@ public class NotificationVisitJobsTest {
 	}
 
 	@Test
-	public void m2_notificationListDeleteOneAndOpenTheVisitForm() {
+	public void notificationListDeleteOneAndOpenTheVisitForm() {
 		Object me = app.asEmployee("beautician").get("id");
 		LocalDate today = LocalDate.now();
 		Object li = app.customer("李四", "owner_id", me, "birthday", today.plusDays(2).withYear(1990).toString()).get("id");
@@ -81,7 +81,7 @@ public class NotificationVisitJobsTest {
 	}
 
 	@Test
-	public void m3_reminderSettingsFromTheApplicationTab() {
+	public void reminderSettingsFromTheApplicationTab() {
 		Object me = app.asEmployee("beautician").get("id");
 		app.tap("应用").tap("提醒设置").on(AcNotificationSetting.class);
 		app.settle().tap(R.id.notification_setting_birthday).tap("保存");
@@ -92,7 +92,7 @@ public class NotificationVisitJobsTest {
 	}
 
 	@Test
-	public void m4_pushOnClearCacheAndFeedbackFromTheReminderList() {
+	public void pushOnClearCacheAndFeedbackFromTheReminderList() {
 		Object me = app.asEmployee("beautician").get("id");
 		Local.saveSPBoolData("if_open_tuisong", false);
 		app.open(AcNotificationList.class, new Intent()).tap("未开启推送服务").on(AcSetting.class);
@@ -107,7 +107,7 @@ public class NotificationVisitJobsTest {
 	}
 
 	@Test
-	public void m5_messageCentreCountsAndList() {
+	public void messageCentreCountsAndList() {
 		Object me = app.asEmployee("beautician").get("id");
 		app.customer("李四", "owner_id", me, "birthday", LocalDate.now().plusDays(1).withYear(1990).toString());
 		app.open(AcMessage.class, new Intent()).waitFor("提醒信息");
@@ -117,7 +117,7 @@ public class NotificationVisitJobsTest {
 	}
 
 	@Test
-	public void v1_writeANursingLogWithACameraAndAnAlbumPhoto() throws Exception {
+	public void writeANursingLogWithACameraAndAnAlbumPhoto() throws Exception {
 		app.customer("王芳");
 		Device.album(Device.photo("a.jpg"));
 		app.asBoss();
@@ -136,7 +136,7 @@ public class NotificationVisitJobsTest {
 	}
 
 	@Test
-	public void v2_customersNursingLogsAPhotoFullScreenAndDeletingOne() {
+	public void customersNursingLogsAPhotoFullScreenAndDeletingOne() {
 		Object me = app.asEmployee("beautician").get("id");
 		Object c = app.customer("王芳").get("id");
 		String url = app.server.base() + "/uploads/a.jpg";
@@ -153,7 +153,7 @@ public class NotificationVisitJobsTest {
 	}
 
 	@Test
-	public void v3_recordAReturnVisitWithAnSmsTemplate() {
+	public void recordAReturnVisitWithAnSmsTemplate() {
 		app.customer("王芳");
 		app.asBoss();
 		app.tap("档案").tap("王芳").on(AcCustomerDetail.class);
@@ -171,7 +171,7 @@ public class NotificationVisitJobsTest {
 	}
 
 	@Test
-	public void v4_aCustomersVisits() {
+	public void aCustomersVisits() {
 		Object me = app.asEmployee("beautician").get("id");
 		Object c = app.customer("王芳").get("id"), other = app.customer("李四").get("id");
 		app.server.store.add("visits", Store.rec("user_id", me, "customer_id", c, "visit_type", 1, "content", "问候护理效果", "time", "2026-12-01 10:00:00"));

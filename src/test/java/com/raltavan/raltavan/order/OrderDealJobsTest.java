@@ -92,7 +92,7 @@ public class OrderDealJobsTest {
 	}
 
 	@Test
-	public void o1_listAppointments() {
+	public void listAppointments() {
 		app.asBoss();
 		order(app.customer("张来").get("id"), 1, LocalDate.now().plusDays(1) + " 10:00:00");
 		order(app.customer("李过").get("id"), 1, LocalDate.now().minusDays(1) + " 10:00:00");
@@ -110,7 +110,7 @@ public class OrderDealJobsTest {
 	}
 
 	@Test
-	public void o2_bookAppointment() {
+	public void bookAppointment() {
 		Map<String, Object> b = cashierForm();
 		app.tap(R.id.order_form_rel_customer).on(AcSelCustomer.class);
 		app.waitFor("赵约").tap("赵约").on(OrderFormActivity.class);
@@ -127,7 +127,7 @@ public class OrderDealJobsTest {
 	}
 
 	@Test
-	public void o3_changeThenCancelAppointment() {
+	public void changeThenCancelAppointment() {
 		Map<String, Object> b = app.user(1, "13900000003", "beautician");
 		Map<String, Object> o = order(app.customer("张改").get("id"), b.get("id"), LocalDate.now().plusDays(1) + " 10:00:00");
 		o.put("product_id", app.server.store.add("products", Store.rec("name", "补水护理", "company_id", 1, "category_id", 4)).get("id"));
@@ -146,7 +146,7 @@ public class OrderDealJobsTest {
 	}
 
 	@Test
-	public void o4_customersAppointments() {
+	public void customersAppointments() {
 		Object a = app.customer("孙甲").get("id"), b = app.customer("周乙").get("id");
 		order(a, 1, LocalDate.now().plusDays(1) + " 10:00:00").put("remark", "甲一");
 		order(a, 1, LocalDate.now().minusDays(3) + " 10:00:00").put("remark", "甲二");
@@ -159,7 +159,7 @@ public class OrderDealJobsTest {
 	}
 
 	@Test
-	public void o5_bookFromTreatmentCard() {
+	public void bookFromTreatmentCard() {
 		Map<String, Object> b = app.user(1, "13900000003", "beautician"), c = app.customer("钱卡");
 		c.put("owner_id", b.get("id"));
 		Map<String, Object> k = app.server.store.add("cards", Store.rec("customer_id", c.get("id"), "company_id", 1, "shop_id", 1, "product_id", 9,
@@ -211,7 +211,7 @@ public class OrderDealJobsTest {
 	}
 
 	@Test
-	public void d1_publishDeal() throws Exception {
+	public void publishDeal() throws Exception {
 		Device.album();
 		app.asBoss();
 		app.tap("应用").tap("限时优惠").on(DealActivity.class);
@@ -237,7 +237,7 @@ public class OrderDealJobsTest {
 	}
 
 	@Test
-	public void d2_listEditAndShareDeal() throws Exception {
+	public void listEditAndShareDeal() throws Exception {
 		Map<String, Object> d = deal("美甲特惠");
 		app.asBoss();
 		app.tap("应用").tap("限时优惠").on(DealActivity.class);
@@ -266,7 +266,7 @@ public class OrderDealJobsTest {
 	}
 
 	@Test
-	public void d3_dealReservationsAndCall() {
+	public void dealReservationsAndCall() {
 		Map<String, Object> d = deal("美甲特惠");
 		app.server.store.add("deal_orders", Store.rec("deal_id", d.get("id"), "deal_title", "美甲特惠", "company_id", 1, "customer_name", "吴预",
 				"customer_mobile", "13611112222", "customer_small_avatar", "", "created_at", LocalDate.now() + " 09:00:00"));

@@ -77,7 +77,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void t1_landOnTheRolesHomeTabs() {
+	public void landOnTheRolesHomeTabs() {
 		app.asBoss();
 		app.waitFor("院长首页");
 		assertTrue(app.shows("工作") && app.shows("档案") && app.shows("应用"));
@@ -88,7 +88,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void t1_cashierLandsOnTheFrontDeskTabs() {
+	public void cashierLandsOnTheFrontDeskTabs() {
 		app.asEmployee("cashier", "beautician");
 		app.waitFor("前台首页");
 		assertTrue(app.shows("首页") && app.shows("预约"));
@@ -99,7 +99,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void t2_switchBetweenMyRoles() {
+	public void switchBetweenMyRoles() {
 		app.asEmployee("manager", "cashier");
 		app.waitFor("店长首页").tap("我").tap("切换角色");
 		app.on(AcCommonSingleSel.class);
@@ -111,7 +111,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void t3_switchTheExperienceRole() {
+	public void switchTheExperienceRole() {
 		experience("美容师");
 		app.server.markPaid(((Number) stored("18800000002").get("id")).intValue());
 		app.tap("我").tap(R.id.experienceChange).on(AcCommonSingleSel.class);
@@ -123,7 +123,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void t4_leaveTheAppWithBackPressedTwice() {
+	public void leaveTheAppWithBackPressedTwice() {
 		app.asEmployee("beautician");
 		AcMainTab tab = app.on(AcMainTab.class);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -154,7 +154,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void l1_logInByHandThenAutomaticallyOnTheNextStart() {
+	public void logInByHandThenAutomaticallyOnTheNextStart() {
 		Map<String, Object> e = app.asEmployee("beautician");
 		assertTrue(app.server.log.contains("POST /users/login.json"));
 		assertEquals(((Number) e.get("id")).intValue(), Local.getUid());
@@ -167,7 +167,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void l2_register() {
+	public void register() {
 		app.launch().waitFor("注册").tap("注册").on(AcRegisterMobile.class);
 		app.type(R.id.register_et_mobile, "13911112222").tap(R.id.register_tv_next_nor).on(AcRegisterSmsCode.class);
 		app.toast("请求成功，请注意查收短信！");
@@ -181,7 +181,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void l3_resetAForgottenPassword() {
+	public void resetAForgottenPassword() {
 		app.user(1, "13900000001", "beautician");
 		app.launch().waitFor("登录").tap("登录").on(AcLogin.class);
 		app.tap("忘记密码").on(AcFindPassword.class);
@@ -205,7 +205,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void l4_tryTheAppWithAnExperienceAccount() {
+	public void tryTheAppWithAnExperienceAccount() {
 		experience("美容师");
 		app.waitFor("美容师首页");
 		assertTrue(Local.getUser().isExperience());
@@ -216,7 +216,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void l5_logOut() throws Exception {
+	public void logOut() throws Exception {
 		app.asEmployee("beautician");
 		int uid = Local.getUid();
 		String token = Local.getToken();
@@ -232,7 +232,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void l6_registerTheDeviceForPush() {
+	public void registerTheDeviceForPush() {
 		Map<String, Object> e = app.asEmployee("beautician");
 		app.until("bind_getui", () -> PushManager.getInstance().clientId.equals(e.get("getui_client_id")));
 		assertTrue(app.server.log.contains("POST /users/bind_getui.json"));
@@ -249,7 +249,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void m1_approveABindRequestFromAPush() {
+	public void approveABindRequestFromAPush() {
 		app.asBoss();
 		Map<String, Object> e = app.user(1, "13900000005");
 		e.put("checked", false);
@@ -261,7 +261,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void m1_forcedLogoutAndReloginAfterARoleChange() {
+	public void forcedLogoutAndReloginAfterARoleChange() {
 		app.asEmployee("beautician");
 		push("{\"messageType\":1,\"messageSubType\":103,\"title\":\"角色变更\",\"content\":\"您的角色已变更\"}");
 		app.tap(R.id.message_ok_text_view).on(AcMainTab.class);
@@ -273,7 +273,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void y1_buyTheEdition() {
+	public void buyTheEdition() {
 		Map<String, Object> boss = app.user(2, "13900000002");
 		app.login("13900000002", "123456").on(AcPay.class);
 		app.tap(R.id.pay_plan2_radio_button).type(R.id.pay_buy_shops_edit_text, "2");
@@ -289,7 +289,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void y1_aPaidAnswerOnlyReloginsTheServerStillSaysUnpaid() {
+	public void aPaidAnswerOnlyReloginsTheServerStillSaysUnpaid() {
 		Map<String, Object> boss = app.user(2, "13900000002");
 		app.login("13900000002", "123456").on(AcPay.class);
 		PayTask.testPaid = true;

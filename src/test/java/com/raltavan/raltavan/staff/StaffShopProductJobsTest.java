@@ -96,7 +96,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void e1_bossFirstRun() {
+	public void bossFirstRun() {
 		Map<String, Object> boss = newCompany();
 		app.tap("添加门店").on(AcShopForm.class);
 		pickTime(app, "营业开始时间", 18);
@@ -122,7 +122,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void e1_addingStaffBeforeAnyShopAsksForOne() {
+	public void addingStaffBeforeAnyShopAsksForOne() {
 		newCompany();
 		app.tap("下一步").on(AcEmployeeList.class);
 		app.tap("添加家人").toast("请选择店铺").on(AcEmployeeList.class);
@@ -140,7 +140,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void p1_priceListOfServicesAndProducts() {
+	public void priceListOfServicesAndProducts() {
 		product("水光护理", 0, 1, 280);
 		product("玫瑰精油", 1, 17, 99);
 		app.asEmployee("beautician");
@@ -152,7 +152,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void p2_bossAddsEditsAndDeletesAServiceWithAPicture() throws Exception {
+	public void bossAddsEditsAndDeletesAServiceWithAPicture() throws Exception {
 		bossInitDetail();
 		app.tap("价目表").on(AcProductList.class);
 		app.tap("添加项目").on(ProductFormActivity.class);
@@ -180,7 +180,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void p2_savingADisabledServiceKeepsItDisabled() {
+	public void savingADisabledServiceKeepsItDisabled() {
 		Map<String, Object> p = product("停用护理", 0, 1, 100);
 		p.put("enabled", false);
 		bossInitDetail();
@@ -191,7 +191,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void p3_cashierSetsTheShopsOwnPrice() {
+	public void cashierSetsTheShopsOwnPrice() {
 		Map<String, Object> p = product("水光护理", 0, 1, 280);
 		app.asEmployee("cashier");
 		app.open(AcProductList.class, new Intent());
@@ -213,7 +213,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void e2_staffListAndUnbinding() {
+	public void staffListAndUnbinding() {
 		app.user(1, "13911110001", "cashier").put("name", "小丽");
 		staffList("小丽");
 		app.tap("小丽").on(AcEmployeeUpdateRole.class);
@@ -225,7 +225,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void e4_bossApprovesAStaffMemberWhoAskedToJoin() {
+	public void bossApprovesAStaffMemberWhoAskedToJoin() {
 		Map<String, Object> u = app.user(1, "13911110001", "beautician");
 		u.put("name", "小丽");
 		u.put("checked", false);
@@ -237,7 +237,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void e5_bossSetsAStaffMembersRoles() {
+	public void bossSetsAStaffMembersRoles() {
 		Map<String, Object> u = app.user(1, "13911110001", "beautician");
 		u.put("name", "小丽");
 		staffList("小丽");
@@ -263,7 +263,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void e7_addEditAndDeleteAShop() {
+	public void addEditAndDeleteAShop() {
 		bossInitDetail();
 		app.tap("门店信息").on(AcCompanyDetail.class);
 		app.tap("添加门店").on(AcShopForm.class);
@@ -294,7 +294,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void e9_staffBindsToASalonByTheBossesMobileThenLeavesIt() {
+	public void staffBindsToASalonByTheBossesMobileThenLeavesIt() {
 		Map<String, Object> u = app.user(1, "13911110001");
 		u.put("company_id", null);
 		u.put("shop_id", null);
@@ -311,7 +311,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void e10_bossSetsTheCommissionRates() {
+	public void bossSetsTheCommissionRates() {
 		bossInitDetail();
 		app.tap("提成设置").on(AcCommissionRateForm.class);
 		app.waitFor("添加").tap(inRow(app, "添加", R.id.rel_item_action));
@@ -333,7 +333,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void e3_addStaffFromContacts() throws Exception {
+	public void addStaffFromContacts() throws Exception {
 		app.user(1, "13911110001", "cashier").put("name", "小丽");
 		Device.contacts(new Object[][] {{1, "小丽", "139-1111-0001", "XIAO 小 LI 丽"}, {2, "陈静", "+86 138 2222 0002", "CHEN 陈 JING 静"}});
 		staffList("小丽");
@@ -350,7 +350,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void p4_pickServicesForATrade() {
+	public void pickServicesForATrade() {
 		product("水光护理", 0, 1, 280);
 		product("眼周紧致", 0, 3, 300);
 		product("停用护理", 0, 1, 100).put("enabled", false);
@@ -371,7 +371,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void p5_pickACardForAnAppointmentAndAServiceByIntent() {
+	public void pickACardForAnAppointmentAndAServiceByIntent() {
 		Map<String, Object> p = product("水光护理", 0, 1, 280);
 		Object c = app.customer("王五", "mobile", "13811110005").get("id");
 		app.server.store.add("cards", Store.rec("company_id", 1, "shop_id", 1, "customer_id", c, "product_id", p.get("id"), "product_name", "水光护理卡",
@@ -389,7 +389,7 @@ public class StaffShopProductJobsTest {
 	}
 
 	@Test
-	public void e11_bossPicksAStaffMemberOfAnotherShop() {
+	public void bossPicksAStaffMemberOfAnotherShop() {
 		Object shop2 = app.server.store.add("shops", Store.rec("name", "二号店", "company_id", 1)).get("id");
 		app.user(1, "13911110001", "beautician").put("shop_id", shop2);
 		app.customer("王五", "mobile", "13811110005");

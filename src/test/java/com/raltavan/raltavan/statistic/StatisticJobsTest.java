@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Date;
 import java.util.Map;
 
-/** The statistics jobs S1-S8: sales made on the server first, then the figures they give on the screens. */
+/** The statistics jobs: sales made on the server first, then the figures they give on the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticJobsTest {
 
@@ -114,7 +114,7 @@ public class StatisticJobsTest {
 	}
 
 	@Test
-	public void s1_allShopsByDayAndMonth() throws Exception {
+	public void allShopsByDayAndMonth() throws Exception {
 		sales(app.asBoss(), null);
 		go("业绩分析").on(AcBossStatisticList.class);
 		app.waitFor("1100.00");
@@ -133,7 +133,7 @@ public class StatisticJobsTest {
 	}
 
 	@Test
-	public void s2_shopDetailAndTrend() throws Exception {
+	public void shopDetailAndTrend() throws Exception {
 		sales(app.asBoss(), null);
 		go("业绩分析").on(AcBossStatisticList.class);
 		app.waitFor("1100.00").tap("体验店");
@@ -149,7 +149,7 @@ public class StatisticJobsTest {
 	}
 
 	@Test
-	public void s3_shopAnalysis() throws Exception {
+	public void shopAnalysis() throws Exception {
 		sales(app.asBoss(), null);
 		app.server.store.get("shops", 1).put("beds_count", 4);
 		app.server.store.get("shops", 1).put("area", 50);
@@ -163,7 +163,7 @@ public class StatisticJobsTest {
 	}
 
 	@Test
-	public void s4_customerAnalysisAndDetail() throws Exception {
+	public void customerAnalysisAndDetail() throws Exception {
 		sales(app.asBoss(), null);
 		go("档案分析").on(AcCustomerAnalyze.class);
 		app.waitFor("张三");
@@ -178,7 +178,7 @@ public class StatisticJobsTest {
 	}
 
 	@Test
-	public void s5_employeeAnalysisAndDetail() throws Exception {
+	public void employeeAnalysisAndDetail() throws Exception {
 		sales(app.asBoss(), null);
 		go("员工绩效分析").on(AcEmployeeAnalyze.class);
 		app.waitFor("员工0003");
@@ -197,7 +197,7 @@ public class StatisticJobsTest {
 	}
 
 	@Test
-	public void s6_myMonthAsBeautician() throws Exception {
+	public void myMonthAsBeautician() throws Exception {
 		Map<String, Object> me = app.user(1, "13900000001", "beautician");
 		sales(me, id(me));
 		app.login("13900000001", "123456").on(AcMainTab.class);
@@ -208,7 +208,7 @@ public class StatisticJobsTest {
 	}
 
 	@Test
-	public void s7_employeeCommissionsOfMonth() throws Exception {
+	public void employeeCommissionsOfMonth() throws Exception {
 		sales(app.asBoss(), null);
 		app.open(AcEmployeeCommissionList.class, new Intent().putExtra("userId", beautician).putExtra("date", new Date()));
 		app.waitFor("张三");
@@ -217,7 +217,7 @@ public class StatisticJobsTest {
 	}
 
 	@Test
-	public void s8_cashierTodayFigures() throws Exception {
+	public void cashierTodayFigures() throws Exception {
 		Map<String, Object> me = app.user(1, "13900000001", "cashier");
 		sales(me, null);
 		app.login("13900000001", "123456").on(AcMainTab.class);

@@ -77,7 +77,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void u1_editMyProfile() throws Exception {
+	public void editMyProfile() throws Exception {
 		Device.album();
 		Map<String, Object> boss = app.asBoss();
 		app.tap("我").waitFor("院长0002").tap("院长0002").on(AcPersonInfo.class);
@@ -97,7 +97,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void u2_changeMyPassword() {
+	public void changeMyPassword() {
 		Map<String, Object> e = app.asEmployee("cashier");
 		app.tap("我").tap("修改密码").on(AcUpdatePassword.class);
 		app.type(R.id.update_pass_old, "123456").type(R.id.update_pass_new, "654321").type(R.id.update_pass_confirm, "654321");
@@ -108,7 +108,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void u3_basicDataHub() {
+	public void basicDataHub() {
 		app.asBoss();
 		app.tap("我").tap("基础资料设置").on(InitDetailActivity.class);
 		app.tap("门店信息").on(AcCompanyDetail.class);
@@ -123,7 +123,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void u4_shareTheApp() {
+	public void shareTheApp() {
 		app.asEmployee("beautician");
 		app.tap("我").tap("给好友").on(AcShareCore.class);
 		app.tap(R.id.share_core_btn);
@@ -133,7 +133,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void u5_clearTheLocalCache() throws Exception {
+	public void clearTheLocalCache() throws Exception {
 		File cached = new File(Local.getCachePath(), "cached.img");
 		cached.getParentFile().mkdirs();
 		Files.write(cached.toPath(), new byte[4096]);
@@ -143,7 +143,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void u6_readTheHelpPage() throws Exception {
+	public void readTheHelpPage() throws Exception {
 		app.asEmployee("manager");
 		app.tap("我").tap("使用帮助");
 		String url = loadedUrl();
@@ -152,7 +152,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void u7_sendFeedback() {
+	public void sendFeedback() {
 		Map<String, Object> e = app.asEmployee("manager");
 		app.tap("我").tap("意见反馈").on(AcAdvice.class);
 		app.type(R.id.feedback_form_content, "希望能导出报表");
@@ -163,7 +163,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void u8_callCustomerService() {
+	public void callCustomerService() {
 		app.asBoss();
 		app.tap("我").tap("联系客服");
 		Intent call = app.outside.get(app.outside.size() - 1);
@@ -171,7 +171,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void u9_checkForAnUpdate() {
+	public void checkForAnUpdate() {
 		app.server.appVersion++;
 		app.asEmployee("cashier");
 		app.tap("我").tap("当前版本 V");
@@ -182,7 +182,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void u10_myAvatarFullSize() {
+	public void myAvatarFullSize() {
 		Map<String, Object> boss = app.asBoss();
 		boss.put("middle_avatar", app.server.base() + "/uploads/me.jpg");
 		app.tap("我").waitFor("院长0002").tap(R.id.center_head_img);
@@ -202,7 +202,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void w1_readArticlesByCategory() throws Exception {
+	public void readArticlesByCategory() throws Exception {
 		Map<String, Object> a = openArticle();
 		String url = loadedUrl();
 		assertTrue(url, url.startsWith(app.server.base() + "/marketing/article?id=" + a.get("id") + "&company_id=1&shop_id=1&user_id="));
@@ -210,7 +210,7 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
-	public void w2_shareAMarketingPage() throws Exception {
+	public void shareAMarketingPage() throws Exception {
 		Map<String, Object> a = openArticle();
 		WebView web = app.on(AcWebView.class).findViewById(R.id.webview);
 		// Robolectric runs no script: the page's bridge calls are made as its WebView would on ready.
