@@ -102,7 +102,6 @@ public class AcCouponForm extends BaseAc {
 				if (code == 0) {
 					UIUtils.showToast(AcCouponForm.this, "送优惠券成功");
 
-					// -1 is Activity.RESULT_OK.
 					setResult(RESULT_OK);
 					onBackPressed();
 					finish();

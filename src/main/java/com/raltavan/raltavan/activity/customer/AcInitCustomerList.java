@@ -195,8 +195,8 @@ public class AcInitCustomerList extends BaseAc {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-			// -1 is Activity.RESULT_OK. The result must carry an "employeeId" extra.
-			case -1:
+			// The result must carry an "employeeId" extra.
+			case RESULT_OK:
 				employeeId = data.getExtras().getInt("employeeId");
 				aq.action(new Action<String>() {
 					@Override

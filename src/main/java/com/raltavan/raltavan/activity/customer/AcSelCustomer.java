@@ -80,8 +80,7 @@ public class AcSelCustomer extends BaseAcActionSideGroupList<Customer> {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("item", item);
 		intent.putExtras(bundle);
-		// -1 equals Activity.RESULT_OK. The chosen customer goes under "item", which is the key
-		// onResult reads.
+		// The chosen customer goes under "item", which is the key onResult reads.
 		setResult(RESULT_OK, intent);
 		onBackPressed();
 	}

@@ -344,7 +344,7 @@ public class AcNurseLogForm extends BaseAc {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is RESULT_OK; the limit of nine matches the point where the add tile is hidden.
+			// The limit of nine matches the point where the add tile is hidden.
 			if (images.size() < 9 && resultCode == RESULT_OK) {
 				images.add(path);
 				adapter.notifyDataSetChanged();

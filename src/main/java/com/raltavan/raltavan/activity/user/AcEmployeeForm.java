@@ -323,7 +323,6 @@ public class AcEmployeeForm extends BaseAc {
 		case RESULT_OK:
 			switch (requestCode) {
 			case RESULT_CONTRAT:
-				// -1 is the value of RESULT_OK.
 				setResult(RESULT_OK,data);
 				onBackPressed();
 				break;
