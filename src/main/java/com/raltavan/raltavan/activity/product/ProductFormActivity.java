@@ -501,8 +501,7 @@ public class ProductFormActivity extends BaseAc implements OnClickListener {
 
         /**
          * editType 1 sets a decimal-number keyboard, 0 sets plain text and 4 sets a whole-number
-         * keyboard. Any other value leaves
-         * the input type as the layout defines it.
+         * keyboard. Any other value leaves the input type as the layout defines it.
          */
         private void setEditType(EditText et, int editType, String hint) {
             et.setHint(hint);
