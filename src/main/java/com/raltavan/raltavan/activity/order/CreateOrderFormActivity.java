@@ -312,7 +312,7 @@ public class CreateOrderFormActivity extends BaseAc implements View.OnClickListe
         calendar.setTime(order.getStartTime());
 
         int intDate = CalendarHelper.getIntDate(calendar);
-        int startMinute = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        int startMinute = CalendarHelper.getTimeInOneDay(calendar);
         // The check works in minutes since midnight. A 9:30 start lasting 90 minutes
         // gives startMinute 570 and endMinute 660.
         int endMinute = startMinute + order.getDuration();
@@ -324,10 +324,8 @@ public class CreateOrderFormActivity extends BaseAc implements View.OnClickListe
 
             // 比较具体的时间点
             if (userSchedule.getStartTime() != null && userSchedule.getEndTime() != null) {
-                int minuteStart = userSchedule.getStartTime().get(Calendar.HOUR_OF_DAY) * 60
-                        + userSchedule.getStartTime().get(Calendar.MINUTE);
-                int minuteEnd = userSchedule.getEndTime().get(Calendar.HOUR_OF_DAY) * 60
-                        + userSchedule.getEndTime().get(Calendar.MINUTE);
+                int minuteStart = CalendarHelper.getTimeInOneDay(userSchedule.getStartTime());
+                int minuteEnd = CalendarHelper.getTimeInOneDay(userSchedule.getEndTime());
 
                 // 多个事件可以相连，但是不能相交。
                 if (minuteStart < endMinute && minuteEnd > startMinute) {

@@ -518,7 +518,7 @@ public class OrderFormActivity extends BaseAc implements View.OnClickListener, T
 		selectedDateCalendar.setTime(order.getStartTime());
 
 		int selectDate = CalendarHelper.getIntDate(selectedDateCalendar);
-		int startMinute = selectedDateCalendar.get(Calendar.HOUR_OF_DAY) * 60 + selectedDateCalendar.get(Calendar.MINUTE);
+		int startMinute = CalendarHelper.getTimeInOneDay(selectedDateCalendar);
 		int endMinute = startMinute + order.getDuration();
 
 		for (UserSchedule userSchedule : otherUserSchedules) {
@@ -526,10 +526,8 @@ public class OrderFormActivity extends BaseAc implements View.OnClickListener, T
 			int haveDate = CalendarHelper.getIntDate(userSchedule.getStartTime());
 			if (haveDate == selectDate) {
 				if (userSchedule.getStartTime() != null && userSchedule.getEndTime() != null) {
-					int hasStartMinute = userSchedule.getStartTime().get(Calendar.HOUR_OF_DAY) * 60
-							+ userSchedule.getStartTime().get(Calendar.MINUTE);
-					int hasEndMinute = userSchedule.getEndTime().get(Calendar.HOUR_OF_DAY) * 60
-							+ userSchedule.getEndTime().get(Calendar.MINUTE);
+					int hasStartMinute = CalendarHelper.getTimeInOneDay(userSchedule.getStartTime());
+					int hasEndMinute = CalendarHelper.getTimeInOneDay(userSchedule.getEndTime());
 					// Two ranges overlap when each starts before the other ends, so ranges that
 					// only touch do not conflict. Comparison is in minutes of the day.
 					if (hasStartMinute < endMinute && hasEndMinute > startMinute) {
