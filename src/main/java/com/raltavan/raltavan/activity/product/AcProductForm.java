@@ -256,6 +256,7 @@ public class AcProductForm extends BaseAc implements View.OnClickListener {
 				}
 			} else {
 				product = (Product) extras.getSerializable("product");
+				isEnabled = product.getEnabled() == null || product.getEnabled();
 				if (isProductType) {
 					setTitleText("");
 				} else {
