@@ -62,7 +62,8 @@ public class AcStatisticDetail extends BaseAcSelDate {
 
 	@Override
 	protected final void showStatistic(Object result) {
-		statisticData = (StatisticData) result;
+		// No result shows empty figures and lists, not the previous date's.
+		statisticData = result != null ? (StatisticData) result : StatisticData.getFromJson("{}");
 
 		if (statisticData != null) {
 			itemAdapter.setItems(statisticData.getItemList());
