@@ -32,8 +32,9 @@ public class DialogAccountDetailAdapter extends BaseGroupListAdapter<Account> {
     @Override
     public int getChildrenCount(int section) {
         // Debit type 0 (recharge) has 8 rows: customer, balance, amount, owed, payment method,
-        // discounts before, discounts after, employees. Other types have 5 rows, 0 to 4.
-        return data == null ? 0 : (data.getDebitType()==0?8:5) ;
+        // discounts before, discounts after, employees. Other types have 6 rows, 0 to 4 and
+        // employees.
+        return data == null ? 0 : (data.getDebitType()==0?8:6) ;
     }
 
     @SuppressLint("InflateParams")
@@ -80,8 +81,7 @@ public class DialogAccountDetailAdapter extends BaseGroupListAdapter<Account> {
                 aq.id(R.id.detailTextLabel).text(Strings.text(payType));
             }
         }
-        // This runs after the shared rows above. For repayments it overwrites row 4's value with
-        // the employee block, and the payment-method label stays.
+        // This runs after the shared rows above. For repayments the employee block is row 5.
         if (data.getDebitType() == 0) {// 充值
             if (row == 5) {
                 // Discounts before recharge come from the customer, those after from the record.
@@ -109,7 +109,8 @@ public class DialogAccountDetailAdapter extends BaseGroupListAdapter<Account> {
                         );
             }
         }else{//还款
-            if (row == 4) {
+            if (row == 5) {
+                aq.id(R.id.textLabel).text("员工");
                 if (data != null)
                     aq.id(R.id.detailTextLabel).text(
                         String.format("员工:%s\t  提成:%s%%\n员工:%s\t  提成:%s%%\n员工:%s\t  提成:%s%%", 
